@@ -1,0 +1,221 @@
+package com.soldador.reader.draw.menu
+
+import android.view.MotionEvent
+import com.soldador.lib.sleek.SleekCanvasInfo
+import com.soldador.lib.sleek.base.SleekBaseComposite
+import com.soldador.lib.sleek.base.SleekColorArea
+import com.soldador.lib.sleek.layout.SL
+import com.soldador.lib.sleek.util.UtilSleekTouch
+import com.soldador.reader.canvas.Zcanvas
+import com.soldador.reader.draw.menu.toc.MenuTocCell
+import com.soldador.reader.page.ReaderPageImage
+import com.soldador.support.app.activity.AppActivity
+import com.soldador.support.compat.CompatScreen
+import com.soldador.support.sleekcanvas.base.SleekNativeScrollView
+import com.soldador.support.time.StTimestamp
+import com.soldador.ui.main.StMainStyle
+
+/**
+ * Horizontal strip of page-spread thumbnails in the bottom menu. Page 0 is a single cell and each
+ * later pair of pages is a double cell.
+ */
+class SpreadSlider(
+    private val mZcanvas: Zcanvas,
+    private val mBottomMenu: ZreaderBottomMenu
+) : SleekBaseComposite(true, 0) {
+
+    // Components
+    private val mScrollView: SleekNativeScrollView
+
+    // Internal
+    private var menuTocCellSingleWidth: Int = 0
+    private var menuTocCellDoubleWidth: Int = 0
+    private var mInitialized: Boolean = false
+    private var lastScrollToTimestamp = 0L
+    private var scrollToSpread = -1
+    private var spacing: Int = 0
+
+    companion object {
+        /**
+         * While the bottom progress bar is being dragged, smooth scrolls start at most once per
+         * this many milliseconds.
+         */
+        private const val SCROLL_TO_UPDATE_LIMIT_MS = 100L
+    }
+
+    init {
+        setDimensionIgnoreBounds(true)
+        setLoadOnAdd(true)
+        setUnloadOnRemove(true)
+
+        // Set bounds
+        val uiHeight = getSliderUiHeight()
+        setSleekBounds(0f, 0f, uiHeight, uiHeight)
+        layout
+            .w(SL.W.PERCENT_CANVAS, 0, null, 1f)
+            .h(SL.H.ABSOLUTE, uiHeight, null)
+            .setPostApplyRun { sleekCanvasInfo ->
+                this@SpreadSlider.setSleekBounds(
+                    this@SpreadSlider.sleekX,
+                    this@SpreadSlider.sleekY,
+                    this@SpreadSlider.sleekW,
+                    this@SpreadSlider.sleekH
+                )
+            }
+
+        // Content background
+        val contentBackground = SleekColorArea(
+            -0xe3d8c9,
+            true,
+            false,
+            false,
+            false,
+            0
+        ).apply {
+            layout
+                .w(SL.W.MATCH_PARENT, 0, this@SpreadSlider)
+                .h(SL.H.MATCH_PARENT, 0, this@SpreadSlider)
+        }
+        addSleek(contentBackground)
+
+        // Components
+        mScrollView = SleekNativeScrollView(
+            AppActivity.get(), false, 0,
+            SleekNativeScrollView.ScrollViewDirection.ScrollHorizontal
+        ).apply {
+            layout
+                .w(SL.W.MATCH_PARENT, 0, contentBackground)
+                .h(SL.H.MATCH_PARENT, 0, contentBackground)
+        }
+        addSleek(mScrollView)
+    }
+
+    private fun getSliderUiHeight(): Int {
+        return (if (CompatScreen.isDeviceTablet(AppActivity.get())) StMainStyle.DIP_200 else StMainStyle.DIP_100)
+    }
+
+    override fun onSleekCanvasResize(info: SleekCanvasInfo) {
+        super.onSleekCanvasResize(info)
+        // Keeps the horizontal offset and resets the vertical one, then reloads the child views
+        // for the new canvas size.
+        mScrollView.setScrollValues(mScrollView.scrollX, 0f)
+        mScrollView.onSleekUnload()
+        mScrollView.onSleekLoad(info)
+    }
+
+    override fun onSleekTouchEvent(event: MotionEvent, info: SleekCanvasInfo): Boolean {
+        if (UtilSleekTouch.isTouchDown(event)) {
+            // A new touch clears the last target spread, so the next scrollToPage runs even for
+            // the same spread.
+            scrollToSpread = -1
+        }
+
+        return super.onSleekTouchEvent(event, info)
+    }
+
+    fun scrollToCurrReaderPageImage() {
+        val readerPageImage: ReaderPageImage? =
+                mZcanvas.pageHolder.getPrevReaderPageImage(
+                    mZcanvas.pageHolder.pageCurrent
+                )
+
+        if (readerPageImage != null) {
+            scrollToPage(readerPageImage.pageId)
+        }
+    }
+
+    fun scrollToPage(pageNumber: Int) {
+        // Pages are grouped into spreads by integer halving, so pages 2 and 3 give spread 1.
+        val spread = (pageNumber/2f).toInt()
+        if (scrollToSpread == spread || !mInitialized) {
+            return
+        }
+        // Centres the spread in the view. The added single width offsets the shift in
+        // getXposOfSpread.
+        val xPos = getXposOfSpread(spread) - mScrollView.sleekW/2f + menuTocCellSingleWidth
+
+        // Only scroll from a page change if the time limit has reached in between updates
+        // if the event was generated by the bottom progress bar user touching the screen
+        if (!mBottomMenu.getBottomProgressBar().isOngoingTouchEvent ||
+            StTimestamp.elapsedTime(lastScrollToTimestamp) >= SCROLL_TO_UPDATE_LIMIT_MS) {
+
+            scrollToSpread = spread
+            lastScrollToTimestamp = System.currentTimeMillis()
+            mScrollView.setScrollValuesSmooth(xPos*-1, 0f)
+        }
+    }
+
+    private fun getXposOfSpread(spread: Int): Float {
+        // Every spread after the first is shifted left by one single width, because spread 0 is
+        // only a single cell. With single 50, double 100 and spacing 20, spread 1 starts at 70.
+        var xPos = spread*(menuTocCellDoubleWidth+spacing.toFloat())-menuTocCellSingleWidth
+        if (spread == 0) {
+            xPos = 0f
+        }
+        return xPos
+    }
+
+    fun initSpreads(canvas: Zcanvas) {
+        // Init only once
+        if (mScrollView.viewCount > 0) {
+            return
+        }
+
+        val sliderItemHeight: Int
+        spacing = StMainStyle.DIP_20
+
+        sliderItemHeight = sleekH-spacing-spacing
+        menuTocCellSingleWidth = (sliderItemHeight*canvas.issueDataDownload.issue.coverRatio).toInt()
+        menuTocCellDoubleWidth = (menuTocCellSingleWidth*2f).toInt()
+
+        val totalImagePages = canvas.pageHolder.readerPageImageCount
+        // The loop goes up to and including readerPageImageCount, so the last cell index can equal
+        // the count. That last cell and cell 0 get the single width.
+        for (i in 0..totalImagePages step 2) {
+            // Find chapter for view
+            var chapter = -1
+            for (articleInfo in canvas.articles) {
+                if (articleInfo.startPage == i || articleInfo.startPage == i+1) {
+                    chapter = articleInfo.startPage
+                }
+            }
+            val menuTocCell = MenuTocCell(
+                i, "", chapter, canvas,
+                null, i == 0, i == totalImagePages
+            )
+
+            // Set bounds
+            menuTocCell.setSleekBounds(
+                        getXposOfSpread(mScrollView.viewCount),
+                spacing.toFloat(), getCellWidth(i, totalImagePages),
+                sliderItemHeight
+            )
+
+            // Add sleek component
+            mScrollView.addSleek(menuTocCell, false)
+        }
+
+        // Layout and loading wait for the next draw, when the cells have been added. Scrolling
+        // stays disabled until mInitialized is set there.
+        canvas.addPreDrawRun { sleekCanvasInfo ->
+            mScrollView.calcBounds(null)
+            mScrollView.onSleekUnload()
+            mScrollView.onSleekLoad(sleekCanvasInfo)
+            this@SpreadSlider.requestLayout()
+            mInitialized = true
+            scrollToCurrReaderPageImage()
+        }
+    }
+
+    private fun getCellWidth(index: Int, pageLast: Int): Int {
+        return if (isFirstOrLastPage(index, pageLast)) {
+            menuTocCellSingleWidth
+        } else {
+            menuTocCellDoubleWidth
+        }
+    }
+
+    private fun isFirstOrLastPage(index: Int, pageLast: Int): Boolean {
+        return index == 0 || index == pageLast
+    }
+}
