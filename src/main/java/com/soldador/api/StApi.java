@@ -83,9 +83,9 @@ public class StApi {
     // <editor-fold defaultstate="collapsed" desc="Public methods">
     public static String getBaseUrl() {
     	if(SoldadorHttp.getStagingServer()) {
-    		return BASE_URL_STAGING;
+    		return SoldadorHttp.serverUrl(BASE_URL_STAGING);
     	} else {
-    		return BASE_URL_PRODUCTION;
+    		return SoldadorHttp.serverUrl(BASE_URL_PRODUCTION);
     	}
     }
     
@@ -197,7 +197,7 @@ public class StApi {
     /**
      * Mutates the given map in place; any caller-supplied key with the same name is overwritten.
      */
-    static void fillQueryParams(final Map<String, String> pParams) {
+    public static void fillQueryParams(final Map<String, String> pParams) {
         if(Ton.get().getTokenUid() != null) {
             pParams.put(HeaderParams.PAPERTON_UID, Ton.get().getTokenUid().getUid());
             pParams.put(HeaderParams.PAPERTON_TOKEN, Ton.get().getTokenUid().getToken());

@@ -17,7 +17,7 @@ public class SoldadorApiListenerImpl implements SoldadorApiListener {
     public SoldadorApiListenerImpl() {
         ApiPod.get().podAddListener(deed -> {
             if (!deed.isFailed() && deed.getPayload() instanceof GSONresponse) {
-                GSONresponse response = deed.getPayload();
+                GSONresponse response = (GSONresponse) deed.getPayload();
                 if(response.data().getCode() == 100) {
                     updateGlobalDataFromGSON(response);
                 } else if(response.data().getCode() != 140) {

@@ -47,7 +47,7 @@ public class ReadSessionPersist {
     // Util
 
     public static String getTrackingApiUrl() {
-        return SoldadorHttp.getStagingServer() ? TRACKING_API_STAGING_URL : TRACKING_API_URL;
+        return SoldadorHttp.serverUrl(SoldadorHttp.getStagingServer() ? TRACKING_API_STAGING_URL : TRACKING_API_URL);
     }
 
 

@@ -68,9 +68,9 @@ public class ThumbCacheEagerLoad {
             return;
         }
 
-        RunObject<String> loadTask = new RunObject<String>() {
+        RunObject loadTask = new RunObject() {
             @Override
-            public String run(boolean[] pBreakRun) {
+            public Object r(Object pBreakRun) {
                 // The canvas may be killed while the task waits in the pool, so this check runs
                 // again on the background thread.
                 if (mZcanvas.isKilled()) {

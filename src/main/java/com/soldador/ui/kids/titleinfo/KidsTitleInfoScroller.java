@@ -164,10 +164,10 @@ public class KidsTitleInfoScroller extends SleekNativeScrollView {
 		RunObject runObj = new RunObject() {
 			
 			@Override
-			public Object run(Object input) {
+			public Object r(Object input) {
 				
 				// Make API call
-				Deed<GSONissuesResponse> d = ApiPod.get().GETissuesMagazineId(
+				Deed<?, GSONissuesResponse> d = ApiPod.get().GETissuesMagazineId(
 						false, 
 						titleId, 
 						1, 
@@ -229,7 +229,7 @@ public class KidsTitleInfoScroller extends SleekNativeScrollView {
 		RunObject postRunObj = new RunObject() {
 			
 			@Override
-			public Object run(Object input) {
+			public Object r(Object input) {
 				
 				// Remove spinner
 				removeSleek(spinner);

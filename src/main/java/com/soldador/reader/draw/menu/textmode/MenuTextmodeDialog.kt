@@ -34,7 +34,7 @@ internal class MenuTextmodeDialog(
         val zCanvas: Zcanvas,
         theIssueId: Int) : SleekBaseComposite(true, 2147473647) {
 
-    private var mBackListener: HappeningListener? = null
+    private var mBackListener: HappeningListener<*>? = null
     val scrollView: MenuTextmodeScrollView
 
     companion object {

@@ -1,0 +1,12 @@
+package com.soldador.pod.api.gson.issues;
+
+import com.soldador.pod.api.gson.GSONresponse;
+
+import java.util.List;
+
+public class GSONissuesResponse extends GSONresponse<GSONissuesResponse.Data> {
+
+    public static class Data extends GSONresponse.Data {
+        public List<GSONissue> issues;
+    }
+}
