@@ -17,7 +17,7 @@ class RnBaseUrl(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun setStagingBaseUrl(promise: Promise) {
         try {
-            SoldadorAdmin.isAdmin = true
+            SoldadorAdmin.setAdmin(true)
             SoldadorAdmin.setStagingServer(true)
             promise.resolve(true)
         } catch (e: Exception) {
@@ -29,7 +29,7 @@ class RnBaseUrl(reactContext: ReactApplicationContext) :
     @ReactMethod
     fun setProductionBaseUrl(promise: Promise) {
         try {
-            SoldadorAdmin.isAdmin = false
+            SoldadorAdmin.setAdmin(false)
             SoldadorAdmin.setStagingServer(false)
             promise.resolve(true)
         } catch (e: Exception) {
