@@ -119,6 +119,8 @@ public class DashboardActivity extends PillarActivity implements FbLifecycleHold
         setSplashMode();
 
         Ton.get().init();
+
+        checkLogin();
     }
 
     private void checkLogin() {

@@ -166,6 +166,8 @@ public class IssueDataDownload {
     private transient boolean mFailed = false;
     private transient Exception mLastException;
     private transient boolean mDeleted = false;
+    /** Page from which pages are fetched first (setDownloadPageOrder). */
+    private transient int mDownloadPageOrder = 0;
 
     // Used by Gson when a stored download is loaded.
     private IssueDataDownload() {
@@ -195,20 +197,31 @@ public class IssueDataDownload {
     }
 
     /**
-     * The next page, in page order, that is neither saved nor being fetched, now counted as being
-     * fetched; null when there is none or the download should stop.
+     * The next page, in page order from the setDownloadPageOrder page on and then from the start,
+     * that is neither saved nor being fetched, now counted as being fetched; null when there is
+     * none or the download should stop.
      */
     public synchronized GSONissueForReader.Page getPageToDownload() {
         if (!shouldKeepDownloading()) {
             return null;
         }
-        for (GSONissueForReader.Page page : issueForReader.pages) {
-            if (!mDonePages.contains(page.page) && !mPagesInProgress.contains(page.page)) {
-                mPagesInProgress.add(page.page);
-                return page;
+        for (int pass = 0; pass < 2; pass++) {
+            for (GSONissueForReader.Page page : issueForReader.pages) {
+                if ((page.page >= mDownloadPageOrder) == (pass == 0)
+                        && !mDonePages.contains(page.page) && !mPagesInProgress.contains(page.page)) {
+                    mPagesInProgress.add(page.page);
+                    return page;
+                }
             }
         }
         return null;
+    }
+
+    /**
+     * Pages from this one on are fetched before the pages in front of it.
+     */
+    public synchronized void setDownloadPageOrder(final int page) {
+        mDownloadPageOrder = page;
     }
 
     /**

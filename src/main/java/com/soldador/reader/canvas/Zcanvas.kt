@@ -149,7 +149,7 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
 
     /** - SET DOWNLOADING PROGRESS */
     fun setDlProgress(dlProgress: Float) {
-        readerMenu.dlProgress = dlProgress
+        readerMenu.setDlProgress(dlProgress)
     }
 
     /** - MENU SPREAD SLIDER - toggle menu slider visibility */
@@ -202,7 +202,7 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
     }
 
     /** - SET MENU VISIBLITY */
-    fun isReaderMenuVisible(): Boolean = readerMenu.isVisible()
+    val isReaderMenuVisible: Boolean get() = readerMenu.isVisible()
 
     fun setReaderMenuVisibilityExcludingFullscreen(menuVisible: Boolean) {
         readerMenu.setVisible(menuVisible)
@@ -265,17 +265,17 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
     }
 
     /** - GET CURRENT SCROLLER PAGE */
-    fun getScrollerCurrentPage(): Int {
+    val scrollerCurrentPage: Int get() {
         return pageHolder.pageCurrent
     }
 
     /** - GET SCROLLER FIRST PAGE */
-    fun getScrollerFirstPage(): Int {
+    val scrollerFirstPage: Int get() {
         return pageHolder.pageFirst
     }
 
     /** - GET SCROLLER LAST PAGE */
-    fun getScrollerLastPage(): Int {
+    val scrollerLastPage: Int get() {
         return pageHolder.pageLast
     }
 
@@ -355,15 +355,15 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
     }
 
     /** - READER ACTIVITY TRACK PAGE READ */
-    fun readerActivityTrackPageRead(strPageTrackId: String, intPageTrackId: Int) {
+    fun readerActivityTrackPageRead(strPageTrackId: String?, intPageTrackId: Int) {
         readerActivity.trackPageRead(strPageTrackId, intPageTrackId)
     }
 
     /** - GET MAGAZINE ID */
-    fun getMagazineId(): Int = readerActivity.magazineId
+    val magazineId: Int get() = readerActivity.magazineId
 
     /** - GET ISSUE ID */
-    fun getIssueId(): Int = readerActivity.issueId
+    val issueId: Int get() = readerActivity.issueId
 
     /** - GET FULL READING TITLE - gets the full title of the current issue, including publication name and title */
     fun getFullReadingTitle(): String {
@@ -377,7 +377,7 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
     }
 
     /** - GET ARTICLES */
-    fun getArticles(): List<GSONissueForReader.Article> = readerActivity.articles
+    val articles: List<GSONissueForReader.Article> get() = readerActivity.articles
 
     /** - GET ISSUE ARTICLES */
     fun getIssueArticles(): List<GSONissueForReader.IssueArticle> = readerActivity.issueArticles
@@ -392,7 +392,7 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
     }
 
     /** - GET ISSUE DATA DOWNLOAD */
-    fun getIssueDataDownload(): IssueDataDownload {
+    val issueDataDownload: IssueDataDownload get() {
         // Throws when the activity has no issue data download yet, so it may only be called after
         // that has been set.
         return readerActivity.issueDataDownload!!
@@ -404,7 +404,7 @@ class Zcanvas(theReaderActivity: ZreaderActivity): SleekCanvas(theReaderActivity
     }
 
     /** - IS KIDS MODE */
-    fun isKidsMode(): Boolean {
+    val isKidsMode: Boolean get() {
         return readerActivity.isKidsMode
     }
 

@@ -18,13 +18,13 @@ class KidsLastPageActivity : Activity() {
 
         setContentView(R.layout.activity_kids_last_page)
 
-        val readAgainButton = findViewById<Button>(R.id.kids_last_page_read_again)
+        val readAgainButton = findViewById<Button>(R.id.kids_last_page_read_again)!!
         readAgainButton.setOnClickListener {
             setResult(9001)
             finish()
         }
 
-        val closeReaderButton = findViewById<Button>(R.id.kids_last_page_close_reader)
+        val closeReaderButton = findViewById<Button>(R.id.kids_last_page_close_reader)!!
         closeReaderButton.setOnClickListener {
             setResult(9002)
             finish()

@@ -25,7 +25,7 @@ import com.soldador.ui.rudi.view.RudiPublicationData
 import com.soldador.ui.rudi.view.RudiPublicationView
 
 class LastPageRecycleView(
-    context: Context, attrs: AttributeSet
+    context: Context, attrs: AttributeSet?
 ) : RudiRecyclerView(context, attrs) {
 
     private val mDataList = ArrayList<RudiPublicationData>()
@@ -225,9 +225,9 @@ class LastPageRecycleView(
             if (mBackIssues != null) {
                 for (issue in mBackIssues!!) {
                     val id = issue.id
-                    StCrawlable.iterate(mDataList, object : Crawlable {
+                    StCrawlable.iterate(mDataList, object : Crawlable<RudiPublicationData> {
                         override fun iterate(
-                            iterationIndex: Int, item: Any?, iterator: Iterator<*>?
+                            iterationIndex: Int, item: RudiPublicationData?, iterator: MutableIterator<RudiPublicationData>?
                         ): Crawlable.Action {
                             // The cast assumes every entry in mDataList is a RudiPublicationData.
                             // Only the first entry with a matching issueId is removed for each

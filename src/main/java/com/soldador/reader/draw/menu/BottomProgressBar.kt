@@ -70,7 +70,7 @@ class BottomProgressBar constructor(
         scrubberBgPaint.isAntiAlias = true
         scrubberBgPaint.color = 0x61ffffff
         scrubberBgPaint.style = Paint.Style.STROKE
-        scrubberBgPaint.strokeWidth = StMainStyle.DIP_1
+        scrubberBgPaint.strokeWidth = StMainStyle.DIP_1.toFloat()
         scrubberPaint.isAntiAlias = true
         scrubberPaint.color = -0xf84083
         // The progress colour is chosen once, from the online state at construction; a later
@@ -100,18 +100,18 @@ class BottomProgressBar constructor(
             posX+StZreaderStyle.MENU_PROGRESS_HORIZ_PADDING+StMainStyle.DIP_1, barTop-scrubberOffset+StMainStyle.DIP_1,
             posX+width-StZreaderStyle.MENU_PROGRESS_HORIZ_PADDING-StMainStyle.DIP_1, barTop-scrubberOffset+StMainStyle.DIP_8-StMainStyle.DIP_1
         )
-        canvas.drawRoundRect(boundsScrubberBg, StMainStyle.DIP_4, StMainStyle.DIP_4, scrubberBgPaint)
+        canvas.drawRoundRect(boundsScrubberBg, StMainStyle.DIP_4.toFloat(), StMainStyle.DIP_4.toFloat(), scrubberBgPaint)
         boundsScrubberPink.set(
             posX+StZreaderStyle.MENU_PROGRESS_HORIZ_PADDING, barTop-scrubberOffset, scrubberX, barTop-scrubberOffset+StMainStyle.DIP_8
         )
-        canvas.drawRoundRect(boundsScrubberPink, StMainStyle.DIP_4, StMainStyle.DIP_4, scrubberPaint)
+        canvas.drawRoundRect(boundsScrubberPink, StMainStyle.DIP_4.toFloat(), StMainStyle.DIP_4.toFloat(), scrubberPaint)
         canvas.drawBitmap(sliderHandle, scrubberX-sliderHalfWidth, barTop + StMainStyle.DIP_1-sliderHalfWidth, imgPaint)
 
         // The download bar is hidden once dlProgress reaches 1. With info.width of 1000 and
         // dlProgress of 0.25, the filled part ends at x = 250.
         if (dlProgress < 1) {
-            canvas.drawRect(0f, zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2, info.width.toFloat(), zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2+StMainStyle.DIP_2, progressBgPaint)
-            canvas.drawRect(0f, zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2, info.width*dlProgress, zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2+StMainStyle.DIP_2, progressPaint)
+            canvas.drawRect(0f, (zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2).toFloat(), info.width.toFloat(), (zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2+StMainStyle.DIP_2).toFloat(), progressBgPaint)
+            canvas.drawRect(0f, (zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2).toFloat(), info.width*dlProgress, (zReaderBottomMenu.getSleekH()-StMainStyle.DIP_2+StMainStyle.DIP_2).toFloat(), progressPaint)
         }
     }
 

@@ -30,7 +30,7 @@ class ZreaderTopMenu(private val readerMenu: ZreaderMenu) : SleekBaseComposite(t
         // canvas width at the fixed top-menu height.
         layout.setPostApplyRun(object : ISleekAnimRun {
             override fun run(info: SleekCanvasInfo) {
-                setSleekBounds(0f, 0f, info.width, CompatScreen.topMenuHeight)
+                setSleekBounds(0f, 0f, info.width, CompatScreen.topMenuHeight.toInt())
             }
         })
     }
@@ -77,7 +77,7 @@ class ZreaderTopMenu(private val readerMenu: ZreaderMenu) : SleekBaseComposite(t
         return@run b
     }
 
-    private val clipIcon: SleekViewButton
+    private lateinit var clipIcon: SleekViewButton
 
     init {
         val parentCanvas = readerMenu.parentCanvas

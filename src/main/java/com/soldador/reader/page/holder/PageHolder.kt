@@ -82,7 +82,7 @@ class PageHolder (val zCanvas: Zcanvas) {
 
             // The current page is captured before repositioning, while it still refers to the
             // pre-resize state.
-            val readerPageCurr = getReaderPageCurr()
+            val readerPageCurr = readerPageCurr
 
             positionPages(info.width, info.height)
 
@@ -190,7 +190,7 @@ class PageHolder (val zCanvas: Zcanvas) {
         return pageList[pageListIndex]
     }
 
-    fun getReaderPageCurr(): ReaderPage {
+    val readerPageCurr: ReaderPage get() {
         return getReaderPage(currPageIndex)
     }
 
@@ -199,11 +199,11 @@ class PageHolder (val zCanvas: Zcanvas) {
     }
 
 
-    fun getReaderPageLast(): ReaderPage {
+    val readerPageLast: ReaderPage get() {
         return pageList[pageList.size - 1]
     }
 
-    fun getReaderPageImageCount(): Int {
+    val readerPageImageCount: Int get() {
 
         var count = 0
 
@@ -247,8 +247,8 @@ class PageHolder (val zCanvas: Zcanvas) {
                 page.setSleekBounds(
                     pageIndex * canvasWidth.toFloat(),
                     0f,
-                    canvasWidth.toFloat(),
-                    canvasHeight.toFloat())
+                    canvasWidth,
+                    canvasHeight)
             }
             pageIndex++
         }
@@ -265,8 +265,8 @@ class PageHolder (val zCanvas: Zcanvas) {
                 page.setSleekBounds(
                     pageIndex * canvasWidth.toFloat(),
                     0f,
-                    canvasWidth.toFloat(),
-                    canvasHeight.toFloat())
+                    canvasWidth,
+                    canvasHeight)
             }
             pageIndex++
         }
@@ -286,8 +286,8 @@ class PageHolder (val zCanvas: Zcanvas) {
                 page.setSleekBounds(
                     page.pageIndex * pageWidth.toFloat(),
                     0f,
-                    pageWidth.toFloat(),
-                    canvasHeight.toFloat())
+                    pageWidth,
+                    canvasHeight)
             }
         }
     }
@@ -295,7 +295,7 @@ class PageHolder (val zCanvas: Zcanvas) {
 
     fun pageHolderLoadCurrPage() {
 
-        val readerPageCurr = getReaderPageCurr()
+        val readerPageCurr = readerPageCurr
         val readerPageCurrPlusOne = getReaderPageCurrPlusOne()
 
         if (!readerPageCurr.isSleekLoaded) {
@@ -566,7 +566,7 @@ class PageHolder (val zCanvas: Zcanvas) {
         // page.
         if (zCanvas.isCanvasLoaded && isInitialized && !mLastPageShowing) {
 
-            val readerPage = getReaderPageCurr()
+            val readerPage = readerPageCurr
 
             if (readerPage is ReaderPageImage) {
 
@@ -608,11 +608,11 @@ class PageHolder (val zCanvas: Zcanvas) {
         return shouldLoadTiles
     }
 
-    fun getPageCurrent(): Int {
+    var pageCurrent: Int get() {
         return currPageIndex
     }
 
-    fun setPageCurrent(pageCurrent: Int) {
+    set(pageCurrent) {
         var pageSet = pageCurrent
 
         // In spread mode the current page is snapped down to the even left page of its spread, for

@@ -176,7 +176,7 @@ class MenuTextmodeCell(private val textArticle: TextArticle,
 
         val titleTmp = textArticle.title + '\n' + AppResources.getString(R.string.general_page) + ' ' + textArticle.startPage + '-' + textArticle.endPage
 
-        titleText.setText(titleTmp, -1, sleekW, -1, StMainStyle.DIP_14, StMainStyle.DIP_16, StMainStyle.FONT_STORYTEL_EUCLID_REGULAR, 0, true, false)
+        titleText.setText(titleTmp, -1, sleekW, -1, StMainStyle.DIP_14.toFloat(), StMainStyle.DIP_16.toFloat(), StMainStyle.FONT_STORYTEL_EUCLID_REGULAR, 0, true, false)
 
         val titleTextY = leftPage.sleekY + leftPage.sleekH + StZreaderStyle.MENU_TOC_SCROLL_CELL_TITLE_TEXT_MARGIN_TOP
 

@@ -30,7 +30,7 @@ import com.soldador.ui.main.StMainStyle
 /**
  * Dialog that lists the sections of an issue in text-mode.
  */
-internal class MenuTextmodeDialog(
+class MenuTextmodeDialog(
         val zCanvas: Zcanvas,
         theIssueId: Int) : SleekBaseComposite(true, 2147473647) {
 
@@ -74,7 +74,7 @@ internal class MenuTextmodeDialog(
         topBackground.setResizeListener {
             mView: Sleek,
             mSlkInfo: SleekCanvasInfo ->
-                mView.setSleekBounds(0F, 0F, mSlkInfo.width, CompatScreen.getTopMenuHeight())
+                mView.setSleekBounds(0F, 0F, mSlkInfo.width, CompatScreen.getTopMenuHeight().toInt())
         }
         addSleek(topBackground)
 
@@ -104,11 +104,11 @@ internal class MenuTextmodeDialog(
 
         // CLOSE BUTTON
         val closeIcon = SleekImageIcon(
-                icon = AppResources.getBitmap(R.drawable.menu_close_ico),
-                offset = false,
-                keepAspectLocal = true,
-                limitBounds = false,
-                borderColor = 0)
+                AppResources.getBitmap(R.drawable.menu_close_ico),
+                false,
+                true,
+                false,
+                0)
         closeIcon.touchHandler.setClickAction(
                 null,null, {
             dismissDialog()
@@ -125,7 +125,7 @@ internal class MenuTextmodeDialog(
             mSlkInfo: SleekCanvasInfo ->
                 scrollView.setSleekBounds(
                         0F,
-                        topBackground.sleekH,
+                        topBackground.sleekH.toFloat(),
                         topBackground.sleekW,
                         mSlkInfo.height - topBackground.sleekH
                 )
@@ -142,7 +142,7 @@ internal class MenuTextmodeDialog(
                     info ->
                         setSleekAnimView(
                                 SAVtransY(
-                                        info.height,
+                                        info.height.toFloat(),
                                         sleekY,
                                         200,
                                         NO_DRAW))
@@ -231,7 +231,7 @@ internal class MenuTextmodeDialog(
                                 val textArticle = TextArticle(
                                         startPage = it.startPage,
                                         endPage = it.endPage,
-                                        articleName = it.name,
+                                        title = it.name,
                                         articleId = it.textArticle.id,
                                         issueId = it.issueId)
 
@@ -264,6 +264,6 @@ internal class MenuTextmodeDialog(
         MenuTextmodeDialog.scrollPosTop = scrollView.scrollY.toFloat()
         // Removal is deferred to the next pre-draw so it never happens while the canvas is
         // iterating its children, such as inside a click or back callback.
-        zCanvas.addPreDrawRun { zCanvas.removeSleek(this) }
+        zCanvas.addPreDrawRun(Runnable { zCanvas.removeSleek(this) })
     }
 }

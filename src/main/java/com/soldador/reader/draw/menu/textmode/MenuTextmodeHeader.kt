@@ -40,7 +40,7 @@ internal class MenuTextmodeHeader(theTextmodeDialog: MenuTextmodeDialog?, zCanva
         // The line is first collapsed so calcBounds measures only the items, then stretched to the
         // full canvas width and the measured height.
         line.setResizeListener { view, info ->
-            view.setSleekBounds(0F, 0F, 0F, 0F)
+            view.setSleekBounds(0F, 0F, 0, 0)
             calcBounds(null)
             view.setSleekBounds(0F, 0F, info.width, sleekH)
             calcBounds(null)

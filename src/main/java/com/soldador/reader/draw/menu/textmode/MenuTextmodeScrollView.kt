@@ -61,7 +61,7 @@ class MenuTextmodeScrollView(tocDialog: MenuTextmodeDialog?, zCanvas: Zcanvas): 
 	}
 	
 	companion object {
-		private fun loadGridPosition(sleekViewList: ArrayList<Sleek>, canvasWidth: Int, canvasHeight: Int, posY: Int) = StSleekPosition.setGridPosition(sleekViewList, 0f, posY, canvasWidth, true, resizeCells(sleekViewList, canvasWidth, canvasHeight), 0)
+		private fun loadGridPosition(sleekViewList: ArrayList<Sleek>, canvasWidth: Int, canvasHeight: Int, posY: Int) = StSleekPosition.setGridPosition(sleekViewList, 0f, posY.toFloat(), canvasWidth, true, resizeCells(sleekViewList, canvasWidth, canvasHeight), 0)
 		/**
 		 * 0.5f is passed through to resizeCells unchanged.
 		 */

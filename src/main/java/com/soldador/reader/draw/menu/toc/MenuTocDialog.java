@@ -71,7 +71,7 @@ public class MenuTocDialog extends SleekBaseComposite {
         addSleek(backgroundArea);
         SleekColorArea headerArea = new SleekColorArea(0xff1c2737, false, false, false, false, 0);
         headerArea.setResizeListener((sl, ci) -> {
-            sl.setSleekBounds((float)0, (float)0, ci.width, CompatScreen.getTopMenuHeight());
+            sl.setSleekBounds((float)0, (float)0, ci.width, (int) CompatScreen.getTopMenuHeight());
         });
         addSleek(headerArea);
         SleekViewText titleText = new SleekViewText(true, false, false, 0);

@@ -20,7 +20,7 @@ public class CanvasChildFragment implements IMainCanvasChild, PillarContainer.Vi
 
 	private PillarContainer mMainFragment;
 	private SleekNativeView<View> mMainFragmentWrappedView;
-	private SleekCanvas mMainCanvas;
+	private MainCanvas mMainCanvas;
 
 	private boolean mRemovedViews = false;
 

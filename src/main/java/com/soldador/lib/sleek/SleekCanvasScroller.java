@@ -1,0 +1,71 @@
+package com.soldador.lib.sleek;
+
+import android.view.MotionEvent;
+
+/**
+ * Moves (and scales) the scrolled sleeks of a {@link SleekCanvas}. The position is the translation
+ * of the content, so scrolling down makes getPosTop negative.
+ */
+public interface SleekCanvasScroller {
+
+    void setSleekCanvas(SleekCanvas sleekCanvas);
+
+    /** @return true while the scroller owns the gesture (dragging); a touched sleek then gets a cancel. */
+    boolean onSleekTouchEvent(MotionEvent event, SleekCanvasInfo info);
+
+    void onSleekCanvasSizeChanged(SleekCanvasInfo info);
+
+    int getPaddingLeft();
+
+    void setPaddingLeft(int left);
+
+    int getPaddingRight();
+
+    void setPaddingRight(int right);
+
+    int getPaddingTop();
+
+    void setPaddingTop(int top);
+
+    int getPaddingBottom();
+
+    void setPaddingBottom(int bottom);
+
+    int getMarginLeft();
+
+    void setMarginLeft(int left);
+
+    int getMarginRight();
+
+    void setMarginRight(int right);
+
+    int getMarginTop();
+
+    void setMarginTop(int top);
+
+    int getMarginBottom();
+
+    void setMarginBottom(int bottom);
+
+    /** Right edge of the scrolled content (content coordinates). */
+    void setRightScrollEdge(float rightScrollEdge);
+
+    void setBottomScrollEdge(float bottomScrollEdge);
+
+    /** Whether the canvas loads and unloads loadable sleeks by itself as the view moves. */
+    boolean isAutoLoading();
+
+    boolean isScaled();
+
+    float getScaleX();
+
+    float getScaleY();
+
+    float getScalePivotX();
+
+    float getScalePivotY();
+
+    float getPosLeft();
+
+    float getPosTop();
+}
