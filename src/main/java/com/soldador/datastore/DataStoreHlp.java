@@ -12,6 +12,19 @@ import java.util.List;
 
 public class DataStoreHlp {
 
+    /**
+     * Visitor for queryPaginationIterator; returning false from onNextObject stops the walk.
+     */
+    public abstract static class QueryIterator<T> implements Run<Boolean, T> {
+
+        public abstract boolean onNextObject(T object);
+
+        @Override
+        public final Boolean r(T object) {
+            return onNextObject(object);
+        }
+    }
+
     public static <T extends RealmObject> boolean validateData(List<T> entities, DataStoreOperation dataStoreOperation) {
         for (T entity : entities) {
             // Each entity is checked with a check that currently always returns true.

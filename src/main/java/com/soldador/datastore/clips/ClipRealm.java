@@ -15,6 +15,7 @@ import com.soldador.datastore.users.UserRealm;
 
 import io.realm.ClipRealmRealmProxyInterface;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 import java.lang.reflect.Type;
 
@@ -33,6 +34,7 @@ public class ClipRealm extends RealmObject implements SyncedDataObject, ClipReal
     public static final String BOARD_ID_FIELD = "boardId";
 
     // Fact fields
+    @PrimaryKey
     private String id;
     /**
      * The default values below stay in place whenever the JSON omits a field, since Gson leaves

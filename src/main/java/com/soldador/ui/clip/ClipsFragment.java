@@ -287,7 +287,7 @@ public class ClipsFragment extends BaseMainFragment implements
     private IDataStoreCallback<ClipOperationParam, ClipPojo> mClipDataStoreCallback =
             new IDataStoreCallback<ClipOperationParam, ClipPojo>() {
                 @Override
-                public void onStDataOperationCompleted(DataStoreResult<ClipOperationParam, ClipPojo> result) {
+                public void callback(DataStoreResult<ClipOperationParam, ClipPojo> result) {
                     
                     // Results that arrive after the fragment is detached are dropped.
                     if (getActivity() == null) {

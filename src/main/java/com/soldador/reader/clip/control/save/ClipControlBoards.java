@@ -3,6 +3,7 @@ package com.soldador.reader.clip.control.save;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
+import com.soldador.datastore.clips.ClipBoardOperationParam;
 import com.soldador.datastore.clips.ClipBoardPojo;
 import com.soldador.global.stpo.Ton;
 import com.soldador.lib.sleek.Sleek;
@@ -400,7 +401,7 @@ public class ClipControlBoards extends SleekBaseComposite {
 
 
 	private void showAddBoardDialog() {
-		StClipControl.showDialogAddClipboard((DataStoreResult<List<ClipBoardPojo>> pBoardPojoList) -> {
+		StClipControl.showDialogAddClipboard((DataStoreResult<ClipBoardOperationParam, ClipBoardPojo> pBoardPojoList) -> {
 			// The first item of the returned list is taken to be the new board; it becomes the
 			// clip's board and the most recent one before the full list is fetched again.
 			if (pBoardPojoList.operation.isSuccess() && pBoardPojoList.data != null) {
@@ -431,7 +432,7 @@ public class ClipControlBoards extends SleekBaseComposite {
 	
 	
 	private void fetchBoards() {
-		IDataStoreCallback<List<ClipBoardPojo>> cbFetch = pResult -> {
+		IDataStoreCallback<ClipBoardOperationParam, ClipBoardPojo> cbFetch = pResult -> {
 			if (pResult.isValidData()) {
 				// Mode 1 replaces the list unconditionally; other results are compared by board id
 				// so an identical refresh does not restart the animations.
