@@ -8,6 +8,7 @@ import com.soldador.lib.sleek.SleekCanvas;
 import com.soldador.lib.sleek.SleekCanvasInfo;
 import com.soldador.lib.sleek.SleekParent;
 import com.soldador.lib.sleek.contract.IScrollXY;
+import com.soldador.lib.sleek.contract.ISleekAnimRun;
 import com.soldador.lib.sleek.contract.ISleekAnimView;
 import com.soldador.lib.sleek.contract.ISleekDrawView;
 import com.soldador.lib.sleek.contract.ISleekParentDid;
@@ -266,6 +267,13 @@ public class SleekBase implements Sleek, ISleekDrawView {
     @Override
     public SleekCanvas getSleekCanvas() {
         return mSlkCanvas;
+    }
+
+    /**
+     * Runs the run before the next draw of the canvas, when there is one.
+     */
+    protected void addPreDrawSafe(SleekCanvas canvas, ISleekAnimRun run) {
+        if (canvas != null) canvas.addPreDrawRun(run);
     }
 
     @Override
