@@ -283,7 +283,7 @@ public class StPo {
         if (!isLoggedIn()) loginUserFromInternalStorage();
         // Start login dialog.
         if (!isLoggedIn()) {
-            new UserAuthenticateDialog(activity, true, runnableLoginSuccess).show();
+            new UserAuthenticateDialog(activity, false, runnableLoginSuccess).show();
             return true;
         } else {
             runnableLoginSuccess.run();

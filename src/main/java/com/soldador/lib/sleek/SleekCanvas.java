@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
@@ -317,6 +318,19 @@ public class SleekCanvas extends FrameLayout implements SleekParent {
     // ==================================================================================
     // Size
     // ==================================================================================
+
+    /**
+     * Inside a parent that doesn't bound the height (a ScrollView), a canvas takes the height its
+     * layout params give, since it has no content height of its own to measure.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        ViewGroup.LayoutParams lp = getLayoutParams();
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED && lp != null && lp.height > 0) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(lp.height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
 
     /**
      * Takes the new size into {@link #drawInfo}, tells the scroller, resizes every sleek (fixed

@@ -22,11 +22,11 @@ public class AppContext {
     }
 
     /**
-     * Must be called before get() or getPackageName(); a null application throws here.
+     * Must be called before get() or getPackageName(); null clears both (on terminate).
      */
     public static void set(Application context) {
         sContext = context;
-        sPackageName = sContext.getPackageName();
+        sPackageName = sContext != null ? sContext.getPackageName() : null;
         if (StLog.LOG_ENABLED) {
             StLog.log(AppContext.class, "sPackageName", sPackageName);
         }
