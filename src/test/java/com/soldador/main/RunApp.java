@@ -1,0 +1,31 @@
+package com.soldador.main;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The program's start: not matched by surefire's default includes, so 'mvn test' skips it.
+ * Run: mvn -q test -Dtest=RunApp [-Drun.user=UID:TOKEN]   (screenshot in target/run/launcher.png)
+ * With run.user (e.g. 1:tok-paula-1, a user of stubs/server/seed.json) the launcher is started with the
+ * soldador_uid / soldador_token extras, as an outside launcher would hand over a login.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RunApp {
+
+    @Test
+    public void launch() throws Exception {
+        String user = System.getProperty("run.user", "");
+        String[] uidToken = user.isEmpty() ? new String[] {null, null} : user.split(":", 2);
+        Activity a = Host.launch(uidToken[0], uidToken[1]);
+        Host.frames(a, 50);
+        File png = Host.screenshot(a, new File(System.getProperty("run.screenshot", "target/run/launcher.png")));
+        System.out.println("Started " + a.getClass().getName() + " against " + AppTestRunner.server().baseUrl()
+                + ", screenshot: " + png.getAbsolutePath());
+    }
+}
