@@ -31,7 +31,13 @@ public class SoldadorUser {
         StApi.execLogoutActions();
     }
 
+    /**
+     * Covers the screen with the splash while the signed-in UI is set up, which its caller's
+     * runnables do next on the UI thread; the splash goes once they have run.
+     */
     public static void setUserInitSettingsAndUI() {
-        new SplashDialog(AppActivity.get()).show();
+        SplashDialog splash = new SplashDialog(AppActivity.get());
+        splash.show();
+        AppActivity.postUi(splash::dismiss);
     }
 }

@@ -3,6 +3,7 @@ package com.soldador.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class StartTest {
         assertTrue(Ton.get().isLoggedIn());
         assertEquals("1", Ton.get().getTokenUid().getUid());
         assertMagazinesShown(a);
+        assertNull("the splash of the sign-in goes once the dashboard is set up", Host.topDialog());
     }
 
     @Test
