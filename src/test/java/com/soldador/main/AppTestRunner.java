@@ -22,19 +22,22 @@ public class AppTestRunner extends RobolectricTestRunner {
         super(testClass);
     }
 
-    /** The stand-in server, started once for the whole run. */
+    /**
+     * The stand-in server of this sandbox (tests and the app see the sandbox's copy of this class), started once,
+     * and the setting that points the app at it.
+     */
     public static synchronized StandinServer server() {
         if (sServer == null) {
             sServer = StandinServer.start();
-            System.setProperty("soldador.server", sServer.baseUrl());
         }
+        System.setProperty("soldador.server", sServer.baseUrl());
         return sServer;
     }
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        server();
         ClassLoader app = sandbox.getRobolectricClassLoader();
+        app.loadClass(AppTestRunner.class.getName()).getMethod("server").invoke(null);
         app.loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         app.loadClass(Host.class.getName()).getMethod("prepare").invoke(null);

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -43,11 +44,12 @@ public final class Host {
     }
 
     /**
-     * The device is on Wi-Fi (Robolectric's default network has no type name), INTERNET is granted, and Fresco
-     * decodes without its native code, which can't load on a desktop JVM.
+     * The device has an id and is on Wi-Fi (Robolectric's device has neither ANDROID_ID nor a network type name),
+     * INTERNET is granted, and Fresco decodes without its native code, which can't load on a desktop JVM.
      */
     public static void prepare() {
         Context app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
                 .experiment().setNativeCodeDisabled(true).build());
