@@ -215,6 +215,7 @@ public class RnModulesTest {
         profile.setProfileId(Arguments.createMap(), p = new Promise());
         assertTrue(p.isRejected());
         assertEquals(2, SoldadorBiz.getProfileHandler().getProfileId());
+        SoldadorBiz.getProfileHandler().setProfileId(-1); // no profile chosen, for the next tests
 
         RnPush push = (RnPush) modules.get("RnPush");
         StPushManager.storeRegistrationId(mHost.get(), "");
