@@ -49,7 +49,7 @@ public class DeepLinkTest {
         } else {
             mDashboard.newIntent(view);
         }
-        Host.frames(mDashboard.get(), 25);
+        Host.frames(mDashboard.get(), 15);
         return mDashboard.get();
     }
 
