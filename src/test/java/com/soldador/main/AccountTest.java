@@ -38,7 +38,6 @@ import com.soldador.ui.menu.SideMenuElement;
 import com.soldador.ui.user.ColorButton;
 import com.soldador.ui.user.TextButton;
 import com.soldador.ui.user.UserAuthCanvas;
-import com.soldador.ui.user.UserAuthenticateDialog;
 import com.soldador.ui.user.UserForgotPasswordCanvas;
 import com.soldador.ui.user.UserForgotPasswordDialog;
 
