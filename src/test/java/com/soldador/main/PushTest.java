@@ -8,9 +8,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.provider.Settings;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.soldador.gcm.PushService;
 import com.soldador.gcm.StPushManager;
 import com.soldador.reader.activity.ZreaderActivity;
@@ -29,10 +29,8 @@ public class PushTest {
 
     @Test
     public void aPushIsShownAndOpeningItMarksItReadAndFollowsItsLink() throws Exception {
-        Object stored = serverRow("notifications", 1);
-        stored.getClass().getMethod("addProperty", String.class, Boolean.class).invoke(stored, "read", false);
-        // A device has an Android ID (the app sends it with each call); Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        JsonObject stored = AppTestRunner.server().store().row("notifications", 1);
+        stored.addProperty("read", false);
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class)
                 .putExtra(DashboardActivity.EXTRA_SOLDADOR_UID, "1").putExtra(DashboardActivity.EXTRA_SOLDADOR_TOKEN, "tok-paula-1");
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, launch).setup();
@@ -73,16 +71,5 @@ public class PushTest {
         Intent reader = shadowOf(a).getNextStartedActivity();
         assertEquals(ZreaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("103", reader.getStringExtra("magId"));
-    }
-
-    /**
-     * A row of the stand-in server the app talks to. That server belongs to the runner, outside
-     * Robolectric's sandbox (AppTestRunner.server() called in here would start a second one).
-     */
-    private static Object serverRow(String table, int id) throws Exception {
-        Object server = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName()).getMethod("server").invoke(null);
-        assertEquals(System.getProperty("soldador.server"), server.getClass().getMethod("baseUrl").invoke(server));
-        Object store = server.getClass().getMethod("store").invoke(server);
-        return store.getClass().getMethod("row", String.class, int.class).invoke(store, table, id);
     }
 }
