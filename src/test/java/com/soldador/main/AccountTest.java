@@ -84,7 +84,7 @@ public class AccountTest {
             DashboardActivity a = Host.launch("6", "tok-guest-6");
             SoldadorGuestBanner banner = Host.find(a.getMainCanvas(), SoldadorGuestBanner.class);
             assertTrue(ReflectionHelpers.<Boolean>getField(banner, "mBannerShowing"));
-            tapUnderNativeViews(a, buttonLabelled(a.getMainCanvas(), a.getString(R.string.account_create)));
+            Host.tap(a, buttonLabelled(a.getMainCanvas(), a.getString(R.string.account_create)));
             UserAuthCanvas canvas = StartTest.find(Host.topDialog().getWindow().getDecorView(), UserAuthCanvas.class);
             assertNotNull(canvas);
 
@@ -199,21 +199,6 @@ public class AccountTest {
             }
         }
         throw new AssertionError("no button " + label);
-    }
-
-    /**
-     * Taps a fixed sleek where the canvas's native views (the magazine list) lie over it: the event goes to
-     * the canvas itself, as it would if the sleek were above them (see the report on the guest banner).
-     */
-    private static void tapUnderNativeViews(Activity a, Sleek s) {
-        SleekCanvas canvas = s.getSleekCanvas();
-        float[] at = com.soldador.lib.sleek.base.SleekBase.getSleekParentsAggregatedPos(
-                com.soldador.lib.sleek.base.SleekBase.getSleekParents(s), true);
-        float x = at[0] + s.getSleekX() + s.getSleekW() / 2f, y = at[1] + s.getSleekY() + s.getSleekH() / 2f;
-        long now = SystemClock.uptimeMillis();
-        canvas.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        canvas.onTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y, 0));
-        Host.frames(a, 20);
     }
 
     private static TextView linkText(View v) {

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.soldador.lib.sleek.base.SleekBase;
+import com.soldador.lib.sleek.base.androidui.SleekNativeView;
 import com.soldador.lib.sleek.base.scroller.SleekScrollerBase;
 import com.soldador.lib.sleek.contract.ISleekAnimRun;
 import com.soldador.lib.sleek.contract.ISleekAnimView;
@@ -23,13 +24,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * The Android view that holds, lays out, draws, touches and loads sleeks.
  * <p>
- * Two lists, each in priority order (equal priorities in add order): fixed sleeks, drawn in screen
- * coordinates, and scrolled sleeks, drawn through the scroller's position and scale
- * (screen = pos + x * scale). A frame runs the queued pre-draw runs, the anim run, the scroller's
- * anim view around the scrolled sleeks, then the fixed sleeks on top, then the draw tasks.
+ * Two lists, each in priority order (equal priorities in add order, a native view under them):
+ * fixed sleeks, drawn in screen coordinates, and scrolled sleeks, drawn through the scroller's
+ * position and scale (screen = pos + x * scale). A frame runs the queued pre-draw runs, the anim
+ * run, the scroller's anim view around the scrolled sleeks, then the fixed sleeks on top, then the
+ * draw tasks.
  * Touches go to the fixed sleeks from the top down, then to the scroller and the scrolled sleeks;
  * the sleek that takes a down gets the rest of the gesture. Native views are hosted as children of
- * this ViewGroup.
+ * this ViewGroup, drawn and touched through the sleeks that host them, in the sleeks' order.
  */
 public class SleekCanvas extends FrameLayout implements SleekParent {
 
@@ -129,7 +131,9 @@ public class SleekCanvas extends FrameLayout implements SleekParent {
         synchronized (mListLock) {
             ArrayList<Sleek> list = sleek.isSleekFixedPosition() ? mSleeksFixed : mSleeksScrolled;
             int index = list.size();
-            while (index > 0 && list.get(index - 1).getSleekPriority() > sleek.getSleekPriority()) {
+            // A native view goes under the sleeks of its priority: bars and banners lie over content.
+            int prio = sleek.getSleekPriority() - (sleek instanceof SleekNativeView ? 1 : 0);
+            while (index > 0 && list.get(index - 1).getSleekPriority() > prio) {
                 index--;
             }
             list.add(index, sleek);
@@ -459,6 +463,17 @@ public class SleekCanvas extends FrameLayout implements SleekParent {
         }
     }
 
+    /** Hosted views are drawn by their sleeks, in the sleeks' order ({@link #drawHostedView}). */
+    @Override
+    protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
+        return false;
+    }
+
+    /** Draws a hosted view at its place; the canvas must be in this view's coordinates. */
+    public void drawHostedView(Canvas canvas, View child) {
+        super.drawChild(canvas, child, getDrawingTime());
+    }
+
     private void fillScrollerInfo(SleekCanvasInfo info) {
         SleekCanvasScroller scroller = mScroller;
         info.scrollerPosLeft = scroller.getPosLeft();
@@ -474,6 +489,12 @@ public class SleekCanvas extends FrameLayout implements SleekParent {
     // ==================================================================================
     // Touch
     // ==================================================================================
+
+    /** Every touch goes through the sleeks: hosted views get theirs from the sleeks that host them. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return true;
+    }
 
     /**
      * A down goes to the touchable fixed sleeks from the highest priority down; the first that

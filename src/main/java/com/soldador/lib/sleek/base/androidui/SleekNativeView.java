@@ -1,6 +1,7 @@
 package com.soldador.lib.sleek.base.androidui;
 
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -11,6 +12,7 @@ import com.soldador.lib.sleek.SleekCanvasInfo;
 import com.soldador.lib.sleek.SleekCanvasScroller;
 import com.soldador.lib.sleek.SleekParent;
 import com.soldador.lib.sleek.base.SleekBase;
+import com.soldador.lib.sleek.util.UtilSleekTouch;
 
 import java.util.ArrayList;
 
@@ -18,12 +20,15 @@ import java.util.ArrayList;
  * A sleek that shows an Android view: the view is added to the hosting SleekCanvas (a ViewGroup)
  * when the sleek is attached, removed when it is detached, and kept on the sleek's on-screen rect:
  * the sleek's position plus its parents' positions (and scrolls), through the canvas scroller for
- * sleeks that are not fixed.
+ * sleeks that are not fixed. The canvas draws the view where the sleek is drawn, and the view gets
+ * the gestures that the sleek takes: those that start on it.
  */
 public class SleekNativeView<V extends View> extends SleekBase {
 
     protected final V view;
     private final boolean mRefreshOnDraw;
+    /** The rect goes through the canvas scroller (the outermost sleek is not fixed). */
+    private boolean mScrolled;
 
     /**
      * @param refreshOnDraw follow the sleek's on-screen rect on every frame (needed when it can
@@ -92,6 +97,34 @@ public class SleekNativeView<V extends View> extends SleekBase {
         if (mRefreshOnDraw) {
             refreshNativeBounds();
         }
+        // From the sleek's place back to the canvas view's coordinates, where the view has its place.
+        View hosted = getHostedView();
+        canvas.save();
+        canvas.translate(sleekX, sleekY);
+        if (mScrolled) {
+            canvas.scale(1f / info.scrollerScaleX, 1f / info.scrollerScaleY);
+        }
+        canvas.translate(-hosted.getLeft() - hosted.getTranslationX(),
+                -hosted.getTop() - hosted.getTranslationY());
+        mSlkCanvas.drawHostedView(canvas, hosted);
+        canvas.restore();
+    }
+
+    /** A down on the sleek's rect goes to the view, which then has the rest of the gesture. */
+    @Override
+    public boolean onSleekTouchEvent(MotionEvent event, SleekCanvasInfo info) {
+        boolean down = UtilSleekTouch.isTouchDown(event);
+        if (down && !UtilSleekTouch.isTouchInside(event, this)) {
+            return false;
+        }
+        event.offsetLocation(-sleekX, -sleekY);
+        boolean taken = getHostedView().dispatchTouchEvent(event) || !down;
+        event.offsetLocation(sleekX, sleekY);
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            // The focus the view took stays with it.
+            mSlkCanvas.setBlockRequestFocus();
+        }
+        return taken;
     }
 
     /**
@@ -114,7 +147,8 @@ public class SleekNativeView<V extends View> extends SleekBase {
             root = (Sleek) parents.get(parents.size() - 1);
         }
         SleekCanvasScroller scroller = canvas.getSleekScroller();
-        if (!root.isSleekFixedPosition() && scroller != null) {
+        mScrolled = !root.isSleekFixedPosition() && scroller != null;
+        if (mScrolled) {
             x = scroller.getPosLeft() + x * scroller.getScaleX();
             y = scroller.getPosTop() + y * scroller.getScaleY();
             w = w * scroller.getScaleX();
