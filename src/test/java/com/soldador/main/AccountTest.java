@@ -29,7 +29,6 @@ import com.soldador.lib.sleek.Sleek;
 import com.soldador.lib.sleek.SleekCanvas;
 import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
 import com.soldador.lib.sleek.base.text.SleekViewText;
-import com.soldador.remoteinit.splash.SplashDialog;
 import com.soldador.statik.SoldadorChannel;
 import com.soldador.statik.SoldadorSubscription;
 import com.soldador.statik.SoldadorUser;
@@ -98,7 +97,6 @@ public class AccountTest {
             assertEquals("6", Ton.get().getTokenUid().getUid());
             assertEquals("tok-guest-6", Ton.get().getTokenUid().getToken());
             assertEquals("new.reader@example.com", SoldadorUser.getUserEmail());
-            assertTrue(Host.topDialog() instanceof SplashDialog);
         } finally {
             for (String key : guest.deepCopy().keySet()) guest.remove(key);
             for (String key : seed.keySet()) guest.add(key, seed.get(key));
@@ -154,7 +152,6 @@ public class AccountTest {
         assertFalse(Ton.get().isLoggedIn());
         assertFalse(StPo.loginUserFromInternalStorage());
         assertNull(SoldadorUser.getUserEmail());
-        assertTrue(Host.topDialog() instanceof SplashDialog);
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.Sandbox;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Robolectric as the app's host. Before the app's own {@code SoldadorApplication.onCreate}: the stand-in
@@ -39,6 +40,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         ClassLoader app = sandbox.getRobolectricClassLoader();
         app.loadClass(AppTestRunner.class.getName()).getMethod("server").invoke(null);
         app.loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
+        // Each test is a new process: no activity of an earlier test is the current one.
+        ReflectionHelpers.setStaticField(app.loadClass("com.soldador.support.app.activity.AppActivity"), "sActivity", null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
         app.loadClass(Host.class.getName()).getMethod("prepare").invoke(null);
     }
