@@ -155,6 +155,17 @@ public class AccountTest {
     }
 
     @Test
+    public void signingUpWhileLoggedOutMakesAGuestAccountFirst() {
+        DashboardActivity a = Host.launch(null, null);
+        UserAuthCanvas auth = StartTest.find(Host.topDialog().getWindow().getDecorView(), UserAuthCanvas.class);
+        Host.tap(a, buttonLabelled(auth, a.getString(R.string.account_create)));
+        fill(a, auth, "first.reader@example.com", "first-pass");
+        Host.frames(a, 20);
+        assertTrue(Ton.get().isLoggedIn());
+        assertEquals("first.reader@example.com", SoldadorUser.getUserEmail());
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring, so a touch finds the link under it
     public void theSignUpFormLinksToTheTermsAndThePrivacyPolicy() {
         DashboardActivity a = Host.launch(null, null);

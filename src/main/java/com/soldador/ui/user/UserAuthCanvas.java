@@ -27,6 +27,7 @@ import com.soldador.lib.sleek.contract.ISleekDrawView;
 import com.soldador.lib.sleek.layout.SL;
 import com.soldador.main.R;
 import com.soldador.pod.api.ApiPod;
+import com.soldador.statik.SoldadorGuest;
 import com.soldador.support.app.activity.AppActivity;
 import com.soldador.support.app.resources.AppResources;
 import com.soldador.support.compat.CompatScreen;
@@ -249,6 +250,14 @@ public class UserAuthCanvas extends SleekCanvas {
         // Is password input filled in?
         if (TextUtils.isEmpty(signUpInputPassword) || !(signUpInputPassword.length() >= 4)) {
             Ton.get().displayAlert(AppResources.getString(R.string.login_fill_all_fields));
+            return;
+        }
+
+        // Sign-up turns a guest into an account: without a session, log in as a guest first.
+        if (Ton.get().getTokenUid() == null) {
+            SoldadorGuest.execGuestLogin(() -> {
+                if (Ton.get().getTokenUid() != null) executeSignUp(signUpInputEmail, signUpInputPassword);
+            });
             return;
         }
 
