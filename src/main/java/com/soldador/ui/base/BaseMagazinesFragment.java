@@ -194,15 +194,19 @@ public abstract class BaseMagazinesFragment extends BaseMainFragment implements
 
 	// Loading.
 
+	/** Shows the refresh indicator; a hide that comes before it has run cancels it. */
+	private final Runnable mShowRefreshing = () -> {
+		mRefreshLayout.bringToFront();
+		mRefreshLayout.setRefreshing(true);
+	};
+
 	public void setMainLoading(boolean loading) {
 		if (loading) {
 			// Posted so it runs after layout; calling setRefreshing before the layout is measured
 			// may not show the indicator.
-			mRefreshLayout.post(() -> {
-				mRefreshLayout.bringToFront();
-				mRefreshLayout.setRefreshing(true);
-			});
+			mRefreshLayout.post(mShowRefreshing);
 		} else {
+			mRefreshLayout.removeCallbacks(mShowRefreshing);
 			mMainLoading.setVisibility(View.GONE);
 			mRefreshLayout.setRefreshing(false);
 			mRefreshLayout.setVisibility(View.VISIBLE);
