@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.view.animation.AnimationUtils;
 import android.view.View;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -56,6 +57,8 @@ public final class Host {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "WIFI");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // The animation clock keeps its last reading per thread, and Robolectric's clock restarts with each test.
+        AnimationUtils.currentAnimationTimeMillis();
     }
 
     /** Starts the launcher activity, with a stored login handed over as an outside launcher would. */
@@ -162,6 +165,9 @@ public final class Host {
     }
 
     private static Bitmap draw(View v) {
+        // The display's draw pass sets the window's drawing time, by which view animations advance.
+        Object attachInfo = ReflectionHelpers.getField(v, "mAttachInfo");
+        if (attachInfo != null) ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
         Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bmp));
         return bmp;

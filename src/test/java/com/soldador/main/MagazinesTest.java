@@ -14,14 +14,12 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.soldador.api.retrofit.RestClient;
 import com.soldador.datastore.issues.IssuePojo;
 import com.soldador.datastore.magazines.MagazinePojo;
 import com.soldador.lib.sleek.base.text.SleekViewText;
@@ -36,7 +34,6 @@ import com.soldador.ui.titleinfo.view.CompactHeaderView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,14 +52,9 @@ public class MagazinesTest {
      * further; read once now, it starts from this test's clock (else the info drawer's slide, started in a
      * frame, is timed from the old reading and ends far off screen).
      */
-    @Before
-    public void restartTheAnimationClock() {
-        AnimationUtils.currentAnimationTimeMillis();
-    }
-
     @Test
     public void theGridShowsNewestFirstPagesOnScrollAndReloadsOnPull() {
-        StandinStore store = liveStore();
+        StandinStore store = AppTestRunner.server().store();
         DashboardActivity a = Host.launch("2", "tok-fred-2");
         RecyclerView list = a.findViewById(R.id.magazines_list);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -119,7 +111,7 @@ public class MagazinesTest {
 
     @Test
     public void theHeartFavouritesAndUnfavouritesTheMagazineOnTheServer() {
-        StandinStore store = liveStore();
+        StandinStore store = AppTestRunner.server().store();
         DashboardActivity a = Host.launch("2", "tok-fred-2");
         CompactHeaderView header = (CompactHeaderView) openInfo(a, 2).getChildAt(0);
         SleekViewText label = ReflectionHelpers.getField(header, "favoritedIconLabel");
@@ -189,12 +181,6 @@ public class MagazinesTest {
      * starts a server of its own and points the setting at it; the app's Retrofit services, built
      * once per sandbox, are pointed at it too.
      */
-    private static StandinStore liveStore() {
-        StandinStore store = AppTestRunner.server().store();
-        RestClient.getInstance().updateEndpoint();
-        return store;
-    }
-
     private static Dialog alertSaying(String message) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d instanceof AlertDialog && d.isShowing()
@@ -269,19 +255,7 @@ public class MagazinesTest {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + dy, 0));
-        animatedFrames(a, 30);
-    }
-
-    /**
-     * Host.frames, with the window's drawing time kept at the clock: view animations (the refresh
-     * spinner's) advance by it, and only the display's own draw pass, which never runs here, sets it.
-     */
-    private static void animatedFrames(Activity a, int n) {
-        for (int i = 0; i < n; i++) {
-            Object attachInfo = ReflectionHelpers.getField(a.getWindow().getDecorView(), "mAttachInfo");
-            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-            Host.frames(a, 1);
-        }
+        Host.frames(a, 30);
     }
 
     /** A finger taps the middle of the view's visible part, through the window that shows it. */
