@@ -5,6 +5,7 @@ import android.graphics.Paint;
 
 import com.soldador.lib.sleek.Sleek;
 import com.soldador.lib.sleek.SleekCanvasInfo;
+import com.soldador.lib.sleek.base.SleekBase;
 import com.soldador.lib.sleek.contract.ISleekDrawView;
 
 /**
@@ -99,6 +100,10 @@ public class SAVpercent extends SAVtimed {
             private void apply(float percent) {
                 target.setSleekBounds(interpolate(mFrom[0], x, percent), interpolate(mFrom[1], y, percent),
                         Math.round(interpolate(mFrom[2], w, percent)), Math.round(interpolate(mFrom[3], h, percent)));
+                // The target's own layout and its children follow the new rect.
+                if (target instanceof SleekBase) {
+                    ((SleekBase) target).requestLayout();
+                }
             }
         };
     }

@@ -80,7 +80,7 @@ public class SleekBase implements Sleek, ISleekDrawView {
     @Override
     public void onSleekDraw(Canvas canvas, SleekCanvasInfo info) {
         if (mRequestLayout) {
-            applyLayout(info);
+            onSleekCanvasResize(info);
         }
         ISleekAnimView animView = mSleekAnimView;
         animView.animTickStart(this, canvas, info);
@@ -135,7 +135,10 @@ public class SleekBase implements Sleek, ISleekDrawView {
         mLayout.applyLayout(info);
     }
 
-    /** Applies the layout again before the next draw of this sleek. */
+    /**
+     * Lays this sleek out again before its next draw, as a canvas resize does (a composite's
+     * children too, then its resize listener).
+     */
     public void requestLayout() {
         mRequestLayout = true;
         invalidateSafe();

@@ -1,0 +1,235 @@
+package com.soldador.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.google.gson.JsonObject;
+import com.soldador.biz.SoldadorBiz;
+import com.soldador.biz.profile.BizProfileHandler;
+import com.soldador.lib.sleek.Sleek;
+import com.soldador.lib.sleek.SleekCanvas;
+import com.soldador.lib.sleek.base.SleekBaseComposite;
+import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
+import com.soldador.support.app.AppSPfile;
+import com.soldador.ui.kids.KidsMain;
+import com.soldador.ui.profile.ProfileContainer;
+import com.soldador.ui.profile.ProfileCreateTypeUI;
+import com.soldador.ui.profile.ProfileDialog;
+import com.soldador.ui.profile.ProfileGenderToggle;
+import com.soldador.ui.profile.ProfileItem;
+import com.soldador.ui.profile.ProfileKidsAgeButton;
+import com.soldador.ui.profile.ProfileKidsAgeSelector;
+import com.soldador.ui.profile.ProfileUpsertKidsUI;
+import com.soldador.ui.profile.ProfileUpsertRegularUI;
+import com.soldador.ui.profile.popup.PopUpItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 9-12: who is reading (picker reached from Account → Switch profile), create, edit, delete. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a common phone: the create form fits without scrolling
+public class ProfilesTest {
+
+    private static BizProfileHandler profiles() {
+        return SoldadorBiz.getProfileHandler();
+    }
+
+    @Before
+    @After
+    public void clean() {
+        SettingsTest.freshInstall();
+    }
+
+    @Test
+    public void theChosenProfileIsKeptForTheNextStartAndDontShowAgainPicksTheFirst() {
+        DashboardActivity a = Host.launch("1", "tok-paula-1");
+        assertEquals(1, profiles().getProfileId()); // first regular profile, picked without asking
+        assertFalse(Host.topDialog() instanceof ProfileDialog);
+
+        ProfileDialog picker = openPicker(a);
+        List<ProfileItem> rows = all(canvas(picker), ProfileItem.class);
+        assertEquals(2, rows.size()); // Paula, Leo
+        assertNull(find(canvas(picker), ProfileContainer.class, "mDontShowAgainLabel"));
+        Host.tap(a, rows.get(1));
+        Host.frames(a, 30);
+        assertFalse(picker.isShowing());
+        assertEquals(2, profiles().getProfileId());
+        assertTrue(a.getMainCanvas().getCanvasChild() instanceof KidsMain);
+
+        a.finish();
+        ReflectionHelpers.setField(profiles(), "mActiveProfileId", -1); // a new process: memory gone, storage kept
+        DashboardActivity again = Host.launch("1", "tok-paula-1");
+        assertEquals(2, profiles().getProfileId());
+        assertTrue(again.getMainCanvas().getCanvasChild() instanceof KidsMain);
+        again.finish();
+
+        // One profile (Fred, on another device): the picker offers "don't show again", which keeps the first profile.
+        SettingsTest.freshInstall();
+        DashboardActivity fred = Host.launch("2", "tok-fred-2");
+        picker = openPicker(fred);
+        Sleek dontShow = find(canvas(picker), ProfileContainer.class, "mDontShowAgainLabel");
+        assertNotNull(dontShow);
+        Host.tap(fred, dontShow);
+        Host.frames(fred, 20);
+        assertFalse(picker.isShowing());
+        assertEquals(3, profiles().getProfileId());
+        AppSPfile flag = ReflectionHelpers.getStaticField(ProfileDialog.class, "sDontShowAgain");
+        assertTrue(flag.loadBoolean());
+    }
+
+    @Test
+    public void aRegularProfileNeedsANameAndIsCreatedWithAgeAndGender() {
+        DashboardActivity a = Host.launch("1", "tok-paula-1");
+        ProfileDialog picker = openPicker(a);
+        Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
+        Host.frames(a, 20);
+        List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
+        Host.tap(a, typeParts.get(typeParts.size() - 2)); // the regular card
+        Host.frames(a, 20);
+        ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
+        Sleek done = ReflectionHelpers.getField(form, "mDoneArea");
+        int before = AppTestRunner.server().store().rows("profiles").size();
+        Host.tap(a, done); // no name: nothing is sent
+        assertEquals(before, AppTestRunner.server().store().rows("profiles").size());
+
+        ReflectionHelpers.<SleekNativeEditText>getField(form, "nameField").getEditText().setText("Ana");
+        ReflectionHelpers.<SleekNativeEditText>getField(form, "ageField").getEditText().setText("31");
+        ProfileGenderToggle gender = Host.find(canvas(picker), ProfileGenderToggle.class);
+        Host.tap(a, ReflectionHelpers.getField(gender, "mEastArea"));
+        Host.tap(a, done);
+        Host.frames(a, 30);
+        JsonObject ana = serverProfile("Ana");
+        try {
+            assertFalse(ana.get("for_kids").getAsBoolean());
+            assertEquals(31, ana.get("age").getAsInt());
+            assertEquals(2, ana.get("gender").getAsInt());
+            assertEquals(3, all(canvas(picker), ProfileItem.class).size());
+        } finally {
+            AppTestRunner.server().store().delete("profiles", ana.get("id").getAsInt());
+        }
+    }
+
+    @Test
+    public void aKidsProfileIsCreatedWithItsAge() {
+        DashboardActivity a = Host.launch("1", "tok-paula-1");
+        ProfileDialog picker = openPicker(a);
+        Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
+        Host.frames(a, 20);
+        List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
+        Host.tap(a, typeParts.get(typeParts.size() - 1)); // the kids card
+        Host.frames(a, 20);
+        ProfileUpsertKidsUI form = Host.find(canvas(picker), ProfileUpsertKidsUI.class);
+        ReflectionHelpers.<SleekNativeEditText>getField(form, "nameField").getEditText().setText("Bo");
+        ProfileKidsAgeButton[] ages = ReflectionHelpers.getField(
+                Host.find(canvas(picker), ProfileKidsAgeSelector.class), "ageButtonArray");
+        Host.tap(a, ages[5]);
+        Host.tap(a, ReflectionHelpers.getField(form, "mDoneArea"));
+        Host.frames(a, 30);
+        JsonObject bo = serverProfile("Bo");
+        try {
+            assertTrue(bo.get("for_kids").getAsBoolean());
+            assertEquals(5, bo.get("age").getAsInt());
+            assertEquals(3, all(canvas(picker), ProfileItem.class).size());
+        } finally {
+            AppTestRunner.server().store().delete("profiles", bo.get("id").getAsInt());
+        }
+    }
+
+    @Test
+    public void aProfileIsRenamedThenDeletedButTheLastOneStays() {
+        JsonObject row = new JsonObject();
+        row.addProperty("user_id", 1);
+        row.addProperty("name", "Tmp");
+        row.addProperty("for_kids", false);
+        int id = AppTestRunner.server().store().insert("profiles", row).get("id").getAsInt();
+        try {
+            DashboardActivity a = Host.launch("1", "tok-paula-1");
+            ProfileDialog picker = openPicker(a);
+            ProfileItem tmp = all(canvas(picker), ProfileItem.class).get(2);
+            Host.tap(a, options(a, tmp).get(0)); // edit
+            Host.frames(a, 20);
+            ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
+            SleekNativeEditText name = ReflectionHelpers.getField(form, "nameField");
+            assertEquals("Tmp", name.getEditText().getText().toString());
+            name.getEditText().setText("Tom");
+            Host.tap(a, ReflectionHelpers.getField(form, "mDoneArea"));
+            Host.frames(a, 30);
+            assertEquals("Tom", AppTestRunner.server().store().row("profiles", id).get("name").getAsString());
+
+            tmp = all(canvas(picker), ProfileItem.class).get(2);
+            Host.tap(a, options(a, tmp).get(1)); // delete, then confirm
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.frames(a, 30);
+            assertNull(AppTestRunner.server().store().row("profiles", id));
+            assertEquals(2, all(canvas(picker), ProfileItem.class).size());
+            a.finish();
+
+            DashboardActivity fred = Host.launch("2", "tok-fred-2");
+            picker = openPicker(fred);
+            Host.tap(fred, options(fred, all(canvas(picker), ProfileItem.class).get(0)).get(1));
+            assertEquals(fred.getString(R.string.profiles_error_delete_last_profile),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            AppTestRunner.server().store().delete("profiles", id);
+        }
+    }
+
+    // === helpers
+
+    /** Side menu → Account → Switch profile, as the user gets there. */
+    static ProfileDialog openPicker(DashboardActivity a) {
+        SettingsTest.openSettings(a).findViewById(R.id.setting_select_profile).performClick();
+        Host.frames(a, 30);
+        return (ProfileDialog) Host.topDialog();
+    }
+
+    /** The options of a profile row: edit and delete. */
+    private static List<PopUpItem> options(DashboardActivity a, ProfileItem row) {
+        Host.tap(a, ReflectionHelpers.getField(row, "mButtonClickArea"));
+        return all(row.getSleekCanvas(), PopUpItem.class);
+    }
+
+    static SleekCanvas canvas(ProfileDialog d) {
+        return ReflectionHelpers.getField(d, "mSleekCanvas");
+    }
+
+    static <T> List<T> all(SleekCanvas c, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        for (Sleek s : Host.sleeks(c)) {
+            if (cls.isInstance(s)) out.add(cls.cast(s));
+        }
+        return out;
+    }
+
+    private static <T extends Sleek> T find(SleekCanvas c, Class<?> owner, String field) {
+        return ReflectionHelpers.getField(Host.find(c, owner), field);
+    }
+
+    private static List<Sleek> children(SleekBaseComposite s) {
+        return ReflectionHelpers.getField(s, "views");
+    }
+
+    private static JsonObject serverProfile(String name) {
+        for (JsonObject p : AppTestRunner.server().store().rowsWhere("profiles", "user_id", 1)) {
+            if (name.equals(p.get("name").getAsString())) return p;
+        }
+        throw new AssertionError("no profile " + name + " on the server");
+    }
+}
