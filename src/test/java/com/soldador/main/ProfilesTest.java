@@ -57,17 +57,16 @@ public class ProfilesTest {
     }
 
     @Test
-    public void theChosenProfileIsKeptForTheNextStartAndDontShowAgainPicksTheFirst() {
+    public void theChosenProfileIsKeptForTheNextStartAndALoneProfileStaysAndCanBeHidden() {
         DashboardActivity a = Host.launch("1", "tok-paula-1");
         assertEquals(1, profiles().getProfileId()); // first regular profile, picked without asking
         assertFalse(Host.topDialog() instanceof ProfileDialog);
 
         ProfileDialog picker = openPicker(a);
-        List<ProfileItem> rows = all(canvas(picker), ProfileItem.class);
-        assertEquals(2, rows.size()); // Paula, Leo
+        List<ProfileItem> rows = rows(a, picker, 2); // Paula, Leo
         assertNull(find(canvas(picker), ProfileContainer.class, "mDontShowAgainLabel"));
         Host.tap(a, rows.get(1));
-        Host.frames(a, 30);
+        Host.frames(a, 10);
         assertFalse(picker.isShowing());
         assertEquals(2, profiles().getProfileId());
         assertTrue(a.getMainCanvas().getCanvasChild() instanceof KidsMain);
@@ -79,14 +78,17 @@ public class ProfilesTest {
         assertTrue(again.getMainCanvas().getCanvasChild() instanceof KidsMain);
         again.finish();
 
-        // One profile (Fred, on another device): the picker offers "don't show again", which keeps the first profile.
+        // One profile (Fred, on another device): it can't be deleted; "don't show again" keeps it chosen.
         SettingsTest.freshInstall();
         DashboardActivity fred = Host.launch("2", "tok-fred-2");
         picker = openPicker(fred);
+        Host.tap(fred, options(fred, rows(fred, picker, 1).get(0)).get(1)); // delete: the last one stays
+        AlertDialog lastOne = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(fred.getString(R.string.profiles_error_delete_last_profile), shadowOf(lastOne).getMessage().toString());
+        lastOne.dismiss();
         Sleek dontShow = find(canvas(picker), ProfileContainer.class, "mDontShowAgainLabel");
         assertNotNull(dontShow);
         Host.tap(fred, dontShow);
-        Host.frames(fred, 20);
         assertFalse(picker.isShowing());
         assertEquals(3, profiles().getProfileId());
         AppSPfile flag = ReflectionHelpers.getStaticField(ProfileDialog.class, "sDontShowAgain");
@@ -95,13 +97,19 @@ public class ProfilesTest {
 
     @Test
     public void aRegularProfileNeedsANameAndIsCreatedWithAgeAndGender() {
+        try {
+            createdRegular();
+        } finally {
+            deleteServerProfile("Ana");
+        }
+    }
+
+    private void createdRegular() {
         DashboardActivity a = Host.launch("1", "tok-paula-1");
         ProfileDialog picker = openPicker(a);
         Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
-        Host.frames(a, 20);
         List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
         Host.tap(a, typeParts.get(typeParts.size() - 2)); // the regular card
-        Host.frames(a, 20);
         ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
         Sleek done = ReflectionHelpers.getField(form, "mDoneArea");
         int before = AppTestRunner.server().store().rows("profiles").size();
@@ -113,46 +121,42 @@ public class ProfilesTest {
         ProfileGenderToggle gender = Host.find(canvas(picker), ProfileGenderToggle.class);
         Host.tap(a, ReflectionHelpers.getField(gender, "mEastArea"));
         Host.tap(a, done);
-        Host.frames(a, 30);
+        rows(a, picker, 3); // the list comes back with the new profile
         JsonObject ana = serverProfile("Ana");
-        try {
-            assertFalse(ana.get("for_kids").getAsBoolean());
-            assertEquals(31, ana.get("age").getAsInt());
-            assertEquals(2, ana.get("gender").getAsInt());
-            assertEquals(3, all(canvas(picker), ProfileItem.class).size());
-        } finally {
-            AppTestRunner.server().store().delete("profiles", ana.get("id").getAsInt());
-        }
+        assertFalse(ana.get("for_kids").getAsBoolean());
+        assertEquals(31, ana.get("age").getAsInt());
+        assertEquals(2, ana.get("gender").getAsInt());
     }
 
     @Test
     public void aKidsProfileIsCreatedWithItsAge() {
+        try {
+            createdKids();
+        } finally {
+            deleteServerProfile("Bo");
+        }
+    }
+
+    private void createdKids() {
         DashboardActivity a = Host.launch("1", "tok-paula-1");
         ProfileDialog picker = openPicker(a);
         Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
-        Host.frames(a, 20);
         List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
         Host.tap(a, typeParts.get(typeParts.size() - 1)); // the kids card
-        Host.frames(a, 20);
         ProfileUpsertKidsUI form = Host.find(canvas(picker), ProfileUpsertKidsUI.class);
         ReflectionHelpers.<SleekNativeEditText>getField(form, "nameField").getEditText().setText("Bo");
         ProfileKidsAgeButton[] ages = ReflectionHelpers.getField(
                 Host.find(canvas(picker), ProfileKidsAgeSelector.class), "ageButtonArray");
         Host.tap(a, ages[5]);
         Host.tap(a, ReflectionHelpers.getField(form, "mDoneArea"));
-        Host.frames(a, 30);
+        rows(a, picker, 3);
         JsonObject bo = serverProfile("Bo");
-        try {
-            assertTrue(bo.get("for_kids").getAsBoolean());
-            assertEquals(5, bo.get("age").getAsInt());
-            assertEquals(3, all(canvas(picker), ProfileItem.class).size());
-        } finally {
-            AppTestRunner.server().store().delete("profiles", bo.get("id").getAsInt());
-        }
+        assertTrue(bo.get("for_kids").getAsBoolean());
+        assertEquals(5, bo.get("age").getAsInt());
     }
 
     @Test
-    public void aProfileIsRenamedThenDeletedButTheLastOneStays() {
+    public void aProfileIsRenamedThenDeleted() {
         JsonObject row = new JsonObject();
         row.addProperty("user_id", 1);
         row.addProperty("name", "Tmp");
@@ -161,31 +165,21 @@ public class ProfilesTest {
         try {
             DashboardActivity a = Host.launch("1", "tok-paula-1");
             ProfileDialog picker = openPicker(a);
-            ProfileItem tmp = all(canvas(picker), ProfileItem.class).get(2);
+            ProfileItem tmp = rows(a, picker, 3).get(2);
             Host.tap(a, options(a, tmp).get(0)); // edit
-            Host.frames(a, 20);
             ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
             SleekNativeEditText name = ReflectionHelpers.getField(form, "nameField");
             assertEquals("Tmp", name.getEditText().getText().toString());
             name.getEditText().setText("Tom");
             Host.tap(a, ReflectionHelpers.getField(form, "mDoneArea"));
-            Host.frames(a, 30);
+            tmp = rows(a, picker, 3).get(2);
             assertEquals("Tom", AppTestRunner.server().store().row("profiles", id).get("name").getAsString());
 
-            tmp = all(canvas(picker), ProfileItem.class).get(2);
             Host.tap(a, options(a, tmp).get(1)); // delete, then confirm
             AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Host.frames(a, 30);
+            rows(a, picker, 2);
             assertNull(AppTestRunner.server().store().row("profiles", id));
-            assertEquals(2, all(canvas(picker), ProfileItem.class).size());
-            a.finish();
-
-            DashboardActivity fred = Host.launch("2", "tok-fred-2");
-            picker = openPicker(fred);
-            Host.tap(fred, options(fred, all(canvas(picker), ProfileItem.class).get(0)).get(1));
-            assertEquals(fred.getString(R.string.profiles_error_delete_last_profile),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             AppTestRunner.server().store().delete("profiles", id);
         }
@@ -198,6 +192,17 @@ public class ProfilesTest {
         SettingsTest.openSettings(a).findViewById(R.id.setting_select_profile).performClick();
         Host.frames(a, 30);
         return (ProfileDialog) Host.topDialog();
+    }
+
+    /** The picker's rows once it lists n profiles (it shows the stored ones, then those the server sends). */
+    static List<ProfileItem> rows(DashboardActivity a, ProfileDialog picker, int n) {
+        List<ProfileItem> rows = all(canvas(picker), ProfileItem.class);
+        for (int i = 0; i < 20 && rows.size() != n; i++) {
+            Host.frames(a, 5);
+            rows = all(canvas(picker), ProfileItem.class);
+        }
+        assertEquals(n, rows.size());
+        return rows;
     }
 
     /** The options of a profile row: edit and delete. */
@@ -224,6 +229,12 @@ public class ProfilesTest {
 
     private static List<Sleek> children(SleekBaseComposite s) {
         return ReflectionHelpers.getField(s, "views");
+    }
+
+    private static void deleteServerProfile(String name) {
+        for (JsonObject p : AppTestRunner.server().store().rowsWhere("profiles", "user_id", 1)) {
+            if (name.equals(p.get("name").getAsString())) AppTestRunner.server().store().delete("profiles", p.get("id").getAsInt());
+        }
     }
 
     private static JsonObject serverProfile(String name) {

@@ -79,7 +79,8 @@ public class SleekBase implements Sleek, ISleekDrawView {
 
     @Override
     public void onSleekDraw(Canvas canvas, SleekCanvasInfo info) {
-        if (mRequestLayout) {
+        // As the canvas does, no layout before the canvas has a size.
+        if (mRequestLayout && (info.width > 0 || info.height > 0)) {
             onSleekCanvasResize(info);
         }
         ISleekAnimView animView = mSleekAnimView;
