@@ -79,8 +79,9 @@ public class SleekBase implements Sleek, ISleekDrawView {
 
     @Override
     public void onSleekDraw(Canvas canvas, SleekCanvasInfo info) {
-        if (mRequestLayout) {
-            applyLayout(info);
+        // As the canvas does, no layout before the canvas has a size.
+        if (mRequestLayout && (info.width > 0 || info.height > 0)) {
+            onSleekCanvasResize(info);
         }
         ISleekAnimView animView = mSleekAnimView;
         animView.animTickStart(this, canvas, info);
@@ -135,7 +136,10 @@ public class SleekBase implements Sleek, ISleekDrawView {
         mLayout.applyLayout(info);
     }
 
-    /** Applies the layout again before the next draw of this sleek. */
+    /**
+     * Lays this sleek out again before its next draw, as a canvas resize does (a composite's
+     * children too, then its resize listener).
+     */
     public void requestLayout() {
         mRequestLayout = true;
         invalidateSafe();
