@@ -1,0 +1,189 @@
+package com.soldador.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldador.datastore.issues.IssuePojo;
+import com.soldador.main.AppTestRunner;
+import com.soldador.main.DashboardActivity;
+import com.soldador.main.Host;
+import com.soldador.main.R;
+import com.soldador.reader.activity.ZreaderActivity;
+import com.soldador.reader.activity.ZreaderLaunch;
+import com.soldador.reader.canvas.Zcanvas;
+import com.soldador.reader.draw.load.ZloadPage;
+import com.soldador.reader.draw.menu.BottomProgressBar;
+import com.soldador.ui.magazine.view.MagazineViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 20-33 and K48: the reader, opened from the dashboard on issues of the stand-in server. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w470dp-h800dp")
+public class ReaderTest {
+
+    @Test
+    public void anIssueOpensFromTheDashboardAndPagesThroughAndZooms() {
+        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        RecyclerView magazines = d.findViewById(R.id.magazines_list);
+        tapView(magazines.getChildAt(0));
+        Host.frames(d, 20);
+        RecyclerView issues = Host.topDialog().findViewById(R.id.title_info_recycler);
+        View issue103 = null;
+        for (int i = 0; i < issues.getChildCount(); i++) {
+            Object holder = issues.getChildViewHolder(issues.getChildAt(i));
+            if (!(holder instanceof MagazineViewHolder)) continue;
+            IssuePojo pojo = ReflectionHelpers.getField(holder, "mIssuePojo");
+            if (pojo.valId() == 103) issue103 = issues.getChildAt(i);
+        }
+        tapView(issue103);
+        Host.topDialog().dismiss();
+        Intent launched = shadowOf(d).getNextStartedActivity();
+        assertEquals("103", launched.getStringExtra("magId"));
+
+        ZreaderActivity r = Robolectric.buildActivity(ZreaderActivity.class, launched).setup().get();
+        Zcanvas z = canvas(r);
+        assertNotNull(Host.find(z, ZloadPage.class));
+        loaded(r);
+        assertNull(Host.find(z, ZloadPage.class));
+        assertEquals(1f, r.getIssueDataDownload().getPercentDone(), 0f);
+        assertEquals(1f, Host.find(z, BottomProgressBar.class).getDlProgress(), 0f);
+        assertEquals(1, z.getScrollerCurrentPage());
+        assertEquals(3, z.getScrollerLastPage());
+        Bitmap first = screen(r);
+        assertColour(0xFF6A1B9A, first.getPixel(20, first.getHeight() / 2));
+
+        drag(r, z, 400, 100);
+        assertEquals(2, z.getScrollerCurrentPage());
+        assertTrue(z.getPageHolder().getReaderPage(2).isBitmapLoaded());
+        Bitmap second = screen(r);
+        assertFalse(first.sameAs(second));
+
+        tap(r, z, 200, 300);
+        tap(r, z, 200, 300);
+        Host.frames(r, 20);
+        assertEquals(600f / 470, z.getZscroller().getScaleX(), 0.01f);
+        tap(r, z, 200, 300);
+        tap(r, z, 200, 300);
+        Host.frames(r, 20);
+        assertEquals(1f, z.getZscroller().getScaleX(), 0f);
+        pinch(r, z, 100, 400);
+        assertEquals(3f, z.getZscroller().getScaleX(), 0f);
+        assertEquals(2, z.getScrollerCurrentPage());
+    }
+
+    // =============================================================================================
+
+    static void tapView(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /** Opens the issue from the dashboard as the app's own launchers do, and waits until it shows. */
+    static ZreaderActivity read(DashboardActivity d, int issueId, int page) {
+        ZreaderLaunch.launchReadMagazineIntent(d, String.valueOf(issueId), null, page);
+        ZreaderActivity r = Robolectric.buildActivity(ZreaderActivity.class, shadowOf(d).getNextStartedActivity())
+                .setup().get();
+        loaded(r);
+        return r;
+    }
+
+    /** Lets the reader run until its download is complete and the loading page has faded. */
+    static void loaded(ZreaderActivity r) {
+        for (int i = 0; i < 50; i++) {
+            Host.frames(r, 5);
+            if (r.getIssueDataDownload() != null && r.getIssueDataDownload().isDownloadComplete()
+                    && Host.find(canvas(r), ZloadPage.class) == null) break;
+        }
+        Host.frames(r, 10);
+    }
+
+    static Zcanvas canvas(ZreaderActivity r) {
+        return (Zcanvas) ((ViewGroup) r.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** A quick one-finger drag across the middle of the canvas. */
+    static void drag(ZreaderActivity r, Zcanvas z, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = z.getHeight() / 2f;
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int k = 1; k <= 5; k++) {
+            z.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * k / 5, y, 0));
+        }
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
+        Host.frames(r, 30);
+    }
+
+    /** A tap at once: two of them within 300 ms are a double tap. */
+    static void tap(ZreaderActivity r, Zcanvas z, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        Host.frames(r, 1);
+    }
+
+    /** Two fingers on the middle of the canvas moving apart from one spacing to the other. */
+    static void pinch(ZreaderActivity r, Zcanvas z, float fromSpacing, float toSpacing) {
+        long t = SystemClock.uptimeMillis();
+        float cx = z.getWidth() / 2f, cy = z.getHeight() / 2f;
+        z.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, cx, cy, fromSpacing, 1));
+        z.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, fromSpacing, 2));
+        for (int k = 1; k <= 5; k++) {
+            z.dispatchTouchEvent(fingers(t, t + 10 + 10 * k, MotionEvent.ACTION_MOVE, cx, cy, fromSpacing + (toSpacing - fromSpacing) * k / 5, 2));
+        }
+        z.dispatchTouchEvent(fingers(t, t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, toSpacing, 2));
+        z.dispatchTouchEvent(fingers(t, t + 90, MotionEvent.ACTION_UP, cx, cy, toSpacing, 1));
+        Host.frames(r, 30);
+    }
+
+    private static MotionEvent fingers(long down, long at, int action, float cx, float cy, float spacing, int count) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -spacing : spacing) / 2;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The page bitmaps are RGB_565: each channel within a few steps. */
+    static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 8);
+        }
+    }
+
+    static Bitmap screen(ZreaderActivity r) {
+        View decor = r.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        return bmp;
+    }
+}
