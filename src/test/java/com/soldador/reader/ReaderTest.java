@@ -28,6 +28,17 @@ import com.soldador.reader.canvas.Zcanvas;
 import com.soldador.reader.draw.load.ZloadPage;
 import com.soldador.reader.draw.menu.BottomProgressBar;
 import com.soldador.ui.magazine.view.MagazineViewHolder;
+import com.soldador.lib.sleek.Sleek;
+import com.soldador.lib.sleek.base.SleekBaseComposite;
+import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
+import com.soldador.lib.sleek.base.text.SleekViewText;
+import com.soldador.reader.draw.menu.ZreaderTopMenu;
+import com.soldador.reader.draw.menu.search.MenuSearchDialog;
+import com.soldador.reader.draw.menu.search.MenuSearchResult;
+import com.soldador.reader.draw.menu.toc.MenuTocDialog;
+import com.soldador.reader.draw.menu.toc.MenuTocHeaderItem;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +103,60 @@ public class ReaderTest {
         assertEquals(2, z.getScrollerCurrentPage());
     }
 
+    @Test
+    public void theContentsAndTheSearchTakeTheReaderToAPage() {
+        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 201, -1);
+        Zcanvas z = canvas(r);
+        assertEquals(1, z.getScrollerCurrentPage());
+
+        Host.tap(r, topButton(z, TOC));
+        MenuTocDialog toc = Host.find(z, MenuTocDialog.class);
+        MenuTocHeaderItem deep = null;
+        for (Sleek s : Host.sleeks(z)) {
+            if (s instanceof MenuTocHeaderItem && text((MenuTocHeaderItem) s).startsWith("Light in the deep")) {
+                deep = (MenuTocHeaderItem) s;
+            }
+        }
+        Host.tap(r, deep);
+        Host.frames(r, 20);
+        assertNull(Host.find(z, MenuTocDialog.class));
+        assertEquals(3, z.getScrollerCurrentPage());
+
+        Host.tap(r, topButton(z, SEARCH));
+        MenuSearchDialog search = Host.find(z, MenuSearchDialog.class);
+        ReflectionHelpers.<SleekNativeEditText>getField(search, "mSearchEditText").getEditText().setText("xyzzy");
+        Host.frames(r, 25);
+        assertNull(Host.find(z, MenuSearchResult.class));
+        assertEquals(r.getString(R.string.search_no_results),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(search, "mLabelResult"), "mText"));
+        ReflectionHelpers.<SleekNativeEditText>getField(search, "mSearchEditText").getEditText().setText("batteries");
+        Host.frames(r, 25);
+        Host.tap(r, Host.find(z, MenuSearchResult.class));
+        Host.frames(r, 20);
+        assertNull(Host.find(z, MenuSearchDialog.class));
+        assertEquals(4, z.getScrollerCurrentPage());
+    }
+
     // =============================================================================================
+
+    private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
+
+    /** The reader's top menu buttons, in the order the menu adds them. */
+    static Sleek topButton(Zcanvas z, int index) {
+        List<Sleek> views = ReflectionHelpers.getField(Host.find(z, ZreaderTopMenu.class), "views");
+        return views.get(index);
+    }
+
+    /** The texts a composite shows. */
+    static String text(SleekBaseComposite composite) {
+        StringBuilder all = new StringBuilder();
+        List<Sleek> views = ReflectionHelpers.getField(composite, "views");
+        for (Sleek s : views) {
+            if (s instanceof SleekViewText) all.append(ReflectionHelpers.<String>getField(s, "mText"));
+        }
+        return all.toString();
+    }
+
 
     static void tapView(View v) {
         long now = SystemClock.uptimeMillis();

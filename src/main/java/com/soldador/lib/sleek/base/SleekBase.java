@@ -300,12 +300,13 @@ public class SleekBase implements Sleek, ISleekDrawView {
         if (mUnloadOnRemove && loaded) {
             onSleekUnload();
         }
-        addedToParent = false;
-        mSlkParent = null;
-        mSlkCanvas = null;
+        // The listener still sees the canvas it is leaving (MenuSearchDialog removes its edit text there).
         if (mParentDidRemoveListener != null) {
             mParentDidRemoveListener.parentDid(canvas, parent);
         }
+        addedToParent = false;
+        mSlkParent = null;
+        mSlkCanvas = null;
     }
 
     public void setParentDidAddListener(ISleekParentDid parentDidAddListener) {

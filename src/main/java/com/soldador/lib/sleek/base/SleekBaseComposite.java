@@ -56,9 +56,9 @@ public class SleekBaseComposite extends SleekBase implements SleekParent {
     /**
      * Inserts the child by priority and, when the composite is on a canvas, attaches it.
      *
-     * @param resize also lay the child out, load it (when the composite is loaded or the child
-     *               asks to be loaded on add) and recompute the bounds now; false leaves that to a
-     *               later resize/load of the composite (batch adds)
+     * @param resize also lay the child out, load it (when the composite is on a canvas and is loaded
+     *               or the child asks to be loaded on add) and recompute the bounds now; false leaves
+     *               that to a later resize/load of the composite (batch adds)
      */
     public void addSleek(Sleek sleek, boolean resize) {
         int index = views.size();
@@ -78,8 +78,8 @@ public class SleekBaseComposite extends SleekBase implements SleekParent {
             }
         }
         if (resize) {
-            if (!sleek.isSleekLoaded() && (loaded
-                    || attached && sleek instanceof SleekBase && ((SleekBase) sleek).isLoadOnAdd())) {
+            if (!sleek.isSleekLoaded() && attached && (loaded
+                    || sleek instanceof SleekBase && ((SleekBase) sleek).isLoadOnAdd())) {
                 sleek.onSleekLoad(info);
             }
             calcBounds(sleek);
