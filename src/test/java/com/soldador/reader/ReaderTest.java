@@ -37,6 +37,10 @@ import com.soldador.reader.draw.menu.search.MenuSearchDialog;
 import com.soldador.reader.draw.menu.search.MenuSearchResult;
 import com.soldador.reader.draw.menu.toc.MenuTocDialog;
 import com.soldador.reader.draw.menu.toc.MenuTocHeaderItem;
+import com.soldador.reader.draw.menu.toc.MenuTocCell;
+import com.soldador.reader.draw.menu.SpreadSlider;
+import com.soldador.reader.page.holder.PageHolder;
+import com.soldador.reader.tutorial.EngagingReaderTutorial;
 
 import java.util.List;
 
@@ -137,6 +141,46 @@ public class ReaderTest {
         assertEquals(4, z.getScrollerCurrentPage());
     }
 
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void onATabletTheTutorialShowsOnceAndTheViewOptionsTurnSpreadsAndTheStripOffForGood() {
+        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        ZreaderActivity r = read(d, 202, -1);
+        Zcanvas z = canvas(r);
+        EngagingReaderTutorial tutorial = Host.find(z, EngagingReaderTutorial.class);
+        Sleek background = ReflectionHelpers.getField(tutorial, "mBgArea");
+        Host.tap(r, background);
+        Host.tap(r, background);
+        Host.tap(r, background);
+        assertEquals(2, (int) ReflectionHelpers.<Integer>getField(tutorial, "clickIndex"));
+        press(r, background, 15);
+        List<Sleek> screenFour = ReflectionHelpers.getField(tutorial, "views");
+        Host.tap(r, screenFour.get(screenFour.size() - 2));
+        assertNull(Host.find(z, EngagingReaderTutorial.class));
+
+        assertEquals(PageHolder.MODE_LANDSCAPE_DOUBLE_PAGE, z.getPageHolder().getLayoutMode());
+        MenuTocCell spread23 = null;
+        for (Sleek s : Host.sleeks(z)) {
+            if (s instanceof MenuTocCell && ReflectionHelpers.<Integer>getField(s, "mTocPage") == 2) spread23 = (MenuTocCell) s;
+        }
+        Host.tap(r, spread23);
+        assertEquals(2, z.getScrollerCurrentPage());
+
+        Host.tap(r, topButton(z, VIEW));
+        List<Sleek> toggles = new java.util.ArrayList<>();
+        for (Sleek s : Host.sleeks(z)) if (s.getClass().getSimpleName().equals("MenuOptionToggle")) toggles.add(s);
+        Host.tap(r, toggles.get(1));
+        Host.tap(r, toggles.get(0));
+        assertEquals(PageHolder.MODE_LANDSCAPE_SINGLE_PAGE, z.getPageHolder().getLayoutMode());
+        assertNull(Host.find(z, SpreadSlider.class));
+
+        r.finish();
+        Zcanvas again = canvas(read(d, 202, -1));
+        assertNull(Host.find(again, EngagingReaderTutorial.class));
+        assertEquals(PageHolder.MODE_LANDSCAPE_SINGLE_PAGE, again.getPageHolder().getLayoutMode());
+        assertNull(Host.find(again, SpreadSlider.class));
+    }
+
     // =============================================================================================
 
     private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
@@ -197,6 +241,16 @@ public class ReaderTest {
         }
         z.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
         Host.frames(r, 30);
+    }
+
+    /** Presses the middle of the sleek for n frames. */
+    static void press(ZreaderActivity r, Sleek s, int frames) {
+        float x = s.getSleekX() + s.getSleekW() / 2f, y = s.getSleekY() + s.getSleekH() / 2f;
+        long t = SystemClock.uptimeMillis();
+        s.getSleekCanvas().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.frames(r, frames);
+        s.getSleekCanvas().dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * frames, MotionEvent.ACTION_UP, x, y, 0));
+        Host.frames(r, 20);
     }
 
     /** A tap at once: two of them within 300 ms are a double tap. */
