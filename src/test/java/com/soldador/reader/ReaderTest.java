@@ -41,6 +41,15 @@ import com.soldador.reader.draw.menu.toc.MenuTocCell;
 import com.soldador.reader.draw.menu.SpreadSlider;
 import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
+import com.soldador.reader.draw.menu.textmode.MenuTextmodeCell;
+import com.soldador.main.MainActivity;
+import com.soldador.rn.RnTextmode;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.List;
 
@@ -181,6 +190,50 @@ public class ReaderTest {
         assertNull(Host.find(again, SpreadSlider.class));
     }
 
+    @Test
+    public void moreOptionsFavouriteAndGiftAndTextModeHandsTheArticleToReactNative() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 301, -1);
+        Zcanvas z = canvas(r);
+
+        Host.tap(r, topButton(z, MORE));
+        List<Sleek> items = new java.util.ArrayList<>();
+        for (Sleek s : Host.sleeks(z)) if (s.getClass().getSimpleName().equals("MenuOptionItem")) items.add(s);
+        Host.frames(r, 10);
+        Host.tap(r, items.get(0));
+        Host.frames(r, 10);
+        assertTrue(favourites().contains(3));
+        assertEquals(r.getString(R.string.general_favorited), text((SleekBaseComposite) items.get(0)));
+        Host.tap(r, items.get(0));
+        Host.frames(r, 10);
+        assertFalse(favourites().contains(3));
+        Host.tap(r, items.get(1));
+        assertTrue(Host.topDialog().findViewById(R.id.gift_send_button) != null);
+        Host.topDialog().dismiss();
+        r.onBackPressed();
+        Host.frames(r, 10);
+        assertFalse(r.isFinishing());
+
+        Host.tap(r, topButton(z, TEXTMODE));
+        Host.frames(r, 10);
+        MenuTextmodeCell cell = Host.find(z, MenuTextmodeCell.class);
+        Host.tap(r, ReflectionHelpers.getField(cell, "overlayButton"));
+        ReactApplicationContext rn = ReflectionHelpers.getStaticField(RnTextmode.class, "reactContext");
+        List<DeviceEventManagerModule.EmittedEvent> events =
+                rn.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).getEmittedEvents();
+        DeviceEventManagerModule.EmittedEvent toggle = null;
+        for (DeviceEventManagerModule.EmittedEvent e : events) if (e.getName().equals("ToggleTextmode")) toggle = e;
+        assertEquals(3011, ((ReadableMap) toggle.getData()).getInt("textArticleId"));
+        assertEquals(301, ((ReadableMap) toggle.getData()).getInt("issueArticleId"));
+        assertTrue(r.isFinishing());
+    }
+
+    private static List<Integer> favourites() {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (JsonElement e : storeRow("users", 1).getAsJsonArray("favorites")) ids.add(e.getAsInt());
+        return ids;
+    }
+
     // =============================================================================================
 
     private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
@@ -241,6 +294,23 @@ public class ReaderTest {
         }
         z.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
         Host.frames(r, 30);
+    }
+
+    /**
+     * A row of the live store of the stand-in server the app talks to, as JSON. The server is the
+     * runner's: AppTestRunner.server() called from a test runs in Robolectric's sandbox, where it is
+     * another class that would start a second server and point the app at it.
+     */
+    static JsonObject storeRow(String table, int id) {
+        try {
+            Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName());
+            Object server = runner.getMethod("server").invoke(null);
+            Object store = server.getClass().getMethod("store").invoke(server);
+            Object row = store.getClass().getMethod("row", String.class, int.class).invoke(store, table, id);
+            return JsonParser.parseString(String.valueOf(row)).getAsJsonObject();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Presses the middle of the sleek for n frames. */

@@ -8,7 +8,8 @@ import com.soldador.lib.sleek.contract.ISleekAnimRun;
 /**
  * Layout of one sleek: x, y, w and h, each relative to a reference. The reference is another
  * sleek (its rect, in the same coordinates as the laid out sleek), the sleek's own parent
- * (its size, from 0,0) or null (the canvas). Axes left unset keep their current value. Sizes are
+ * (its size, from 0,0) or null (the canvas; for MATCH_PARENT / PERCENT sizes the composite the sleek
+ * sits in, and for EAST_OF / SOUTH_OF no anchor). Axes left unset keep their current value. Sizes are
  * worked out before positions, and references must be laid out before the sleeks that use them.
  * Type codes: see {@link SL}.
  */
@@ -198,9 +199,9 @@ public class SleekLayout {
             case SL.ABSOLUTE:
                 return axis.margin;
             case SL.MATCH_PARENT:
-                return (int) (refSize(axis.ref, info, horiz) - axis.margin);
+                return (int) (refSize(sizeRef(axis.ref), info, horiz) - axis.margin);
             case SL.PERCENT:
-                return (int) (refSize(axis.ref, info, horiz) * axis.percent - axis.margin);
+                return (int) (refSize(sizeRef(axis.ref), info, horiz) * axis.percent - axis.margin);
             case SL.PERCENT_CANVAS:
                 return (int) (canvasSize * axis.percent - axis.margin);
             default:
@@ -226,7 +227,9 @@ public class SleekLayout {
                 return refPos(axis.ref, horiz) + (refSize(axis.ref, info, horiz) - ownSize) / 2f + axis.margin;
             case SL.EAST_OF:
             case SL.SOUTH_OF:
-                return refPos(axis.ref, horiz) + refSize(axis.ref, info, horiz) + axis.margin;
+                // Without a sibling to follow (null) the sleek starts at the start.
+                return axis.ref == null ? axis.margin
+                        : refPos(axis.ref, horiz) + refSize(axis.ref, info, horiz) + axis.margin;
             case SL.WEST_OF:
             case SL.NORTH_OF:
                 return refPos(axis.ref, horiz) - ownSize - axis.margin;
@@ -238,6 +241,14 @@ public class SleekLayout {
             default:
                 return horiz ? mOwner.getSleekX() : mOwner.getSleekY();
         }
+    }
+
+    /** A size matched to no reference (null) is its composite's, or the canvas's on the canvas. */
+    private Sleek sizeRef(Sleek ref) {
+        if (ref == null && mOwner.getSleekParent() instanceof Sleek) {
+            return (Sleek) mOwner.getSleekParent();
+        }
+        return ref;
     }
 
     /** The canvas and the owner's own parent start at 0 in the owner's coordinates. */
