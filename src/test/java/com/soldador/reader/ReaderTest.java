@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +54,12 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,6 +69,13 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w470dp-h800dp")
 public class ReaderTest {
+
+    /** The device has an Android ID, as every device has (the app sends it with each JSON call). */
+    @Before
+    public void androidId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f0a1b2c3d4e5f");
+    }
 
     @Test
     public void anIssueOpensFromTheDashboardAndPagesThroughAndZooms() {
@@ -234,6 +245,33 @@ public class ReaderTest {
         return ids;
     }
 
+    @Test
+    public void readingIsSentToTheTrackingServerAndTheReaderResumesAtTheLastPageRead() {
+        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        ActivityController<ZreaderActivity> c = open(d, 101, 3);
+        Zcanvas z = canvas(c.get());
+        assertEquals(3, z.getScrollerCurrentPage());
+        Host.frames(c.get(), 15);
+        drag(c.get(), z, 100, 400);
+        assertEquals(2, z.getScrollerCurrentPage());
+        Host.frames(c.get(), 15);
+        close(c);
+        Host.frames(d, 10);
+        assertEquals(2, storeRow("read_infos", 1).get("last_page").getAsInt());
+
+        c = open(d, 101, -1);
+        assertEquals(2, canvas(c.get()).getScrollerCurrentPage());
+        close(c);
+        open(d, 103, -1);
+        Host.frames(d, 10);
+        List<Integer> pages = new java.util.ArrayList<>();
+        for (JsonObject session : storeRows("reading_sessions")) {
+            if (session.get("issue_id").getAsInt() != 101 || session.get("user_id").getAsInt() != 1) continue;
+            for (JsonElement page : session.getAsJsonArray("pages")) pages.add(page.getAsJsonObject().get("page").getAsInt());
+        }
+        assertTrue(pages.toString(), pages.containsAll(java.util.Arrays.asList(3, 2)));
+    }
+
     // =============================================================================================
 
     private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
@@ -263,11 +301,22 @@ public class ReaderTest {
 
     /** Opens the issue from the dashboard as the app's own launchers do, and waits until it shows. */
     static ZreaderActivity read(DashboardActivity d, int issueId, int page) {
+        return open(d, issueId, page).get();
+    }
+
+    static ActivityController<ZreaderActivity> open(DashboardActivity d, int issueId, int page) {
         ZreaderLaunch.launchReadMagazineIntent(d, String.valueOf(issueId), null, page);
-        ZreaderActivity r = Robolectric.buildActivity(ZreaderActivity.class, shadowOf(d).getNextStartedActivity())
-                .setup().get();
-        loaded(r);
-        return r;
+        ActivityController<ZreaderActivity> c =
+                Robolectric.buildActivity(ZreaderActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+        loaded(c.get());
+        return c;
+    }
+
+    /** The user closes the reader with its close button; the activity goes through its end. */
+    static void close(ActivityController<ZreaderActivity> c) {
+        Host.tap(c.get(), topButton(canvas(c.get()), CLOSE));
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
     }
 
     /** Lets the reader run until its download is complete and the loading page has faded. */
@@ -308,6 +357,22 @@ public class ReaderTest {
             Object store = server.getClass().getMethod("store").invoke(server);
             Object row = store.getClass().getMethod("row", String.class, int.class).invoke(store, table, id);
             return JsonParser.parseString(String.valueOf(row)).getAsJsonObject();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** All rows of a table of the live store (see storeRow). */
+    static List<JsonObject> storeRows(String table) {
+        try {
+            Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName());
+            Object server = runner.getMethod("server").invoke(null);
+            Object store = server.getClass().getMethod("store").invoke(server);
+            List<JsonObject> rows = new java.util.ArrayList<>();
+            for (Object row : (List<?>) store.getClass().getMethod("rows", String.class).invoke(store, table)) {
+                rows.add(JsonParser.parseString(String.valueOf(row)).getAsJsonObject());
+            }
+            return rows;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
