@@ -42,6 +42,18 @@ import com.soldador.reader.draw.menu.toc.MenuTocCell;
 import com.soldador.reader.draw.menu.SpreadSlider;
 import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
+import com.soldador.reader.clip.ClipSelectArea;
+import com.soldador.reader.clip.control.save.ClipControlBoardItem;
+import com.soldador.reader.clip.control.save.ClipControlBoards;
+import com.soldador.reader.clip.control.save.ClipControlUIsave;
+import com.facebook.FacebookActivity;
+import com.soldador.reader.clip.control.ClipControlDialog;
+import com.soldador.reader.clip.control.share.ClipControlUIshare;
+import com.soldador.lib.sleek.SleekCanvas;
+import com.soldador.support.sleekcanvas.slk.SlkButton;
+import com.soldador.support.view.contacts.ContactsAutoCompleteTextView;
+import com.soldador.support.sleekcanvas.sleekviews.SleekViewButtonText;
+import com.soldador.lib.sleek.base.androidui.SleekNativeWrappedView;
 import com.soldador.reader.draw.menu.textmode.MenuTextmodeCell;
 import com.soldador.main.MainActivity;
 import com.soldador.rn.RnTextmode;
@@ -272,6 +284,80 @@ public class ReaderTest {
         assertTrue(pages.toString(), pages.containsAll(java.util.Arrays.asList(3, 2)));
     }
 
+    @Test
+    public void anAreaIsClippedAndSavedToTheBoardChosen() {
+        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 102, 4);
+        Zcanvas z = canvas(r);
+        pressAt(r, z, 235, 400, 15);
+        Host.tap(r, ReflectionHelpers.getField(Host.find(z, ClipSelectArea.class), "btnSave"));
+        Host.frames(r, 10);
+        ClipControlDialog dialog = (ClipControlDialog) Host.topDialog();
+        SleekCanvas dc = ReflectionHelpers.getField(dialog, "mSleekCanvas");
+        Sleek[] boards = new Sleek[3];
+        for (Sleek s : Host.sleeks(dc)) {
+            if (s instanceof ClipControlBoardItem && ((ClipControlBoardItem) s).getBoardId() > 0) boards[((ClipControlBoardItem) s).getBoardId()] = s;
+        }
+        Host.tap(r, boards[2]);
+        assertEquals(2, Host.find(dc, ClipControlBoards.class).getSelectedBoardId());
+        Host.tap(r, boards[1]);
+        assertEquals(1, Host.find(dc, ClipControlBoards.class).getSelectedBoardId());
+        assertEquals(dialog, Host.topDialog());
+        ReflectionHelpers.<SleekNativeEditText>getField(Host.find(dc, ClipControlUIsave.class), "descEditText")
+                .getEditText().setText("Letters about the bridge");
+        Host.tap(r, Host.find(dc, SleekViewButtonText.class));
+        Host.frames(r, 10);
+        assertFalse(dialog.isShowing());
+        JsonObject clip = storeRows("clips").get(storeRows("clips").size() - 1);
+        assertEquals("Letters about the bridge", clip.get("description").getAsString());
+        assertEquals(1, clip.get("clip_board_id").getAsInt());
+        assertEquals(102, clip.get("issue_id").getAsInt());
+        assertEquals(4, clip.get("page").getAsInt());
+        assertTrue(clip.get("start_x").getAsDouble() < clip.get("end_x").getAsDouble());
+        storeDelete("clips", clip.get("id").getAsInt());
+    }
+
+    @Test
+    public void aClipIsSharedOnFacebookTwitterByEmailAndThroughAndroid() {
+        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 102, 3);
+        Zcanvas z = canvas(r);
+        pressAt(r, z, 235, 400, 15);
+        Host.tap(r, ReflectionHelpers.getField(Host.find(z, ClipSelectArea.class), "btnShare"));
+        Host.frames(r, 10);
+        ClipControlDialog dialog = (ClipControlDialog) Host.topDialog();
+        SleekCanvas dc = ReflectionHelpers.getField(dialog, "mSleekCanvas");
+        JsonObject clip = storeRows("clips").get(storeRows("clips").size() - 1);
+        assertEquals(102, clip.get("issue_id").getAsInt());
+        assertEquals(3, clip.get("page").getAsInt());
+        String link = "/files/clips/" + clip.get("id").getAsInt() + "/";
+        List<Sleek> buttons = new java.util.ArrayList<>();
+        for (Sleek s : Host.sleeks(dc)) if (s instanceof SlkButton || s instanceof SleekViewButtonText) buttons.add(s);
+
+        Host.tap(r, buttons.get(2));
+        Intent facebook = shadowOf(r).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(facebook.getExtras().toString().contains(link));
+        Host.tap(r, buttons.get(3));
+        Intent twitter = shadowOf(r).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+        assertTrue(twitter.getDataString().startsWith("https://twitter.com/"));
+        Host.tap(r, buttons.get(4));
+        Intent android = shadowOf(r).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, android.getAction());
+        assertTrue(android.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+
+        ContactsAutoCompleteTextView to = ReflectionHelpers.<SleekNativeWrappedView<ContactsAutoCompleteTextView>>getField(
+                Host.find(dc, ClipControlUIshare.class), "emailAutoTextView").getWrappedView();
+        to.requestFocus();
+        to.getText().append("ann@example.com");
+        Host.tap(r, buttons.get(0));
+        Host.frames(r, 10);
+        assertFalse(dialog.isShowing());
+        JsonObject mail = storeRows("shares").get(storeRows("shares").size() - 1);
+        assertEquals(clip.get("id"), mail.get("clip_id"));
+        assertEquals("[\"ann@example.com\"]", mail.get("emails").toString());
+        storeDelete("clips", clip.get("id").getAsInt());
+    }
+
     // =============================================================================================
 
     private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
@@ -346,36 +432,38 @@ public class ReaderTest {
     }
 
     /**
-     * A row of the live store of the stand-in server the app talks to, as JSON. The server is the
-     * runner's: AppTestRunner.server() called from a test runs in Robolectric's sandbox, where it is
-     * another class that would start a second server and point the app at it.
+     * Calls the live store of the stand-in server the app talks to. The server is the runner's:
+     * AppTestRunner.server() called from a test runs in Robolectric's sandbox, where it is another
+     * class that would start a second server and point the app at it.
      */
-    static JsonObject storeRow(String table, int id) {
+    private static Object store(String method, Object... args) {
         try {
-            Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName());
-            Object server = runner.getMethod("server").invoke(null);
+            Object server = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName())
+                    .getMethod("server").invoke(null);
             Object store = server.getClass().getMethod("store").invoke(server);
-            Object row = store.getClass().getMethod("row", String.class, int.class).invoke(store, table, id);
-            return JsonParser.parseString(String.valueOf(row)).getAsJsonObject();
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++) types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
+            return store.getClass().getMethod(method, types).invoke(store, args);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** All rows of a table of the live store (see storeRow). */
+    /** A row of the live store, as JSON. */
+    static JsonObject storeRow(String table, int id) {
+        return JsonParser.parseString(String.valueOf(store("row", table, id))).getAsJsonObject();
+    }
+
+    /** All rows of a table of the live store, as JSON. */
     static List<JsonObject> storeRows(String table) {
-        try {
-            Class<?> runner = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName());
-            Object server = runner.getMethod("server").invoke(null);
-            Object store = server.getClass().getMethod("store").invoke(server);
-            List<JsonObject> rows = new java.util.ArrayList<>();
-            for (Object row : (List<?>) store.getClass().getMethod("rows", String.class).invoke(store, table)) {
-                rows.add(JsonParser.parseString(String.valueOf(row)).getAsJsonObject());
-            }
-            return rows;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        List<JsonObject> rows = new java.util.ArrayList<>();
+        for (Object row : (List<?>) store("rows", table)) rows.add(JsonParser.parseString(String.valueOf(row)).getAsJsonObject());
+        return rows;
+    }
+
+    /** Takes a row the test made out of the live store again, so the seed data stays as it was. */
+    static void storeDelete(String table, int id) {
+        store("delete", table, id);
     }
 
     /** Presses the middle of the sleek for n frames. */
@@ -385,6 +473,15 @@ public class ReaderTest {
         s.getSleekCanvas().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         Host.frames(r, frames);
         s.getSleekCanvas().dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * frames, MotionEvent.ACTION_UP, x, y, 0));
+        Host.frames(r, 20);
+    }
+
+    /** Presses the canvas at a screen point for n frames. */
+    static void pressAt(ZreaderActivity r, Zcanvas z, float x, float y, int frames) {
+        long t = SystemClock.uptimeMillis();
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.frames(r, frames);
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * frames, MotionEvent.ACTION_UP, x, y, 0));
         Host.frames(r, 20);
     }
 

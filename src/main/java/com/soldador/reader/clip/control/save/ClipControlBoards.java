@@ -238,6 +238,7 @@ public class ClipControlBoards extends SleekBaseComposite {
 	
 	private void addClipControlButtonMore() {
 		if (boardItemMore != null) {
+			placeInNextCell(boardItemMore);
 			addSleek(boardItemMore);
 		} else {
 			boardItemMore = addClipControlBoardItem(null, BOARD_ITEM_MORE);
@@ -247,6 +248,7 @@ public class ClipControlBoards extends SleekBaseComposite {
 	
 	private void addClipControlButtonNew() {
 		if (boardItemNew != null) {
+			placeInNextCell(boardItemNew);
 			addSleek(boardItemNew);
 		} else {
 			boardItemNew = addClipControlBoardItem(null, BOARD_ITEM_NEW);
@@ -337,6 +339,13 @@ public class ClipControlBoards extends SleekBaseComposite {
 		addSleek(boardItem);
 		
 		return boardItem;
+	}
+	
+	
+	/** A reused "more" or "new" button moves to the cell after the boards, as a new item is placed. */
+	private void placeInNextCell(ClipControlBoardItem pBoardItem) {
+		int subMargin = (int)( ((float)(getSleekW() - CELLS_ON_ROW * ClipControlUI.SIZE_BOARD_ITEM)) / (float)(CELLS_ON_ROW - 1) );
+		pBoardItem.setSleekBounds((ClipControlUI.SIZE_BOARD_ITEM + subMargin) * getViewCount(), 0, ClipControlUI.SIZE_BOARD_ITEM, ClipControlUI.SIZE_BOARD_ITEM);
 	}
 	
 	
