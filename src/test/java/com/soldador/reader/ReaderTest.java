@@ -43,6 +43,10 @@ import com.soldador.reader.draw.menu.SpreadSlider;
 import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
 import com.soldador.reader.clip.ClipSelectArea;
+import com.soldador.reader.kidslastpage.KidsLastPageActivity;
+import com.soldador.reader.lastpage.LastPageRecycleView;
+import com.soldador.ui.rudi.view.RudiPublicationData;
+import org.robolectric.shadows.ShadowActivity;
 import com.soldador.reader.clip.control.save.ClipControlBoardItem;
 import com.soldador.reader.clip.control.save.ClipControlBoards;
 import com.soldador.reader.clip.control.save.ClipControlUIsave;
@@ -358,6 +362,55 @@ public class ReaderTest {
         storeDelete("clips", clip.get("id").getAsInt());
     }
 
+    @Test
+    public void pastTheLastPageTheReaderRecommendsMoreIssuesAndCanBeLeft() {
+        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 103, 3);
+        Zcanvas z = canvas(r);
+        drag(r, z, 400, 200);
+        Host.frames(r, 20);
+        View last = Host.topDialog().getWindow().getDecorView();
+        List<Integer> recommended = new java.util.ArrayList<>();
+        for (RudiPublicationData data : ReflectionHelpers.<List<RudiPublicationData>>getField(findView(last, LastPageRecycleView.class), "mDataList")) {
+            recommended.add(data.issueId);
+        }
+        assertTrue(recommended.toString(), recommended.containsAll(java.util.Arrays.asList(102, 101)));
+        textView(last, R.string.lastpage_back_to_reader).performClick();
+        Host.frames(r, 10);
+        assertFalse(Host.topDialog() != null && Host.topDialog().getWindow().getDecorView() == last);
+        assertEquals(1, z.getScrollerCurrentPage());
+        assertTrue(z.getPageHolder().getReaderPage(1).isBitmapLoaded());
+
+        z.setScrollerGoToPage(3);
+        Host.frames(r, 20);
+        drag(r, z, 400, 200);
+        textView(Host.topDialog().getWindow().getDecorView(), R.string.reader_endpage_exit_reader).performClick();
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void aKidsIssueEndsOnTheKidsLastPageThatReadsAgainOrCloses() {
+        ZreaderActivity r = read(Host.launch("4", "tok-kim-4"), 401, 4);
+        Zcanvas z = canvas(r);
+        drag(r, z, 400, 200);
+        ShadowActivity.IntentForResult kidsPage = shadowOf(r).getNextStartedActivityForResult();
+        assertEquals(KidsLastPageActivity.class.getName(), kidsPage.intent.getComponent().getClassName());
+        KidsLastPageActivity kids = Robolectric.buildActivity(KidsLastPageActivity.class, kidsPage.intent).setup().get();
+        kids.findViewById(R.id.kids_last_page_read_again).performClick();
+        shadowOf(r).receiveResult(kidsPage.intent, shadowOf(kids).getResultCode(), null);
+        Host.frames(r, 20);
+        assertEquals(1, z.getScrollerCurrentPage());
+        assertFalse(r.isFinishing());
+
+        z.setScrollerGoToPage(4);
+        Host.frames(r, 20);
+        drag(r, z, 400, 200);
+        kidsPage = shadowOf(r).getNextStartedActivityForResult();
+        kids = Robolectric.buildActivity(KidsLastPageActivity.class, kidsPage.intent).setup().get();
+        kids.findViewById(R.id.kids_last_page_close_reader).performClick();
+        shadowOf(r).receiveResult(kidsPage.intent, shadowOf(kids).getResultCode(), null);
+        assertTrue(r.isFinishing());
+    }
+
     // =============================================================================================
 
     private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
@@ -366,6 +419,31 @@ public class ReaderTest {
     static Sleek topButton(Zcanvas z, int index) {
         List<Sleek> views = ReflectionHelpers.getField(Host.find(z, ZreaderTopMenu.class), "views");
         return views.get(index);
+    }
+
+    /** The first view of the class in the tree, or null. */
+    static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text view showing the string, or null. */
+    static View textView(View v, int string) {
+        if (v instanceof android.widget.TextView
+                && v.getContext().getString(string).equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = textView(((ViewGroup) v).getChildAt(i), string);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a composite shows. */
