@@ -43,6 +43,14 @@ import com.soldador.reader.draw.menu.SpreadSlider;
 import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
 import com.soldador.reader.clip.ClipSelectArea;
+import com.soldador.pod.issuedata.IssueDataDownload;
+import com.soldador.biz.SoldadorBiz;
+import com.soldador.reader.page.ReaderPage;
+import com.soldador.reader.page.crossword.ReaderCrosswordPage;
+import com.soldador.reader.page.crossword.CrosswordReaderTutorial;
+import com.soldador.biz.crossword.BizCrossword;
+import com.soldador.biz.crossword.BizCrosswordBox;
+import android.widget.EditText;
 import com.soldador.reader.kidslastpage.KidsLastPageActivity;
 import com.soldador.reader.lastpage.LastPageRecycleView;
 import com.soldador.ui.rudi.view.RudiPublicationData;
@@ -86,16 +94,23 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w470dp-h800dp")
 public class ReaderTest {
 
-    /** The device has an Android ID, as every device has (the app sends it with each JSON call). */
+    /**
+     * The device has an Android ID, as every device has (the app sends it with each JSON call), and
+     * no issue downloaded: downloads are kept in memory across the tests of one run, while each
+     * test's app starts with new files and preferences.
+     */
     @Before
-    public void androidId() {
+    public void freshDevice() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e1f0a1b2c3d4e5f");
+        for (IssueDataDownload download : IssueDataDownload.getAllDownloads()) {
+            IssueDataDownload.deleteDownload(download.issueId);
+        }
     }
 
     @Test
     public void anIssueOpensFromTheDashboardAndPagesThroughAndZooms() {
-        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        DashboardActivity d = paula();
         RecyclerView magazines = d.findViewById(R.id.magazines_list);
         tapView(magazines.getChildAt(0));
         Host.frames(d, 20);
@@ -145,7 +160,7 @@ public class ReaderTest {
 
     @Test
     public void theContentsAndTheSearchTakeTheReaderToAPage() {
-        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 201, -1);
+        ZreaderActivity r = read(paula(), 201, -1);
         Zcanvas z = canvas(r);
         assertEquals(1, z.getScrollerCurrentPage());
 
@@ -180,7 +195,7 @@ public class ReaderTest {
     @Test
     @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
     public void onATabletTheTutorialShowsOnceAndTheViewOptionsTurnSpreadsAndTheStripOffForGood() {
-        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        DashboardActivity d = paula();
         ZreaderActivity r = read(d, 202, -1);
         Zcanvas z = canvas(r);
         EngagingReaderTutorial tutorial = Host.find(z, EngagingReaderTutorial.class);
@@ -215,12 +230,20 @@ public class ReaderTest {
         assertNull(Host.find(again, EngagingReaderTutorial.class));
         assertEquals(PageHolder.MODE_LANDSCAPE_SINGLE_PAGE, again.getPageHolder().getLayoutMode());
         assertNull(Host.find(again, SpreadSlider.class));
+
+        // The crossword tutorial shows once, on the first crossword page turned to.
+        ZreaderActivity crossword = read(d, 102, 4);
+        Zcanvas cz = canvas(crossword);
+        assertNull(Host.find(cz, CrosswordReaderTutorial.class));
+        drag(crossword, cz, 700, 300);
+        assertEquals(5, cz.getScrollerCurrentPage());
+        assertNotNull(Host.find(cz, CrosswordReaderTutorial.class));
     }
 
     @Test
     public void moreOptionsFavouriteAndGiftAndTextModeHandsTheArticleToReactNative() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 301, -1);
+        ZreaderActivity r = read(paula(), 301, -1);
         Zcanvas z = canvas(r);
 
         Host.tap(r, topButton(z, MORE));
@@ -263,7 +286,7 @@ public class ReaderTest {
 
     @Test
     public void readingIsSentToTheTrackingServerAndTheReaderResumesAtTheLastPageRead() {
-        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        DashboardActivity d = paula();
         ActivityController<ZreaderActivity> c = open(d, 101, 3);
         Zcanvas z = canvas(c.get());
         assertEquals(3, z.getScrollerCurrentPage());
@@ -290,7 +313,7 @@ public class ReaderTest {
 
     @Test
     public void anAreaIsClippedAndSavedToTheBoardChosen() {
-        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 102, 4);
+        ZreaderActivity r = read(paula(), 102, 4);
         Zcanvas z = canvas(r);
         pressAt(r, z, 235, 400, 15);
         Host.tap(r, ReflectionHelpers.getField(Host.find(z, ClipSelectArea.class), "btnSave"));
@@ -322,7 +345,7 @@ public class ReaderTest {
 
     @Test
     public void aClipIsSharedOnFacebookTwitterByEmailAndThroughAndroid() {
-        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 102, 3);
+        ZreaderActivity r = read(paula(), 102, 3);
         Zcanvas z = canvas(r);
         pressAt(r, z, 235, 400, 15);
         Host.tap(r, ReflectionHelpers.getField(Host.find(z, ClipSelectArea.class), "btnShare"));
@@ -364,7 +387,7 @@ public class ReaderTest {
 
     @Test
     public void pastTheLastPageTheReaderRecommendsMoreIssuesAndCanBeLeft() {
-        ZreaderActivity r = read(Host.launch("1", "tok-paula-1"), 103, 3);
+        ZreaderActivity r = read(paula(), 103, 3);
         Zcanvas z = canvas(r);
         drag(r, z, 400, 200);
         Host.frames(r, 20);
@@ -409,6 +432,38 @@ public class ReaderTest {
         kids.findViewById(R.id.kids_last_page_close_reader).performClick();
         shadowOf(r).receiveResult(kidsPage.intent, shadowOf(kids).getResultCode(), null);
         assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void theCrosswordPageTakesLettersThatAreKept() {
+        DashboardActivity d = paula();
+        ActivityController<ZreaderActivity> c = open(d, 102, 4);
+        Zcanvas z = canvas(c.get());
+        drag(c.get(), z, 400, 100);
+        ReaderPage page = z.getPageHolder().getReaderPage(5);
+        tap(c.get(), z, 0.14f * page.getSleekW(), z.drawInfo.scrollerPosTop + 0.23f * page.getSleekH());
+        Host.frames(c.get(), 10);
+        ReaderCrosswordPage crossword = ReflectionHelpers.getField(page, "mCrosswordPage");
+        EditText input = ReflectionHelpers.<SleekNativeEditText>getField(crossword, "mEditText").getEditText();
+        assertTrue(input.hasFocus());
+        input.getText().append("C");
+        input.getText().append("A");
+        Host.frames(c.get(), 5);
+        assertEquals("CA", letters(crossword));
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+
+        c = open(d, 102, 5);
+        assertEquals("CA", letters(ReflectionHelpers.getField(canvas(c.get()).getPageHolder().getReaderPage(5), "mCrosswordPage")));
+    }
+
+    private static String letters(ReaderCrosswordPage crossword) {
+        StringBuilder letters = new StringBuilder();
+        for (BizCrosswordBox box : ReflectionHelpers.<BizCrossword>getField(crossword, "mCrossword").getBoxes()) {
+            if (box.getText() != null) letters.append(box.getText());
+        }
+        return letters.toString();
     }
 
     // =============================================================================================
@@ -461,6 +516,16 @@ public class ReaderTest {
         long now = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /**
+     * Paula starts the app and reads as herself: the profile is chosen as in the profile picker, so
+     * no profile (or kids-only state) of an earlier test's user stays active.
+     */
+    static DashboardActivity paula() {
+        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        SoldadorBiz.getProfileHandler().setProfileId(1);
+        return d;
     }
 
     /** Opens the issue from the dashboard as the app's own launchers do, and waits until it shows. */
