@@ -44,6 +44,8 @@ import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
 import com.soldador.reader.clip.ClipSelectArea;
 import com.soldador.pod.issuedata.IssueDataDownload;
+import com.soldador.reader.dialog.UpgradeAccountDialog;
+import com.soldador.statik.free.read.FreeReadSession;
 import com.soldador.biz.SoldadorBiz;
 import com.soldador.reader.page.ReaderPage;
 import com.soldador.reader.page.crossword.ReaderCrosswordPage;
@@ -464,6 +466,41 @@ public class ReaderTest {
             if (box.getText() != null) letters.append(box.getText());
         }
         return letters.toString();
+    }
+
+    @Test
+    public void aFreeUserReadsOnAFreeSessionThatBeatsAndEnds() throws Exception {
+        DashboardActivity d = Host.launch("2", "tok-fred-2");
+        ActivityController<ZreaderActivity> c = open(d, 101, -1);
+        Host.frames(c.get(), 10);
+        JsonObject session = storeRows("free_sessions").get(storeRows("free_sessions").size() - 1);
+        assertEquals(2, session.get("user_id").getAsInt());
+        assertEquals(1, session.get("magazine_id").getAsInt());
+        long left = storeRow("users", 2).get("free_time_left").getAsLong();
+
+        Thread.sleep(1100);
+        // The heartbeat comes each minute; its wait is cut short here.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
+        }
+        Host.frames(c.get(), 10);
+        assertTrue(storeRow("users", 2).get("free_time_left").getAsLong() < left);
+        assertFalse(storeRow("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
+
+        close(c);
+        Host.frames(d, 10);
+        assertTrue(storeRow("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
+    }
+
+    @Test
+    public void aFreeUserWithoutTimeLeftIsAskedToUpgradeAndTheReaderCloses() {
+        ZreaderActivity r = read(Host.launch("3", "tok-nora-3"), 101, -1);
+        Host.frames(r, 10);
+        UpgradeAccountDialog upgrade = (UpgradeAccountDialog) Host.topDialog();
+        assertEquals(r.getString(R.string.free_msg_free_time_depleted_title),
+                ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_account_title)).getText().toString());
+        upgrade.findViewById(R.id.upgrade_account_cancel).performClick();
+        assertTrue(r.isFinishing());
     }
 
     // =============================================================================================
