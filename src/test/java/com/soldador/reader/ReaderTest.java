@@ -1,0 +1,719 @@
+package com.soldador.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.soldador.datastore.issues.IssuePojo;
+import com.soldador.main.AppTestRunner;
+import com.soldador.main.DashboardActivity;
+import com.soldador.main.Host;
+import com.soldador.main.R;
+import com.soldador.reader.activity.ZreaderActivity;
+import com.soldador.reader.activity.ZreaderLaunch;
+import com.soldador.reader.canvas.Zcanvas;
+import com.soldador.reader.draw.load.ZloadPage;
+import com.soldador.reader.draw.menu.BottomProgressBar;
+import com.soldador.ui.magazine.view.MagazineViewHolder;
+import com.soldador.lib.sleek.Sleek;
+import com.soldador.lib.sleek.base.SleekBaseComposite;
+import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
+import com.soldador.lib.sleek.base.text.SleekViewText;
+import com.soldador.reader.draw.menu.ZreaderTopMenu;
+import com.soldador.reader.draw.menu.search.MenuSearchDialog;
+import com.soldador.reader.draw.menu.search.MenuSearchResult;
+import com.soldador.reader.draw.menu.toc.MenuTocDialog;
+import com.soldador.reader.draw.menu.toc.MenuTocHeaderItem;
+import com.soldador.reader.draw.menu.toc.MenuTocCell;
+import com.soldador.reader.draw.menu.SpreadSlider;
+import com.soldador.reader.page.holder.PageHolder;
+import com.soldador.reader.tutorial.EngagingReaderTutorial;
+import com.soldador.reader.clip.ClipSelectArea;
+import com.soldador.pod.issuedata.IssueDataDownload;
+import com.soldador.reader.dialog.UpgradeAccountDialog;
+import com.soldador.statik.free.read.FreeReadSession;
+import com.soldador.biz.SoldadorBiz;
+import com.soldador.reader.page.ReaderPage;
+import com.soldador.reader.page.crossword.ReaderCrosswordPage;
+import com.soldador.reader.page.crossword.CrosswordReaderTutorial;
+import com.soldador.biz.crossword.BizCrossword;
+import com.soldador.biz.crossword.BizCrosswordBox;
+import android.widget.EditText;
+import com.soldador.reader.kidslastpage.KidsLastPageActivity;
+import com.soldador.reader.lastpage.LastPageRecycleView;
+import com.soldador.ui.rudi.view.RudiPublicationData;
+import org.robolectric.shadows.ShadowActivity;
+import com.soldador.reader.clip.control.save.ClipControlBoardItem;
+import com.soldador.reader.clip.control.save.ClipControlBoards;
+import com.soldador.reader.clip.control.save.ClipControlUIsave;
+import com.facebook.FacebookActivity;
+import com.soldador.reader.clip.control.ClipControlDialog;
+import com.soldador.reader.clip.control.share.ClipControlUIshare;
+import com.soldador.lib.sleek.SleekCanvas;
+import com.soldador.support.sleekcanvas.slk.SlkButton;
+import com.soldador.support.view.contacts.ContactsAutoCompleteTextView;
+import com.soldador.support.sleekcanvas.sleekviews.SleekViewButtonText;
+import com.soldador.lib.sleek.base.androidui.SleekNativeWrappedView;
+import com.soldador.reader.draw.menu.textmode.MenuTextmodeCell;
+import com.soldador.main.MainActivity;
+import com.soldador.rn.RnTextmode;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Jobs 20-33 and K48: the reader, opened from the dashboard on issues of the stand-in server. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w470dp-h800dp")
+public class ReaderTest {
+
+    /**
+     * The device has an Android ID, as every device has (the app sends it with each JSON call), and
+     * no issue downloaded: downloads are kept in memory across the tests of one run, while each
+     * test's app starts with new files and preferences.
+     */
+    @Before
+    public void freshDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e1f0a1b2c3d4e5f");
+        for (IssueDataDownload download : IssueDataDownload.getAllDownloads()) {
+            IssueDataDownload.deleteDownload(download.issueId);
+        }
+    }
+
+    @Test
+    public void anIssueOpensFromTheDashboardAndPagesThroughAndZooms() {
+        DashboardActivity d = paula();
+        RecyclerView magazines = d.findViewById(R.id.magazines_list);
+        tapView(magazines.getChildAt(0));
+        Host.frames(d, 20);
+        RecyclerView issues = Host.topDialog().findViewById(R.id.title_info_recycler);
+        View issue103 = null;
+        for (int i = 0; i < issues.getChildCount(); i++) {
+            Object holder = issues.getChildViewHolder(issues.getChildAt(i));
+            if (!(holder instanceof MagazineViewHolder)) continue;
+            IssuePojo pojo = ReflectionHelpers.getField(holder, "mIssuePojo");
+            if (pojo.valId() == 103) issue103 = issues.getChildAt(i);
+        }
+        tapView(issue103);
+        Host.topDialog().dismiss();
+        Intent launched = shadowOf(d).getNextStartedActivity();
+        assertEquals("103", launched.getStringExtra("magId"));
+
+        ZreaderActivity r = Robolectric.buildActivity(ZreaderActivity.class, launched).setup().get();
+        Zcanvas z = canvas(r);
+        assertNotNull(Host.find(z, ZloadPage.class));
+        loaded(r);
+        assertNull(Host.find(z, ZloadPage.class));
+        assertEquals(1f, r.getIssueDataDownload().getPercentDone(), 0f);
+        assertEquals(1f, Host.find(z, BottomProgressBar.class).getDlProgress(), 0f);
+        assertEquals(1, z.getScrollerCurrentPage());
+        assertEquals(3, z.getScrollerLastPage());
+        Bitmap first = screen(r);
+        assertColour(0xFF6A1B9A, first.getPixel(20, first.getHeight() / 2));
+
+        drag(r, z, 400, 100);
+        assertEquals(2, z.getScrollerCurrentPage());
+        assertTrue(z.getPageHolder().getReaderPage(2).isBitmapLoaded());
+        Bitmap second = screen(r);
+        assertFalse(first.sameAs(second));
+
+        tap(r, z, 200, 300);
+        tap(r, z, 200, 300);
+        Host.frames(r, 20);
+        assertEquals(600f / 470, z.getZscroller().getScaleX(), 0.01f);
+        tap(r, z, 200, 300);
+        tap(r, z, 200, 300);
+        Host.frames(r, 20);
+        assertEquals(1f, z.getZscroller().getScaleX(), 0f);
+        pinch(r, z, 100, 400);
+        assertEquals(3f, z.getZscroller().getScaleX(), 0f);
+        assertEquals(2, z.getScrollerCurrentPage());
+    }
+
+    @Test
+    public void theContentsAndTheSearchTakeTheReaderToAPage() {
+        ZreaderActivity r = read(paula(), 201, -1);
+        Zcanvas z = canvas(r);
+        assertEquals(1, z.getScrollerCurrentPage());
+
+        Host.tap(r, topButton(z, TOC));
+        MenuTocDialog toc = Host.find(z, MenuTocDialog.class);
+        MenuTocHeaderItem deep = null;
+        for (Sleek s : Host.sleeks(z)) {
+            if (s instanceof MenuTocHeaderItem && text((MenuTocHeaderItem) s).startsWith("Light in the deep")) {
+                deep = (MenuTocHeaderItem) s;
+            }
+        }
+        Host.tap(r, deep);
+        Host.frames(r, 20);
+        assertNull(Host.find(z, MenuTocDialog.class));
+        assertEquals(3, z.getScrollerCurrentPage());
+
+        Host.tap(r, topButton(z, SEARCH));
+        MenuSearchDialog search = Host.find(z, MenuSearchDialog.class);
+        ReflectionHelpers.<SleekNativeEditText>getField(search, "mSearchEditText").getEditText().setText("xyzzy");
+        Host.frames(r, 25);
+        assertNull(Host.find(z, MenuSearchResult.class));
+        assertEquals(r.getString(R.string.search_no_results),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(search, "mLabelResult"), "mText"));
+        ReflectionHelpers.<SleekNativeEditText>getField(search, "mSearchEditText").getEditText().setText("batteries");
+        Host.frames(r, 25);
+        Host.tap(r, Host.find(z, MenuSearchResult.class));
+        Host.frames(r, 20);
+        assertNull(Host.find(z, MenuSearchDialog.class));
+        assertEquals(4, z.getScrollerCurrentPage());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w960dp-h600dp-land")
+    public void onATabletTheTutorialShowsOnceAndTheViewOptionsTurnSpreadsAndTheStripOffForGood() {
+        DashboardActivity d = paula();
+        ZreaderActivity r = read(d, 202, -1);
+        Zcanvas z = canvas(r);
+        EngagingReaderTutorial tutorial = Host.find(z, EngagingReaderTutorial.class);
+        Sleek background = ReflectionHelpers.getField(tutorial, "mBgArea");
+        Host.tap(r, background);
+        Host.tap(r, background);
+        Host.tap(r, background);
+        assertEquals(2, (int) ReflectionHelpers.<Integer>getField(tutorial, "clickIndex"));
+        press(r, background, 15);
+        List<Sleek> screenFour = ReflectionHelpers.getField(tutorial, "views");
+        Host.tap(r, screenFour.get(screenFour.size() - 2));
+        assertNull(Host.find(z, EngagingReaderTutorial.class));
+
+        assertEquals(PageHolder.MODE_LANDSCAPE_DOUBLE_PAGE, z.getPageHolder().getLayoutMode());
+        MenuTocCell spread23 = null;
+        for (Sleek s : Host.sleeks(z)) {
+            if (s instanceof MenuTocCell && ReflectionHelpers.<Integer>getField(s, "mTocPage") == 2) spread23 = (MenuTocCell) s;
+        }
+        Host.tap(r, spread23);
+        assertEquals(2, z.getScrollerCurrentPage());
+
+        Host.tap(r, topButton(z, VIEW));
+        List<Sleek> toggles = new java.util.ArrayList<>();
+        for (Sleek s : Host.sleeks(z)) if (s.getClass().getSimpleName().equals("MenuOptionToggle")) toggles.add(s);
+        Host.tap(r, toggles.get(1));
+        Host.tap(r, toggles.get(0));
+        assertEquals(PageHolder.MODE_LANDSCAPE_SINGLE_PAGE, z.getPageHolder().getLayoutMode());
+        assertNull(Host.find(z, SpreadSlider.class));
+
+        r.finish();
+        Zcanvas again = canvas(read(d, 202, -1));
+        assertNull(Host.find(again, EngagingReaderTutorial.class));
+        assertEquals(PageHolder.MODE_LANDSCAPE_SINGLE_PAGE, again.getPageHolder().getLayoutMode());
+        assertNull(Host.find(again, SpreadSlider.class));
+
+        // The crossword tutorial shows once, on the first crossword page turned to.
+        ZreaderActivity crossword = read(d, 102, 4);
+        Zcanvas cz = canvas(crossword);
+        assertNull(Host.find(cz, CrosswordReaderTutorial.class));
+        drag(crossword, cz, 700, 300);
+        assertEquals(5, cz.getScrollerCurrentPage());
+        assertNotNull(Host.find(cz, CrosswordReaderTutorial.class));
+    }
+
+    @Test
+    public void moreOptionsFavouriteAndGiftAndTextModeHandsTheArticleToReactNative() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ZreaderActivity r = read(paula(), 301, -1);
+        Zcanvas z = canvas(r);
+
+        Host.tap(r, topButton(z, MORE));
+        List<Sleek> items = new java.util.ArrayList<>();
+        for (Sleek s : Host.sleeks(z)) if (s.getClass().getSimpleName().equals("MenuOptionItem")) items.add(s);
+        Host.frames(r, 10);
+        Host.tap(r, items.get(0));
+        Host.frames(r, 10);
+        assertTrue(favourites().contains(3));
+        assertEquals(r.getString(R.string.general_favorited), text((SleekBaseComposite) items.get(0)));
+        Host.tap(r, items.get(0));
+        Host.frames(r, 10);
+        assertFalse(favourites().contains(3));
+        Host.tap(r, items.get(1));
+        assertTrue(Host.topDialog().findViewById(R.id.gift_send_button) != null);
+        Host.topDialog().dismiss();
+        r.onBackPressed();
+        Host.frames(r, 10);
+        assertFalse(r.isFinishing());
+
+        Host.tap(r, topButton(z, TEXTMODE));
+        Host.frames(r, 10);
+        MenuTextmodeCell cell = Host.find(z, MenuTextmodeCell.class);
+        Host.tap(r, ReflectionHelpers.getField(cell, "overlayButton"));
+        ReactApplicationContext rn = ReflectionHelpers.getStaticField(RnTextmode.class, "reactContext");
+        List<DeviceEventManagerModule.EmittedEvent> events =
+                rn.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).getEmittedEvents();
+        DeviceEventManagerModule.EmittedEvent toggle = null;
+        for (DeviceEventManagerModule.EmittedEvent e : events) if (e.getName().equals("ToggleTextmode")) toggle = e;
+        assertEquals(3011, ((ReadableMap) toggle.getData()).getInt("textArticleId"));
+        assertEquals(301, ((ReadableMap) toggle.getData()).getInt("issueArticleId"));
+        assertTrue(r.isFinishing());
+    }
+
+    private static List<Integer> favourites() {
+        List<Integer> ids = new java.util.ArrayList<>();
+        for (JsonElement e : storeRow("users", 1).getAsJsonArray("favorites")) ids.add(e.getAsInt());
+        return ids;
+    }
+
+    @Test
+    public void readingIsSentToTheTrackingServerAndTheReaderResumesAtTheLastPageRead() {
+        DashboardActivity d = paula();
+        ActivityController<ZreaderActivity> c = open(d, 101, 3);
+        Zcanvas z = canvas(c.get());
+        assertEquals(3, z.getScrollerCurrentPage());
+        Host.frames(c.get(), 15);
+        drag(c.get(), z, 100, 400);
+        assertEquals(2, z.getScrollerCurrentPage());
+        Host.frames(c.get(), 15);
+        close(c);
+        Host.frames(d, 10);
+        assertEquals(2, storeRow("read_infos", 1).get("last_page").getAsInt());
+
+        c = open(d, 101, -1);
+        assertEquals(2, canvas(c.get()).getScrollerCurrentPage());
+        close(c);
+        open(d, 103, -1);
+        Host.frames(d, 10);
+        List<Integer> pages = new java.util.ArrayList<>();
+        for (JsonObject session : storeRows("reading_sessions")) {
+            if (session.get("issue_id").getAsInt() != 101 || session.get("user_id").getAsInt() != 1) continue;
+            for (JsonElement page : session.getAsJsonArray("pages")) pages.add(page.getAsJsonObject().get("page").getAsInt());
+        }
+        assertTrue(pages.toString(), pages.containsAll(java.util.Arrays.asList(3, 2)));
+    }
+
+    @Test
+    public void anAreaIsClippedAndSavedToTheBoardChosen() {
+        ZreaderActivity r = read(paula(), 102, 4);
+        Zcanvas z = canvas(r);
+        pressAt(r, z, 235, 400, 15);
+        Host.tap(r, ReflectionHelpers.getField(Host.find(z, ClipSelectArea.class), "btnSave"));
+        Host.frames(r, 10);
+        ClipControlDialog dialog = (ClipControlDialog) Host.topDialog();
+        SleekCanvas dc = ReflectionHelpers.getField(dialog, "mSleekCanvas");
+        Sleek[] boards = new Sleek[3];
+        for (Sleek s : Host.sleeks(dc)) {
+            if (s instanceof ClipControlBoardItem && ((ClipControlBoardItem) s).getBoardId() > 0) boards[((ClipControlBoardItem) s).getBoardId()] = s;
+        }
+        Host.tap(r, boards[2]);
+        assertEquals(2, Host.find(dc, ClipControlBoards.class).getSelectedBoardId());
+        Host.tap(r, boards[1]);
+        assertEquals(1, Host.find(dc, ClipControlBoards.class).getSelectedBoardId());
+        assertEquals(dialog, Host.topDialog());
+        ReflectionHelpers.<SleekNativeEditText>getField(Host.find(dc, ClipControlUIsave.class), "descEditText")
+                .getEditText().setText("Letters about the bridge");
+        Host.tap(r, Host.find(dc, SleekViewButtonText.class));
+        Host.frames(r, 10);
+        assertFalse(dialog.isShowing());
+        JsonObject clip = storeRows("clips").get(storeRows("clips").size() - 1);
+        assertEquals("Letters about the bridge", clip.get("description").getAsString());
+        assertEquals(1, clip.get("clip_board_id").getAsInt());
+        assertEquals(102, clip.get("issue_id").getAsInt());
+        assertEquals(4, clip.get("page").getAsInt());
+        assertTrue(clip.get("start_x").getAsDouble() < clip.get("end_x").getAsDouble());
+        storeDelete("clips", clip.get("id").getAsInt());
+    }
+
+    @Test
+    public void aClipIsSharedOnFacebookTwitterByEmailAndThroughAndroid() {
+        ZreaderActivity r = read(paula(), 102, 3);
+        Zcanvas z = canvas(r);
+        pressAt(r, z, 235, 400, 15);
+        Host.tap(r, ReflectionHelpers.getField(Host.find(z, ClipSelectArea.class), "btnShare"));
+        Host.frames(r, 10);
+        ClipControlDialog dialog = (ClipControlDialog) Host.topDialog();
+        SleekCanvas dc = ReflectionHelpers.getField(dialog, "mSleekCanvas");
+        JsonObject clip = storeRows("clips").get(storeRows("clips").size() - 1);
+        assertEquals(102, clip.get("issue_id").getAsInt());
+        assertEquals(3, clip.get("page").getAsInt());
+        String link = "/files/clips/" + clip.get("id").getAsInt() + "/";
+        List<Sleek> buttons = new java.util.ArrayList<>();
+        for (Sleek s : Host.sleeks(dc)) if (s instanceof SlkButton || s instanceof SleekViewButtonText) buttons.add(s);
+
+        Host.tap(r, buttons.get(2));
+        Intent facebook = shadowOf(r).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(facebook.getExtras().toString().contains(link));
+        Host.tap(r, buttons.get(3));
+        Intent twitter = shadowOf(r).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, twitter.getAction());
+        assertTrue(twitter.getDataString().startsWith("https://twitter.com/"));
+        Host.tap(r, buttons.get(4));
+        Intent android = shadowOf(r).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, android.getAction());
+        assertTrue(android.getStringExtra(Intent.EXTRA_TEXT).contains(link));
+
+        ContactsAutoCompleteTextView to = ReflectionHelpers.<SleekNativeWrappedView<ContactsAutoCompleteTextView>>getField(
+                Host.find(dc, ClipControlUIshare.class), "emailAutoTextView").getWrappedView();
+        to.requestFocus();
+        to.getText().append("ann@example.com");
+        Host.tap(r, buttons.get(0));
+        Host.frames(r, 10);
+        assertFalse(dialog.isShowing());
+        JsonObject mail = storeRows("shares").get(storeRows("shares").size() - 1);
+        assertEquals(clip.get("id"), mail.get("clip_id"));
+        assertEquals("[\"ann@example.com\"]", mail.get("emails").toString());
+        storeDelete("clips", clip.get("id").getAsInt());
+    }
+
+    @Test
+    public void pastTheLastPageTheReaderRecommendsMoreIssuesAndCanBeLeft() {
+        ZreaderActivity r = read(paula(), 103, 3);
+        Zcanvas z = canvas(r);
+        drag(r, z, 400, 200);
+        Host.frames(r, 20);
+        View last = Host.topDialog().getWindow().getDecorView();
+        List<Integer> recommended = new java.util.ArrayList<>();
+        for (RudiPublicationData data : ReflectionHelpers.<List<RudiPublicationData>>getField(findView(last, LastPageRecycleView.class), "mDataList")) {
+            recommended.add(data.issueId);
+        }
+        assertTrue(recommended.toString(), recommended.containsAll(java.util.Arrays.asList(102, 101)));
+        textView(last, R.string.lastpage_back_to_reader).performClick();
+        Host.frames(r, 10);
+        assertFalse(Host.topDialog() != null && Host.topDialog().getWindow().getDecorView() == last);
+        assertEquals(1, z.getScrollerCurrentPage());
+        assertTrue(z.getPageHolder().getReaderPage(1).isBitmapLoaded());
+
+        z.setScrollerGoToPage(3);
+        Host.frames(r, 20);
+        drag(r, z, 400, 200);
+        textView(Host.topDialog().getWindow().getDecorView(), R.string.reader_endpage_exit_reader).performClick();
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void aKidsIssueEndsOnTheKidsLastPageThatReadsAgainOrCloses() {
+        ZreaderActivity r = read(Host.launch("4", "tok-kim-4"), 401, 4);
+        Zcanvas z = canvas(r);
+        drag(r, z, 400, 200);
+        ShadowActivity.IntentForResult kidsPage = shadowOf(r).getNextStartedActivityForResult();
+        assertEquals(KidsLastPageActivity.class.getName(), kidsPage.intent.getComponent().getClassName());
+        KidsLastPageActivity kids = Robolectric.buildActivity(KidsLastPageActivity.class, kidsPage.intent).setup().get();
+        kids.findViewById(R.id.kids_last_page_read_again).performClick();
+        shadowOf(r).receiveResult(kidsPage.intent, shadowOf(kids).getResultCode(), null);
+        Host.frames(r, 20);
+        assertEquals(1, z.getScrollerCurrentPage());
+        assertFalse(r.isFinishing());
+
+        z.setScrollerGoToPage(4);
+        Host.frames(r, 20);
+        drag(r, z, 400, 200);
+        kidsPage = shadowOf(r).getNextStartedActivityForResult();
+        kids = Robolectric.buildActivity(KidsLastPageActivity.class, kidsPage.intent).setup().get();
+        kids.findViewById(R.id.kids_last_page_close_reader).performClick();
+        shadowOf(r).receiveResult(kidsPage.intent, shadowOf(kids).getResultCode(), null);
+        assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void theCrosswordPageTakesLettersThatAreKept() {
+        DashboardActivity d = paula();
+        ActivityController<ZreaderActivity> c = open(d, 102, 4);
+        Zcanvas z = canvas(c.get());
+        drag(c.get(), z, 400, 100);
+        ReaderPage page = z.getPageHolder().getReaderPage(5);
+        tap(c.get(), z, 0.14f * page.getSleekW(), z.drawInfo.scrollerPosTop + 0.23f * page.getSleekH());
+        Host.frames(c.get(), 10);
+        ReaderCrosswordPage crossword = ReflectionHelpers.getField(page, "mCrosswordPage");
+        EditText input = ReflectionHelpers.<SleekNativeEditText>getField(crossword, "mEditText").getEditText();
+        assertTrue(input.hasFocus());
+        input.getText().append("C");
+        input.getText().append("A");
+        Host.frames(c.get(), 5);
+        assertEquals("CA", letters(crossword));
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+
+        c = open(d, 102, 5);
+        assertEquals("CA", letters(ReflectionHelpers.getField(canvas(c.get()).getPageHolder().getReaderPage(5), "mCrosswordPage")));
+    }
+
+    private static String letters(ReaderCrosswordPage crossword) {
+        StringBuilder letters = new StringBuilder();
+        for (BizCrosswordBox box : ReflectionHelpers.<BizCrossword>getField(crossword, "mCrossword").getBoxes()) {
+            if (box.getText() != null) letters.append(box.getText());
+        }
+        return letters.toString();
+    }
+
+    @Test
+    public void aFreeUserReadsOnAFreeSessionThatBeatsAndEnds() throws Exception {
+        DashboardActivity d = Host.launch("2", "tok-fred-2");
+        ActivityController<ZreaderActivity> c = open(d, 101, -1);
+        Host.frames(c.get(), 10);
+        JsonObject session = storeRows("free_sessions").get(storeRows("free_sessions").size() - 1);
+        assertEquals(2, session.get("user_id").getAsInt());
+        assertEquals(1, session.get("magazine_id").getAsInt());
+        long left = storeRow("users", 2).get("free_time_left").getAsLong();
+
+        Thread.sleep(1100);
+        // The heartbeat comes each minute; its wait is cut short here.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
+        }
+        Host.frames(c.get(), 10);
+        assertTrue(storeRow("users", 2).get("free_time_left").getAsLong() < left);
+        assertFalse(storeRow("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
+
+        close(c);
+        Host.frames(d, 10);
+        assertTrue(storeRow("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
+    }
+
+    @Test
+    public void aFreeUserWithoutTimeLeftIsAskedToUpgradeAndTheReaderCloses() {
+        ZreaderActivity r = read(Host.launch("3", "tok-nora-3"), 101, -1);
+        Host.frames(r, 10);
+        UpgradeAccountDialog upgrade = (UpgradeAccountDialog) Host.topDialog();
+        assertEquals(r.getString(R.string.free_msg_free_time_depleted_title),
+                ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_account_title)).getText().toString());
+        upgrade.findViewById(R.id.upgrade_account_cancel).performClick();
+        assertTrue(r.isFinishing());
+    }
+
+    // =============================================================================================
+
+    private static final int MORE = 1, VIEW = 2, SEARCH = 3, TOC = 4, CLIP = 5, CLOSE = 6, TEXTMODE = 7;
+
+    /** The reader's top menu buttons, in the order the menu adds them. */
+    static Sleek topButton(Zcanvas z, int index) {
+        List<Sleek> views = ReflectionHelpers.getField(Host.find(z, ZreaderTopMenu.class), "views");
+        return views.get(index);
+    }
+
+    /** The first view of the class in the tree, or null. */
+    static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) return cls.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = findView(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text view showing the string, or null. */
+    static View textView(View v, int string) {
+        if (v instanceof android.widget.TextView
+                && v.getContext().getString(string).equals(((android.widget.TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = textView(((ViewGroup) v).getChildAt(i), string);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts a composite shows. */
+    static String text(SleekBaseComposite composite) {
+        StringBuilder all = new StringBuilder();
+        List<Sleek> views = ReflectionHelpers.getField(composite, "views");
+        for (Sleek s : views) {
+            if (s instanceof SleekViewText) all.append(ReflectionHelpers.<String>getField(s, "mText"));
+        }
+        return all.toString();
+    }
+
+
+    static void tapView(View v) {
+        long now = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    /**
+     * Paula starts the app and reads as herself: the profile is chosen as in the profile picker, so
+     * no profile (or kids-only state) of an earlier test's user stays active.
+     */
+    static DashboardActivity paula() {
+        DashboardActivity d = Host.launch("1", "tok-paula-1");
+        SoldadorBiz.getProfileHandler().setProfileId(1);
+        return d;
+    }
+
+    /** Opens the issue from the dashboard as the app's own launchers do, and waits until it shows. */
+    static ZreaderActivity read(DashboardActivity d, int issueId, int page) {
+        return open(d, issueId, page).get();
+    }
+
+    static ActivityController<ZreaderActivity> open(DashboardActivity d, int issueId, int page) {
+        ZreaderLaunch.launchReadMagazineIntent(d, String.valueOf(issueId), null, page);
+        ActivityController<ZreaderActivity> c =
+                Robolectric.buildActivity(ZreaderActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+        loaded(c.get());
+        return c;
+    }
+
+    /** The user closes the reader with its close button; the activity goes through its end. */
+    static void close(ActivityController<ZreaderActivity> c) {
+        Host.tap(c.get(), topButton(canvas(c.get()), CLOSE));
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+    }
+
+    /** Lets the reader run until its download is complete and the loading page has faded. */
+    static void loaded(ZreaderActivity r) {
+        for (int i = 0; i < 50; i++) {
+            Host.frames(r, 5);
+            if (r.getIssueDataDownload() != null && r.getIssueDataDownload().isDownloadComplete()
+                    && Host.find(canvas(r), ZloadPage.class) == null) break;
+        }
+        Host.frames(r, 10);
+    }
+
+    static Zcanvas canvas(ZreaderActivity r) {
+        return (Zcanvas) ((ViewGroup) r.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    /** A quick one-finger drag across the middle of the canvas. */
+    static void drag(ZreaderActivity r, Zcanvas z, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        float y = z.getHeight() / 2f;
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        for (int k = 1; k <= 5; k++) {
+            z.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * k / 5, y, 0));
+        }
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
+        Host.frames(r, 30);
+    }
+
+    /**
+     * Calls the live store of the stand-in server the app talks to. The server is the runner's:
+     * AppTestRunner.server() called from a test runs in Robolectric's sandbox, where it is another
+     * class that would start a second server and point the app at it.
+     */
+    private static Object store(String method, Object... args) {
+        try {
+            Object server = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName())
+                    .getMethod("server").invoke(null);
+            Object store = server.getClass().getMethod("store").invoke(server);
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++) types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
+            return store.getClass().getMethod(method, types).invoke(store, args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A row of the live store, as JSON. */
+    static JsonObject storeRow(String table, int id) {
+        return JsonParser.parseString(String.valueOf(store("row", table, id))).getAsJsonObject();
+    }
+
+    /** All rows of a table of the live store, as JSON. */
+    static List<JsonObject> storeRows(String table) {
+        List<JsonObject> rows = new java.util.ArrayList<>();
+        for (Object row : (List<?>) store("rows", table)) rows.add(JsonParser.parseString(String.valueOf(row)).getAsJsonObject());
+        return rows;
+    }
+
+    /** Takes a row the test made out of the live store again, so the seed data stays as it was. */
+    static void storeDelete(String table, int id) {
+        store("delete", table, id);
+    }
+
+    /** Presses the middle of the sleek for n frames. */
+    static void press(ZreaderActivity r, Sleek s, int frames) {
+        float x = s.getSleekX() + s.getSleekW() / 2f, y = s.getSleekY() + s.getSleekH() / 2f;
+        long t = SystemClock.uptimeMillis();
+        s.getSleekCanvas().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.frames(r, frames);
+        s.getSleekCanvas().dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * frames, MotionEvent.ACTION_UP, x, y, 0));
+        Host.frames(r, 20);
+    }
+
+    /** Presses the canvas at a screen point for n frames. */
+    static void pressAt(ZreaderActivity r, Zcanvas z, float x, float y, int frames) {
+        long t = SystemClock.uptimeMillis();
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.frames(r, frames);
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * frames, MotionEvent.ACTION_UP, x, y, 0));
+        Host.frames(r, 20);
+    }
+
+    /** A tap at once: two of them within 300 ms are a double tap. */
+    static void tap(ZreaderActivity r, Zcanvas z, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        z.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0));
+        Host.frames(r, 1);
+    }
+
+    /** Two fingers on the middle of the canvas moving apart from one spacing to the other. */
+    static void pinch(ZreaderActivity r, Zcanvas z, float fromSpacing, float toSpacing) {
+        long t = SystemClock.uptimeMillis();
+        float cx = z.getWidth() / 2f, cy = z.getHeight() / 2f;
+        z.dispatchTouchEvent(fingers(t, t, MotionEvent.ACTION_DOWN, cx, cy, fromSpacing, 1));
+        z.dispatchTouchEvent(fingers(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, fromSpacing, 2));
+        for (int k = 1; k <= 5; k++) {
+            z.dispatchTouchEvent(fingers(t, t + 10 + 10 * k, MotionEvent.ACTION_MOVE, cx, cy, fromSpacing + (toSpacing - fromSpacing) * k / 5, 2));
+        }
+        z.dispatchTouchEvent(fingers(t, t + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, toSpacing, 2));
+        z.dispatchTouchEvent(fingers(t, t + 90, MotionEvent.ACTION_UP, cx, cy, toSpacing, 1));
+        Host.frames(r, 30);
+    }
+
+    private static MotionEvent fingers(long down, long at, int action, float cx, float cy, float spacing, int count) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx + (i == 0 ? -spacing : spacing) / 2;
+            coords[i].y = cy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The page bitmaps are RGB_565: each channel within a few steps. */
+    static void assertColour(int expected, int actual) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 8);
+        }
+    }
+
+    static Bitmap screen(ZreaderActivity r) {
+        View decor = r.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        return bmp;
+    }
+}
