@@ -108,6 +108,12 @@ public abstract class PaginationScrollListener extends RecyclerView.OnScrollList
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
 
+        // A layout pass calls this with (0, 0) from inside the layout, where the adapter must not
+        // change (RecyclerView loses that change): only scrolls paginate.
+        if (dx == 0 && dy == 0) {
+            return;
+        }
+
         // Is there even anything to load
         if (mReachedEnd) {
             return;
