@@ -88,6 +88,10 @@ public class Realm {
         mInTransaction = true;
     }
 
+    public boolean isInTransaction() {
+        return mInTransaction;
+    }
+
     public void commitTransaction() {
         checkOpen();
         checkInTransaction();

@@ -28,6 +28,10 @@ final class LiveStore {
         return row == null ? null : JsonParser.parseString(row.toString()).getAsJsonObject();
     }
 
+    static boolean delete(String table, int id) {
+        return (Boolean) call("delete", table, id);
+    }
+
     /** Rows of a table whose int field equals the value. */
     static List<JsonObject> rowsWhere(String table, String field, int value) {
         List<JsonObject> rows = new ArrayList<>();

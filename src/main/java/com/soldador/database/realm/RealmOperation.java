@@ -34,6 +34,8 @@ public class RealmOperation<T extends RealmObject> implements DataOperation<T> {
         mClass = cls;
         mRealm = realm;
         mOwnRealm = mayClose;
+        // A sibling made inside its owner's transaction writes within it rather than opening one.
+        mWithinTransaction = realm.isInTransaction();
     }
 
     Realm getRealm() {

@@ -297,10 +297,10 @@ public abstract class SyncedDataBaseStore<P extends SyncedPaginationParams, D, R
         R storeObject = createObjectApiCall(operation);
 
         final List<D> list;
-        // Create has no offline fallback here, so allowOffline is not used and a failed API call
-        // returns null.
+        // Synch passes allowOffline=false, so a failed push leaves the object pending instead of
+        // creating another offline copy.
         if (storeObject == null) {
-            list = null;
+            list = allowOffline ? offlineCreate(operation) : null;
         } else {
             StLog.log(mThisClass, "doCreate success");
             // setSyncedId=true stores the backend id in the params; syncObject needs it to map the

@@ -188,8 +188,9 @@ public class ClipBoardDataStore
 				clipBoard.setName(clipBoardOperationParam.getString("name"));
 				clipBoard.setUpdatedAt(clipBoardOperationParam.getLong("updated_at"));
 
-				// Only set created_at if it has not been set yet and the params carry it.
-				if (clipBoard.getCreatedAt() == 0 && clipBoardOperationParam.contains("created_at")) {
+				// Only set created_at if it has not been set yet (a new board holds -1) and the
+				// params carry it.
+				if (clipBoard.getCreatedAt() <= 0 && clipBoardOperationParam.contains("created_at")) {
 					clipBoard.setCreatedAt(clipBoardOperationParam.getLong("created_at"));
 				}
 			}
