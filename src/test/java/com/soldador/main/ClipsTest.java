@@ -76,11 +76,11 @@ public class ClipsTest {
     @Test
     public void aBoardOpensOnItsClipsWhichCanBeEditedAndDeleted() {
         JsonObject board = row("user_id", 5, "name", "Trips", "created_at", 1700000000L, "updated_at", 1700000000L);
-        board = LiveStore.insert("clip_boards", board);
+        board = AppTestRunner.server().store().insert("clip_boards", board);
         JsonObject clip = row("user_id", 5, "clip_board_id", board.get("id").getAsInt(), "issue_id", 101, "page", 2,
                 "title", "", "description", "Harbour view", "start_x", 0.1, "start_y", 0.1, "end_x", 0.9, "end_y", 0.5,
                 "created_at", 1700000100L, "updated_at", 1700000100L);
-        int clipId = LiveStore.insert("clips", clip).get("id").getAsInt();
+        int clipId = AppTestRunner.server().store().insert("clips", clip).get("id").getAsInt();
         DashboardActivity a = launch(6, "5", "tok-carl-5");
         RecyclerView boards = openClips(a);
 
@@ -99,7 +99,7 @@ public class ClipsTest {
         Host.tap(a, button(dialog, a.getString(R.string.general_save)));
         assertEquals(ClipControlUI.MODE_COMMENT, clipUi.getControlMode());
         assertEquals("Harbour at dusk", clipDescription(clips));
-        assertEquals("Harbour at dusk", LiveStore.row("clips", clipId).get("description").getAsString());
+        assertEquals("Harbour at dusk", AppTestRunner.server().store().row("clips", clipId).get("description").getAsString());
 
         // Delete it, confirmed: the dialog closes.
         Host.tap(a, ReflectionHelpers.getField(ReflectionHelpers.getField(clipUi, "mControlUImenu"), "deleteButton"));
@@ -107,7 +107,7 @@ public class ClipsTest {
         assertFalse(Host.topDialog() instanceof ClipControlDialog);
         assertEquals(0, clips.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.clips_empty_view).getVisibility());
-        assertNull(LiveStore.row("clips", clipId));
+        assertNull(AppTestRunner.server().store().row("clips", clipId));
     }
 
     @Test
@@ -128,14 +128,14 @@ public class ClipsTest {
         tapView(a, boardView(list, "Recipes").findViewById(R.id.clipboard_edit_btn));
         saveBoardDialog(a, "Dinner recipes");
         assertEquals("Dinner recipes", boardTitles(list).get(0));
-        assertEquals("Dinner recipes", LiveStore.row("clip_boards", created.get("id").getAsInt()).get("name").getAsString());
+        assertEquals("Dinner recipes", AppTestRunner.server().store().row("clip_boards", created.get("id").getAsInt()).get("name").getAsString());
 
         tapView(a, boardView(list, "Dinner recipes").findViewById(R.id.clipboard_edit_btn));
         Dialog edit = Host.topDialog();
         edit.findViewById(R.id.remove_board_btn).performClick();
         confirm(a);
         assertFalse(boardTitles(list).contains("Dinner recipes"));
-        assertNull(LiveStore.row("clip_boards", created.get("id").getAsInt()));
+        assertNull(AppTestRunner.server().store().row("clip_boards", created.get("id").getAsInt()));
     }
 
     // =============================================================================================
@@ -221,7 +221,7 @@ public class ClipsTest {
     }
 
     private static JsonObject serverBoard(String name) {
-        for (JsonObject b : LiveStore.rowsWhere("clip_boards", "user_id", 5)) {
+        for (JsonObject b : AppTestRunner.server().store().rowsWhere("clip_boards", "user_id", 5)) {
             if (name.equals(b.get("name").getAsString())) return b;
         }
         return null;

@@ -67,7 +67,7 @@ public class DataStoresTest {
         Ton.get().loginUserToInternalStorage("tok-nora-3", String.valueOf(NORA));
         SoldadorBiz.getProfileHandler().setProfileId(4);
         SoldadorBiz.getProfileHandler().executeSync(); // the profiles, as the start fetches them
-        for (JsonObject b : LiveStore.rowsWhere("clip_boards", "user_id", NORA)) LiveStore.delete("clip_boards", b.get("id").getAsInt());
+        for (JsonObject b : AppTestRunner.server().store().rowsWhere("clip_boards", "user_id", NORA)) AppTestRunner.server().store().delete("clip_boards", b.get("id").getAsInt());
     }
 
     @After
@@ -103,11 +103,11 @@ public class DataStoresTest {
 
         // Online again: the server dropped N2, which goes; the pending delete is sent; the pending board stays.
         network(true);
-        LiveStore.delete("clip_boards", n2);
+        AppTestRunner.server().store().delete("clip_boards", n2);
         assertEquals(List.of("Pending", "N3"), names(boards(6, 1, 100)));
         assertNull(localBoard(n2));
-        assertNull(LiveStore.row("clip_boards", n1));
-        assertNotNull(LiveStore.row("clip_boards", n3));
+        assertNull(AppTestRunner.server().store().row("clip_boards", n1));
+        assertNotNull(AppTestRunner.server().store().row("clip_boards", n3));
     }
 
     @Test
@@ -124,16 +124,16 @@ public class DataStoresTest {
         network(true);
         StDataStore.eventSend(ClipDataStore.class, op(100, new ClipOperationParam()));
         idle(500);
-        assertTrue(LiveStore.rowsWhere("clips", "user_id", NORA).isEmpty());
+        assertTrue(AppTestRunner.server().store().rowsWhere("clips", "user_id", NORA).isEmpty());
 
         // The start (StPo's init done) syncs the boards, moves their clips, then syncs the clips.
         Happening.sendEvent(-1, StPo.EVENT_INIT_DONE, null);
         JsonObject serverClip = await(() -> {
-            List<JsonObject> clips = LiveStore.rowsWhere("clips", "user_id", NORA);
+            List<JsonObject> clips = AppTestRunner.server().store().rowsWhere("clips", "user_id", NORA);
             return clips.isEmpty() ? null : clips.get(0);
         });
         assertEquals("Bridge", serverClip.get("description").getAsString());
-        JsonObject serverBoard = LiveStore.row("clip_boards", serverClip.get("clip_board_id").getAsInt());
+        JsonObject serverBoard = AppTestRunner.server().store().row("clip_boards", serverClip.get("clip_board_id").getAsInt());
         assertEquals("Made offline", serverBoard.get("name").getAsString());
         assertNull(localBoard(board.valId()));
         ClipRealm local = await(() -> {
@@ -152,7 +152,7 @@ public class DataStoresTest {
         assertTrue(save.isSuccess());
         assertEquals(2, ReadInfoDataStore.query(103).valLastPage());
         JsonObject server = null;
-        for (JsonObject r : LiveStore.rowsWhere("read_infos", "user_id", NORA)) {
+        for (JsonObject r : AppTestRunner.server().store().rowsWhere("read_infos", "user_id", NORA)) {
             if (r.get("issue_id").getAsInt() == 103) server = r;
         }
         assertEquals(2, server.get("last_page").getAsInt());
@@ -201,7 +201,7 @@ public class DataStoresTest {
         board.addProperty("name", name);
         board.addProperty("created_at", createdAt);
         board.addProperty("updated_at", createdAt);
-        return LiveStore.insert("clip_boards", board).get("id").getAsInt();
+        return AppTestRunner.server().store().insert("clip_boards", board).get("id").getAsInt();
     }
 
     private static ClipBoardRealm localBoard(int id) {

@@ -74,7 +74,6 @@ import com.soldador.rn.RnTextmode;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -282,7 +281,7 @@ public class ReaderTest {
 
     private static List<Integer> favourites() {
         List<Integer> ids = new java.util.ArrayList<>();
-        for (JsonElement e : storeRow("users", 1).getAsJsonArray("favorites")) ids.add(e.getAsInt());
+        for (JsonElement e : AppTestRunner.server().store().row("users", 1).getAsJsonArray("favorites")) ids.add(e.getAsInt());
         return ids;
     }
 
@@ -298,7 +297,7 @@ public class ReaderTest {
         Host.frames(c.get(), 15);
         close(c);
         Host.frames(d, 10);
-        assertEquals(2, storeRow("read_infos", 1).get("last_page").getAsInt());
+        assertEquals(2, AppTestRunner.server().store().row("read_infos", 1).get("last_page").getAsInt());
 
         c = open(d, 101, -1);
         assertEquals(2, canvas(c.get()).getScrollerCurrentPage());
@@ -306,7 +305,7 @@ public class ReaderTest {
         open(d, 103, -1);
         Host.frames(d, 10);
         List<Integer> pages = new java.util.ArrayList<>();
-        for (JsonObject session : storeRows("reading_sessions")) {
+        for (JsonObject session : AppTestRunner.server().store().rows("reading_sessions")) {
             if (session.get("issue_id").getAsInt() != 101 || session.get("user_id").getAsInt() != 1) continue;
             for (JsonElement page : session.getAsJsonArray("pages")) pages.add(page.getAsJsonObject().get("page").getAsInt());
         }
@@ -336,13 +335,13 @@ public class ReaderTest {
         Host.tap(r, Host.find(dc, SleekViewButtonText.class));
         Host.frames(r, 10);
         assertFalse(dialog.isShowing());
-        JsonObject clip = storeRows("clips").get(storeRows("clips").size() - 1);
+        JsonObject clip = AppTestRunner.server().store().rows("clips").get(AppTestRunner.server().store().rows("clips").size() - 1);
         assertEquals("Letters about the bridge", clip.get("description").getAsString());
         assertEquals(1, clip.get("clip_board_id").getAsInt());
         assertEquals(102, clip.get("issue_id").getAsInt());
         assertEquals(4, clip.get("page").getAsInt());
         assertTrue(clip.get("start_x").getAsDouble() < clip.get("end_x").getAsDouble());
-        storeDelete("clips", clip.get("id").getAsInt());
+        AppTestRunner.server().store().delete("clips", clip.get("id").getAsInt());
     }
 
     @Test
@@ -354,7 +353,7 @@ public class ReaderTest {
         Host.frames(r, 10);
         ClipControlDialog dialog = (ClipControlDialog) Host.topDialog();
         SleekCanvas dc = ReflectionHelpers.getField(dialog, "mSleekCanvas");
-        JsonObject clip = storeRows("clips").get(storeRows("clips").size() - 1);
+        JsonObject clip = AppTestRunner.server().store().rows("clips").get(AppTestRunner.server().store().rows("clips").size() - 1);
         assertEquals(102, clip.get("issue_id").getAsInt());
         assertEquals(3, clip.get("page").getAsInt());
         String link = "/files/clips/" + clip.get("id").getAsInt() + "/";
@@ -381,10 +380,10 @@ public class ReaderTest {
         Host.tap(r, buttons.get(0));
         Host.frames(r, 10);
         assertFalse(dialog.isShowing());
-        JsonObject mail = storeRows("shares").get(storeRows("shares").size() - 1);
+        JsonObject mail = AppTestRunner.server().store().rows("shares").get(AppTestRunner.server().store().rows("shares").size() - 1);
         assertEquals(clip.get("id"), mail.get("clip_id"));
         assertEquals("[\"ann@example.com\"]", mail.get("emails").toString());
-        storeDelete("clips", clip.get("id").getAsInt());
+        AppTestRunner.server().store().delete("clips", clip.get("id").getAsInt());
     }
 
     @Test
@@ -473,10 +472,10 @@ public class ReaderTest {
         DashboardActivity d = Host.launch("2", "tok-fred-2");
         ActivityController<ZreaderActivity> c = open(d, 101, -1);
         Host.frames(c.get(), 10);
-        JsonObject session = storeRows("free_sessions").get(storeRows("free_sessions").size() - 1);
+        JsonObject session = AppTestRunner.server().store().rows("free_sessions").get(AppTestRunner.server().store().rows("free_sessions").size() - 1);
         assertEquals(2, session.get("user_id").getAsInt());
         assertEquals(1, session.get("magazine_id").getAsInt());
-        long left = storeRow("users", 2).get("free_time_left").getAsLong();
+        long left = AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong();
 
         Thread.sleep(1100);
         // The heartbeat comes each minute; its wait is cut short here.
@@ -484,12 +483,12 @@ public class ReaderTest {
             for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
         }
         Host.frames(c.get(), 10);
-        assertTrue(storeRow("users", 2).get("free_time_left").getAsLong() < left);
-        assertFalse(storeRow("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
+        assertTrue(AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong() < left);
+        assertFalse(AppTestRunner.server().store().row("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
 
         close(c);
         Host.frames(d, 10);
-        assertTrue(storeRow("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
+        assertTrue(AppTestRunner.server().store().row("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
     }
 
     @Test
@@ -609,41 +608,6 @@ public class ReaderTest {
         }
         z.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, toX, y, 0));
         Host.frames(r, 30);
-    }
-
-    /**
-     * Calls the live store of the stand-in server the app talks to. The server is the runner's:
-     * AppTestRunner.server() called from a test runs in Robolectric's sandbox, where it is another
-     * class that would start a second server and point the app at it.
-     */
-    private static Object store(String method, Object... args) {
-        try {
-            Object server = ClassLoader.getSystemClassLoader().loadClass(AppTestRunner.class.getName())
-                    .getMethod("server").invoke(null);
-            Object store = server.getClass().getMethod("store").invoke(server);
-            Class<?>[] types = new Class<?>[args.length];
-            for (int i = 0; i < args.length; i++) types[i] = args[i] instanceof Integer ? int.class : args[i].getClass();
-            return store.getClass().getMethod(method, types).invoke(store, args);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A row of the live store, as JSON. */
-    static JsonObject storeRow(String table, int id) {
-        return JsonParser.parseString(String.valueOf(store("row", table, id))).getAsJsonObject();
-    }
-
-    /** All rows of a table of the live store, as JSON. */
-    static List<JsonObject> storeRows(String table) {
-        List<JsonObject> rows = new java.util.ArrayList<>();
-        for (Object row : (List<?>) store("rows", table)) rows.add(JsonParser.parseString(String.valueOf(row)).getAsJsonObject());
-        return rows;
-    }
-
-    /** Takes a row the test made out of the live store again, so the seed data stays as it was. */
-    static void storeDelete(String table, int id) {
-        store("delete", table, id);
     }
 
     /** Presses the middle of the sleek for n frames. */
