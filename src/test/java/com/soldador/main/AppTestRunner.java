@@ -40,8 +40,9 @@ public class AppTestRunner extends RobolectricTestRunner {
         ClassLoader app = sandbox.getRobolectricClassLoader();
         app.loadClass(AppTestRunner.class.getName()).getMethod("server").invoke(null);
         app.loadClass("com.facebook.soloader.SoLoader").getMethod("setInTestMode").invoke(null);
-        // Each test is a new process: no activity of an earlier test is the current one.
+        // Each test is a new process: no activity of an earlier test is the current one, no listener of it listens.
         ReflectionHelpers.setStaticField(app.loadClass("com.soldador.support.app.activity.AppActivity"), "sActivity", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(app.loadClass("com.soldador.lib.happening.Happening"), "sListeners").clear();
         super.beforeTest(sandbox, method, bootstrappedMethod);
         app.loadClass(Host.class.getName()).getMethod("prepare").invoke(null);
     }
