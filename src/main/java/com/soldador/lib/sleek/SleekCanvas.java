@@ -503,7 +503,7 @@ public class SleekCanvas extends FrameLayout implements SleekParent {
      * when it does not, a down goes to the touchable scrolled sleeks from the highest priority down
      * (in scrolled coordinates) and later events to the one that took it. On the end of a gesture
      * the canvas takes the focus from a native view unless {@link #setBlockRequestFocus()} was
-     * called during it.
+     * called during it. Fixed sleeks that are not ready to draw (hidden) take no touches.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -516,7 +516,7 @@ public class SleekCanvas extends FrameLayout implements SleekParent {
             Sleek[] fixed = snapshot(mSleeksFixed);
             for (int i = fixed.length - 1; i >= 0; i--) {
                 Sleek sleek = fixed[i];
-                if (sleek.isSleekTouchable() && sleek.onSleekTouchEvent(event, info)) {
+                if (sleek.isSleekTouchable() && sleek.isSleekReadyToDraw() && sleek.onSleekTouchEvent(event, info)) {
                     mTouchSleek = sleek;
                     mFixedGesture = true;
                     break;
