@@ -9,16 +9,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.soldador.apprating.AppRatingDialog;
-import com.soldador.apprating.StAppRating;
-import com.soldador.lib.happening.Happening;
-import com.soldador.lib.happening.HappeningListener;
 import com.soldador.reader.activity.ZreaderActivity;
 import com.soldador.reader.activity.ZreaderLaunch;
-import com.soldador.support.pillar.activity.PillarActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Job I45: the app-rating prompt after repeated reading. */
 @RunWith(AppTestRunner.class)
@@ -36,20 +28,6 @@ public class AppRatingTest {
     @After
     public void clean() {
         SettingsTest.freshInstall();
-    }
-
-    /**
-     * The app's start in each earlier test of this JVM left its reader counter on the static event bus; a new
-     * process has only its own (the last).
-     */
-    @Before
-    public void oneCounterAsInANewProcess() {
-        List<HappeningListener<?>> counters = new ArrayList<>();
-        Map<String, List<HappeningListener<?>>> bus = ReflectionHelpers.getStaticField(Happening.class, "sListeners");
-        for (HappeningListener<?> l : bus.get(PillarActivity.ActivityEvent.ON_CREATE)) {
-            if (ReflectionHelpers.getField(l, "mRun").getClass().getName().startsWith(StAppRating.class.getName())) counters.add(l);
-        }
-        for (HappeningListener<?> l : counters.subList(0, counters.size() - 1)) Happening.removeListener(l);
     }
 
     @Test
