@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,16 @@ import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
 import com.soldador.reader.clip.ClipSelectArea;
 import com.soldador.pod.issuedata.IssueDataDownload;
+import com.soldador.pod.issuedata.IssueDataPod;
+import com.soldador.rn.RnDownload;
+import com.soldador.lib.happening.HappeningListener;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import com.soldador.reader.dialog.UpgradeAccountDialog;
 import com.soldador.statik.free.read.FreeReadSession;
 import com.soldador.biz.SoldadorBiz;
@@ -501,6 +512,48 @@ public class ReaderTest {
                 ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_account_title)).getText().toString());
         upgrade.findViewById(R.id.upgrade_account_cancel).performClick();
         assertTrue(r.isFinishing());
+    }
+
+    @Test
+    public void anIssueDownloadedForOfflineReadingPausesResumesOpensFromDiskAndIsDeleted() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RnDownload downloads = null;
+        for (NativeModule module : ReflectionHelpers.<ReactInstanceManager>getField(host, "mReactInstanceManager").getNativeModules()) {
+            if (module instanceof RnDownload) downloads = (RnDownload) module;
+        }
+        DashboardActivity d = paula();
+        JavaOnlyMap issue = new JavaOnlyMap();
+        issue.putInt("issueId", 102);
+
+        // The user pauses as soon as the first page is in.
+        final RnDownload rn = downloads;
+        HappeningListener pauseAtFirstPage = IssueDataPod.get().podAddListener(deed -> {
+            if (deed.getTaskId() == 102 && deed.hasData() && deed.getData().page == 1) rn.pauseDownload(issue, new Promise());
+        });
+        downloads.startDownload(issue, new Promise());
+        Host.frames(d, 15);
+        IssueDataPod.get().podRemoveListener(pauseAtFirstPage);
+        IssueDataDownload download = IssueDataDownload.getDownload(102);
+        assertFalse(download.isActive());
+        assertEquals(0.2f, download.getPercentDone(), 0f);
+
+        downloads.startDownload(issue, new Promise());
+        Host.frames(d, 15);
+        assertTrue(download.isDownloadComplete());
+
+        ConnectivityManager network = (ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<ZreaderActivity> c = open(d, 102, 4);
+        assertSame(download, c.get().getIssueDataDownload());
+        assertTrue(canvas(c.get()).getPageHolder().getReaderPage(4).isBitmapLoaded());
+        close(c);
+        shadowOf(network).setActiveNetworkInfo(wifi);
+
+        Promise deleted = new Promise();
+        downloads.deleteDownload(issue, deleted);
+        assertNull(IssueDataDownload.getDownload(102));
+        assertFalse(download.getImageFilePath(4).getFile().exists());
     }
 
     // =============================================================================================
