@@ -31,6 +31,8 @@ public class SleekBaseComposite extends SleekBase implements SleekParent {
     private boolean mChildTouchable = false;
     private boolean mDimensionIgnoreBounds = false;
     private boolean mCalcBoundsOnResize = false;
+    /** This composite's rect as last told to the parent composite; NaN before the first time. */
+    private final RectF mToldRect = new RectF(Float.NaN, Float.NaN, Float.NaN, Float.NaN);
 
     /**
      * Fixed composites (dialogs, bars, menus) are drawn at once; scrolled ones (list cells) are
@@ -158,7 +160,14 @@ public class SleekBaseComposite extends SleekBase implements SleekParent {
             }
         }
         if (mSlkParent instanceof SleekBaseComposite) {
-            ((SleekBaseComposite) mSlkParent).calcBounds(this);
+            // The parent's union changes only with this composite's rect, so an unchanged rect is
+            // not told again: a parent that lays this child out from its own bounds (KidsTitleView
+            // and its download controls) would otherwise loop.
+            float x = getSleekX(), y = getSleekY(), right = x + getSleekW(), bottom = y + getSleekH();
+            if (x != mToldRect.left || y != mToldRect.top || right != mToldRect.right || bottom != mToldRect.bottom) {
+                mToldRect.set(x, y, right, bottom);
+                ((SleekBaseComposite) mSlkParent).calcBounds(this);
+            }
         }
     }
 

@@ -78,6 +78,16 @@ public class DlControlsView extends SleekBaseComposite {
                     buttonActionPause();
                 });
             }
+            // Delete (paused and completed states)
+            {
+                btnDelete = new SleekViewButton(AppResources.getBitmap(
+                        R.drawable.clip_delete_on),
+                        AppResources.getBitmap(R.drawable.clip_delete),
+                        false, true, false, 1);
+                btnDelete.setClickActionRun(() -> {
+                    IssueDataDownload.deleteDownload(issueId);
+                });
+            }
         }
         // Progress
         {
