@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 import com.soldador.biz.SoldadorBiz;
@@ -69,6 +70,7 @@ public class ClipsTest {
         RecyclerView list = openClips(a);
 
         assertEquals(View.VISIBLE, a.findViewById(R.id.clipboards_tutorial_container).getVisibility());
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.tutorial_pager)).getAdapter().getCount());
         View board = boardView(list, "My clips");
         assertEquals(View.VISIBLE, board.findViewById(R.id.clipboard_empty_view).getVisibility());
     }
