@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,7 +37,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -144,9 +142,6 @@ public class ClipsTest {
 
     /** Starts the dashboard for the user, with the profile chosen before (it persists, job 9). */
     private static DashboardActivity launch(int profileId, String uid, String token) {
-        // A device has an ANDROID_ID (the app's device_uid); Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "5eed0000cafe0001");
         SoldadorBiz.getProfileHandler().setProfileId(profileId);
         DashboardActivity a = Host.launch(uid, token);
         Dialog top = Host.topDialog();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 import com.soldador.api.retrofit.RestClient;
@@ -62,8 +61,6 @@ public class DataStoresTest {
 
     @Before
     public void signIn() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "5eed0000cafe0003");
         Ton.get().loginUserToInternalStorage("tok-nora-3", String.valueOf(NORA));
         SoldadorBiz.getProfileHandler().setProfileId(4);
         SoldadorBiz.getProfileHandler().executeSync(); // the profiles, as the start fetches them

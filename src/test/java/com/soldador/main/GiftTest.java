@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -87,9 +86,6 @@ public class GiftTest {
     private static ZreaderActivity readIssue101() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        // A device has an ANDROID_ID (the app's device_uid); Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "5eed0000cafe0001");
         SoldadorBiz.getProfileHandler().setProfileId(1);
         DashboardActivity dashboard = Host.launch("1", "tok-paula-1");
         ZreaderLaunch.launchReadMagazineIntent(dashboard, "101", null);
@@ -132,7 +128,7 @@ public class GiftTest {
     /** The addresses the server has referrals of issue 101 to, from Paula. */
     private static Set<String> referredTo() {
         Set<String> emails = new HashSet<>();
-        for (JsonObject r : LiveStore.rowsWhere("referrals", "user_id", 1)) {
+        for (JsonObject r : AppTestRunner.server().store().rowsWhere("referrals", "user_id", 1)) {
             if (r.getAsJsonObject("extra").get("issue_id").getAsInt() == 101) emails.add(r.get("email").getAsString());
         }
         return emails;

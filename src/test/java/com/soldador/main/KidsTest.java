@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -33,7 +32,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +67,7 @@ public class KidsTest {
         JsonArray pages = new JsonArray();
         for (int i = 1; i <= 300; i++) pages.add("Atlas page " + i); // long enough to pause it
         issue.add("pages", pages);
-        int issueId = LiveStore.insert("issues", issue).get("id").getAsInt();
+        int issueId = AppTestRunner.server().store().insert("issues", issue).get("id").getAsInt();
         DashboardActivity a = launch(2, "1", "tok-paula-1"); // Paula's kids profile
 
         Host.tap(a, titleView(a, "Little Explorers"));
@@ -113,9 +111,6 @@ public class KidsTest {
 
     /** Starts the dashboard for the user as after an earlier use: profiles stored, the kids profile chosen. */
     private static DashboardActivity launch(int profileId, String uid, String token) throws Exception {
-        // A device has an ANDROID_ID (the app's device_uid); Robolectric's has none.
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "5eed0000cafe0004");
         Ton.get().loginUserToInternalStorage(token, uid);
         SoldadorBiz.getProfileHandler().executeSync();
         SoldadorBiz.getProfileHandler().setProfileId(profileId);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -79,6 +80,7 @@ import com.soldador.support.view.contacts.ContactsAutoCompleteTextView;
 import com.soldador.ui.magazine.view.MagazineViewHolder;
 import com.soldador.ui.rudi.view.RudiPublicationData;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -476,8 +478,9 @@ public class ReaderTest {
         assertEquals(1, session.get("magazine_id").getAsInt());
         long left = AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong();
 
-        Thread.sleep(1100);
-        // The heartbeat comes each minute; its wait is cut short here.
+        // A second of reading on the app's clock, which the stand-in server shares; the heartbeat comes each
+        // minute, and its wait is cut short here.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
         }
