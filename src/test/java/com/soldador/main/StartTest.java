@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldador.global.stpo.Ton;
+import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
 import com.soldador.ui.user.ColorButton;
 import com.soldador.ui.user.UserAuthCanvas;
 import com.soldador.ui.user.UserAuthenticateDialog;
@@ -35,6 +36,8 @@ public class StartTest {
         UserAuthenticateDialog dialog = (UserAuthenticateDialog) Host.topDialog();
         assertNotNull(dialog);
         UserAuthCanvas canvas = find(dialog.getWindow().getDecorView(), UserAuthCanvas.class);
+        SleekNativeEditText email = ReflectionHelpers.getField(canvas, "mEmailInput");
+        assertEquals("the e-mail field takes its sleek's size", email.getSleekW(), email.getEditText().getWidth());
 
         signIn(a, canvas, "paula@example.com", "wrong-pass");
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

@@ -165,6 +165,12 @@ public class SleekNativeView<V extends View> extends SleekBase {
             params.height = height;
             hosted.setLayoutParams(params);
         }
+        // A request made while the canvas is laid out waits for a next pass: take the size now.
+        if (hosted.getWidth() != width || hosted.getHeight() != height) {
+            hosted.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            hosted.layout(0, 0, width, height);
+        }
         if (hosted.getTranslationX() != left) {
             hosted.setTranslationX(left);
         }
