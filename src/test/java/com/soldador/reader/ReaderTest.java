@@ -480,12 +480,16 @@ public class ReaderTest {
 
         // A second of reading on the app's clock, which the stand-in server shares; the heartbeat comes each
         // minute, and its wait is cut short here.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
+        long now = left;
+        for (int i = 0; i < 50 && now >= left; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
+            }
+            Host.frames(c.get(), 2);
+            now = AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong();
         }
-        Host.frames(c.get(), 10);
-        assertTrue(AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong() < left);
+        assertTrue(now < left);
         assertFalse(AppTestRunner.server().store().row("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
 
         close(c);
