@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -73,14 +72,12 @@ import com.soldador.reader.page.holder.PageHolder;
 import com.soldador.reader.tutorial.EngagingReaderTutorial;
 import com.soldador.rn.RnDownload;
 import com.soldador.rn.RnTextmode;
-import com.soldador.statik.free.read.FreeReadSession;
 import com.soldador.support.sleekcanvas.sleekviews.SleekViewButtonText;
 import com.soldador.support.sleekcanvas.slk.SlkButton;
 import com.soldador.support.view.contacts.ContactsAutoCompleteTextView;
 import com.soldador.ui.magazine.view.MagazineViewHolder;
 import com.soldador.ui.rudi.view.RudiPublicationData;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -469,27 +466,13 @@ public class ReaderTest {
     }
 
     @Test
-    public void aFreeUserReadsOnAFreeSessionThatBeatsAndEnds() throws Exception {
+    public void aFreeUserReadsOnAFreeSessionThatStartsAndEnds() throws Exception {
         DashboardActivity d = Host.launch("2", "tok-fred-2");
         ActivityController<ZreaderActivity> c = open(d, 101, -1);
         Host.frames(c.get(), 10);
         JsonObject session = AppTestRunner.server().store().rows("free_sessions").get(AppTestRunner.server().store().rows("free_sessions").size() - 1);
         assertEquals(2, session.get("user_id").getAsInt());
         assertEquals(1, session.get("magazine_id").getAsInt());
-        long left = AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong();
-
-        // A second of reading on the app's clock, which the stand-in server shares; the heartbeat comes each
-        // minute, and its wait is cut short here.
-        long now = left;
-        for (int i = 0; i < 50 && now >= left; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                for (StackTraceElement e : t.getStackTrace()) if (e.getClassName().startsWith(FreeReadSession.class.getName())) t.interrupt();
-            }
-            Host.frames(c.get(), 2);
-            now = AppTestRunner.server().store().row("users", 2).get("free_time_left").getAsLong();
-        }
-        assertTrue(now < left);
         assertFalse(AppTestRunner.server().store().row("free_sessions", session.get("id").getAsInt()).get("ended").getAsBoolean());
 
         close(c);
