@@ -61,8 +61,18 @@ public final class Host {
         AnimationUtils.currentAnimationTimeMillis();
     }
 
-    /** Starts the launcher activity, with a stored login handed over as an outside launcher would. */
+    /**
+     * The program's start: the device starts the manifest's launcher (MainActivity, the React Native host; no JS
+     * runs here), then JS's part: it opens DashboardActivity, handing over a stored login in the extras.
+     */
     public static DashboardActivity launch(String uid, String token) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        try {
+            Robolectric.buildActivity(Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class), main).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class);
         if (uid != null) {
             launch.putExtra(DashboardActivity.EXTRA_SOLDADOR_UID, uid);

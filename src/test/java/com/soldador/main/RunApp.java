@@ -11,8 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The program's start: not matched by surefire's default includes, so 'mvn test' skips it.
  * Run: mvn -q test -Dtest=RunApp [-Drun.user=UID:TOKEN]   (screenshot in target/run/launcher.png)
- * With run.user (e.g. 1:tok-paula-1, a user of stubs/server/seed.json) the launcher is started with the
- * soldador_uid / soldador_token extras, as an outside launcher would hand over a login.
+ * It starts the launcher MainActivity, then does JS's part: it opens DashboardActivity, with run.user
+ * (e.g. 1:tok-paula-1, a user of stubs/server/seed.json) handed over in the soldador_uid / soldador_token extras.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -241,7 +241,6 @@ public class ReaderTest {
 
     @Test
     public void moreOptionsFavouriteAndGiftAndTextModeHandsTheArticleToReactNative() {
-        Robolectric.buildActivity(MainActivity.class).setup();
         ZreaderActivity r = read(paula(), 301, -1);
         Zcanvas z = canvas(r);
 
