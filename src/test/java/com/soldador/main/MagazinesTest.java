@@ -87,6 +87,8 @@ public class MagazinesTest {
     @Test
     public void aCategoryFiltersTheGrid() {
         DashboardActivity a = Host.launch("2", "tok-fred-2");
+        TextView title = a.findViewById(R.id.category_selected_text);
+        assertEquals(a.getString(R.string.categories_all_magazines), title.getText().toString());
         View root = a.getWindow().getDecorView();
         touch(a, root, a.findViewById(R.id.toggle_categories_btn_phone));
         RecyclerView categories = a.findViewById(R.id.categories_list);
@@ -95,7 +97,7 @@ public class MagazinesTest {
         RecyclerView list = a.findViewById(R.id.magazines_list);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Science Today", magazineAt(list, 0).valName());
-        assertEquals("Science", ((TextView) a.findViewById(R.id.category_selected_text)).getText().toString());
+        assertEquals("Science", title.getText().toString());
     }
 
     @Test
