@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -485,8 +487,14 @@ public class ReaderTest {
         ZreaderActivity r = read(Host.launch("3", "tok-nora-3"), 101, -1);
         Host.frames(r, 10);
         UpgradeAccountDialog upgrade = (UpgradeAccountDialog) Host.topDialog();
-        assertEquals(r.getString(R.string.free_msg_free_time_depleted_title),
-                ((android.widget.TextView) upgrade.findViewById(R.id.upgrade_account_title)).getText().toString());
+        android.widget.TextView title = upgrade.findViewById(R.id.upgrade_account_title);
+        assertEquals(r.getString(R.string.free_msg_free_time_depleted_title), title.getText().toString());
+        // The title reads on the dialog's box: its colour stands apart from the window's background.
+        View box = upgrade.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.getBackground().draw(new Canvas(drawn));
+        assertTrue(Math.abs(Color.luminance(title.getCurrentTextColor())
+                - Color.luminance(drawn.getPixel(box.getWidth() / 2, box.getHeight() / 2))) > 0.5f);
         upgrade.findViewById(R.id.upgrade_account_cancel).performClick();
         assertTrue(r.isFinishing());
     }
