@@ -123,7 +123,7 @@ public class DashboardActivity extends PillarActivity implements FbLifecycleHold
         checkLogin();
     }
 
-    private void checkLogin() {
+    public void checkLogin() {
         boolean isLoggingIn = false;
 
         if(!Ton.get().isLoggedIn()) {

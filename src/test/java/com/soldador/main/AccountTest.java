@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.soldador.global.stpo.StPo;
 import com.soldador.global.stpo.Ton;
@@ -37,6 +39,7 @@ import com.soldador.ui.menu.SideMenuElement;
 import com.soldador.ui.user.ColorButton;
 import com.soldador.ui.user.TextButton;
 import com.soldador.ui.user.UserAuthCanvas;
+import com.soldador.ui.user.UserAuthenticateDialog;
 import com.soldador.ui.user.UserForgotPasswordCanvas;
 import com.soldador.ui.user.UserForgotPasswordDialog;
 
@@ -152,6 +155,17 @@ public class AccountTest {
         assertFalse(Ton.get().isLoggedIn());
         assertFalse(StPo.loginUserFromInternalStorage());
         assertNull(SoldadorUser.getUserEmail());
+
+        // The dashboard goes and the sign-in shows; signing in again builds it anew.
+        assertNull(a.getMainCanvas());
+        assertTrue(Host.topDialog() instanceof UserAuthenticateDialog);
+        UserAuthCanvas auth = StartTest.find(Host.topDialog().getWindow().getDecorView(), UserAuthCanvas.class);
+        fill(a, auth, "fred@example.com", "free-pass");
+        assertEquals("2", Ton.get().getTokenUid().getUid());
+        assertNotNull(a.getMainCanvas());
+        Host.frames(a, 30);
+        assertEquals(3, ((RecyclerView) a.findViewById(R.id.magazines_list)).getAdapter().getItemCount());
+        assertTrue(((ListView) a.findViewById(R.id.menu_listview)).getAdapter().getCount() > 0);
     }
 
     @Test

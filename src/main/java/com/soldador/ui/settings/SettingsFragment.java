@@ -332,9 +332,10 @@ public class SettingsFragment extends PillarDialogContainer implements View.OnCl
                             public void run() {
                                 dismiss();
                                 // Clearing the stored credentials with nulls signs the user out;
-                                // this dialog is dismissed first.
+                                // this dialog is dismissed first, the dashboard then asks for a sign-in.
                                 UserAuthenticateDialog.setUserCredentials(null, false,
                                         null, null, null);
+                                ((DashboardActivity) getActivity()).checkLogin();
                             }
                         }, new Runnable() {
                             @Override
