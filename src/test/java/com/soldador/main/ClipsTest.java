@@ -32,6 +32,7 @@ import com.soldador.ui.clip.view.ClipBoardViewHolder;
 import com.soldador.ui.menu.SideMenuElement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -122,6 +123,7 @@ public class ClipsTest {
         tapView(a, lastItem(list));
         saveBoardDialog(a, "Recipes");
         assertEquals("Recipes", boardTitles(list).get(0));
+        assertEquals(1, Collections.frequency(boardTitles(list), "Recipes"));
         JsonObject created = serverBoard("Recipes");
         assertNotNull(created);
 

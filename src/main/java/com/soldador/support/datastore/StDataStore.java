@@ -29,6 +29,12 @@ public class StDataStore {
      */
     private static final Map<Class<?>, HappeningListener<?>> sBoundStores = new HashMap<>();
 
+    /**
+     * The change events sent while a queued operation runs on this thread; they go out after its
+     * reply, so the caller has its own result first.
+     */
+    private static final ThreadLocal<List<Runnable>> sHeldChanges = new ThreadLocal<>();
+
     // ==========================================================================
     // OPERATIONS
     // ==========================================================================
@@ -98,6 +104,8 @@ public class StDataStore {
             return data;
         }
         store.mExecutor.execute(() -> {
+            final List<Runnable> held = new ArrayList<>();
+            sHeldChanges.set(held);
             List<D> data = null;
             try {
                 data = store.dsOperation(operation);
@@ -107,6 +115,10 @@ public class StDataStore {
                 operation.setException(e);
             }
             deliver(request, data, false);
+            sHeldChanges.remove();
+            for (Runnable change : held) {
+                change.run();
+            }
         });
         return null;
     }
@@ -150,7 +162,13 @@ public class StDataStore {
     }
 
     static void sendDataChange(Class<?> storeClass, DataStoreChange<?> change) {
-        Happening.sendEvent(SENDER_ID, Happening.getEventName(storeClass, CHANGE_EVENT), change);
+        final Runnable send = () -> Happening.sendEvent(SENDER_ID, Happening.getEventName(storeClass, CHANGE_EVENT), change);
+        final List<Runnable> held = sHeldChanges.get();
+        if (held != null) {
+            held.add(send);
+        } else {
+            send.run();
+        }
     }
 
     // ==========================================================================
