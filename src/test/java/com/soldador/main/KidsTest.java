@@ -1,6 +1,7 @@
 package com.soldador.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,8 @@ public class KidsTest {
                 ReflectionHelpers.<Sleek>getField(controls, "btnDelete"))));
         Host.tap(a, ReflectionHelpers.getField(controls, "btnDelete"));
         assertNull(IssueDataDownload.getDownload(issueId));
+        assertTrue(children(controls).contains(ReflectionHelpers.<Sleek>getField(controls, "btnDownload")));
+        assertFalse(children(controls).contains(ReflectionHelpers.<Sleek>getField(controls, "progressBar")));
     }
 
     @Test

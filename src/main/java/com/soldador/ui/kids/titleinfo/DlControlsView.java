@@ -86,6 +86,7 @@ public class DlControlsView extends SleekBaseComposite {
                         false, true, false, 1);
                 btnDelete.setClickActionRun(() -> {
                     IssueDataDownload.deleteDownload(issueId);
+                    setState(STATE_ZERO_DL);
                 });
             }
         }
