@@ -43,8 +43,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Routes over method + path pattern. A handler returns the payload of {@code data} (a JsonObject,
  * wrapped into the envelope {@code {"data": {"code": 100, ...}, "user": {...}}}) or a finished
- * {@link Reply}. Refusals are {@link Fail}s: REST routes answer them with HTTP 200 and the code
- * (backend.md 1.3), ApiPod routes and files with the HTTP status.
+ * {@link Reply}. Refusals are {@link Fail}s: REST routes answer them with HTTP 200 and the code,
+ * ApiPod routes and files with the HTTP status.
  */
 final class StandinRoutes {
 
@@ -1199,7 +1199,7 @@ final class StandinRoutes {
     }
 
     // =============================================================================================
-    // JSON of the entities as the app reads them (backend.md 1.8)
+    // JSON of the entities as the app reads them
     // =============================================================================================
 
     private JsonObject magazineJson(JsonObject magazine, JsonObject user) {
