@@ -108,6 +108,7 @@ public class ReaderTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h731dp")
     public void anIssueOpensFromTheDashboardAndPagesThroughAndZooms() {
         DashboardActivity d = paula();
         RecyclerView magazines = d.findViewById(R.id.magazines_list);
@@ -126,7 +127,8 @@ public class ReaderTest {
         Intent launched = shadowOf(d).getNextStartedActivity();
         assertEquals("103", launched.getStringExtra("magId"));
 
-        ZreaderActivity r = Robolectric.buildActivity(ZreaderActivity.class, launched).setup().get();
+        ActivityController<ZreaderActivity> c = Robolectric.buildActivity(ZreaderActivity.class, launched).setup();
+        ZreaderActivity r = c.get();
         Zcanvas z = canvas(r);
         assertNotNull(Host.find(z, ZloadPage.class));
         loaded(r);
@@ -147,7 +149,7 @@ public class ReaderTest {
         tap(r, z, 200, 300);
         tap(r, z, 200, 300);
         Host.frames(r, 20);
-        assertEquals(600f / 470, z.getZscroller().getScaleX(), 0.01f);
+        assertEquals(600f / 411, z.getZscroller().getScaleX(), 0.01f);
         tap(r, z, 200, 300);
         tap(r, z, 200, 300);
         Host.frames(r, 20);
@@ -155,6 +157,15 @@ public class ReaderTest {
         pinch(r, z, 100, 400);
         assertEquals(3f, z.getZscroller().getScaleX(), 0f);
         assertEquals(2, z.getScrollerCurrentPage());
+
+        // The seven top-bar buttons lie side by side on a phone, and Close leaves the reader.
+        for (int i = MORE; i < TEXTMODE; i++) {
+            for (int j = i + 1; j <= TEXTMODE; j++) {
+                Sleek a = topButton(z, i), b = topButton(z, j);
+                assertTrue(a.getSleekX() >= b.getSleekX() + b.getSleekW() || b.getSleekX() >= a.getSleekX() + a.getSleekW());
+            }
+        }
+        close(c);
     }
 
     @Test
