@@ -107,6 +107,29 @@ public class SleekViewsTest {
     }
 
     @Test
+    public void textWithoutAVerticalAlignmentIsCentredInItsBoxAndWith3AtItsTop() {
+        SleekCanvas canvas = canvas();
+        SleekViewText[] texts = {new SleekViewText(true, false, false, 0), new SleekViewText(true, false, false, 0)};
+        texts[1].setTextAlignVertInt(3);
+        for (int i = 0; i < 2; i++) {
+            texts[i].setTextString("SIGN IN").setTextSize(20).setTextLineHeight(24).setTextColor(0xff000000).initText();
+            texts[i].setSleekBounds(i * 240, 0, 200, 100);
+            canvas.addSleek(texts[i]);
+        }
+        frame(canvas);
+        // A 24 px line in a 100 px box: centred it spans 38-62, at the top 0-24.
+        boolean[] inked = {false, false};
+        for (int x = 0; x < 480; x++) {
+            for (int y = 0; y < 800; y++) {
+                boolean ink = mFrame.getPixel(x, y) != 0;
+                assertTrue("ink at " + x + "," + y, !ink || (x < 240 ? y >= 38 && y < 62 : y < 24));
+                inked[x / 240] |= ink;
+            }
+        }
+        assertTrue(inked[0] && inked[1]);
+    }
+
+    @Test
     public void aNativeEditTextFollowsItsSleekWhenTheCanvasScrolls() {
         SleekCanvas canvas = canvas();
         NativeSleekScroller scroller = new NativeSleekScroller(canvas.getContext(), canvas);

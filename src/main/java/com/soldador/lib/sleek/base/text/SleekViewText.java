@@ -20,7 +20,7 @@ import com.soldador.lib.sleek.base.SleekParam;
  */
 public class SleekViewText extends SleekBase {
 
-    private static final int ALIGN_VERT_CENTER = 2;
+    private static final int ALIGN_VERT_TOP = 3;
     private static final int ALIGN_VERT_BOTTOM = 4;
 
     private final TextPaint mTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -84,7 +84,7 @@ public class SleekViewText extends SleekBase {
         return this;
     }
 
-    /** 2 centre, 4 bottom, any other value top. */
+    /** 3 top, 4 bottom, 2 or any other value (none set) centre. */
     public SleekViewText setTextAlignVertInt(int alignVert) {
         mAlignVert = alignVert;
         return this;
@@ -158,10 +158,10 @@ public class SleekViewText extends SleekBase {
         // Lines past the height are left out, but one line is always drawn.
         int count = Math.max(1, Math.min(mLines.getLineCount(), (sleekH + 1) / lineHeight));
         float top = sleekY;
-        if (mAlignVert == ALIGN_VERT_CENTER) {
-            top += (sleekH - count * lineHeight) / 2f;
-        } else if (mAlignVert == ALIGN_VERT_BOTTOM) {
+        if (mAlignVert == ALIGN_VERT_BOTTOM) {
             top += sleekH - count * lineHeight;
+        } else if (mAlignVert != ALIGN_VERT_TOP) {
+            top += (sleekH - count * lineHeight) / 2f;
         }
         mLines.draw(canvas, mTextPaint, sleekX, top, sleekW, lineHeight, mAlign, count);
     }
