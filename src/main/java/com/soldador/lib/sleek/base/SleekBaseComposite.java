@@ -171,6 +171,11 @@ public class SleekBaseComposite extends SleekBase implements SleekParent {
         }
     }
 
+    /** The union of the children's rects, {@link #bounds}. */
+    public RectF getBounds() {
+        return bounds;
+    }
+
     /** Recomputes {@link #bounds} after every canvas resize. */
     public void setCalcBoundsOnResize(boolean calcBoundsOnResize) {
         mCalcBoundsOnResize = calcBoundsOnResize;

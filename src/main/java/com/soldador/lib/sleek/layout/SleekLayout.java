@@ -1,15 +1,18 @@
 package com.soldador.lib.sleek.layout;
 
+import android.graphics.RectF;
+
 import com.soldador.lib.sleek.Sleek;
 import com.soldador.lib.sleek.SleekCanvas;
 import com.soldador.lib.sleek.SleekCanvasInfo;
+import com.soldador.lib.sleek.base.SleekBaseComposite;
 import com.soldador.lib.sleek.contract.ISleekAnimRun;
 
 /**
  * Layout of one sleek: x, y, w and h, each relative to a reference. The reference is another
  * sleek (its rect, in the same coordinates as the laid out sleek), the sleek's own parent
- * (its size, from 0,0) or null (the canvas; for MATCH_PARENT / PERCENT sizes the composite the sleek
- * sits in, and for EAST_OF / SOUTH_OF no anchor). Axes left unset keep their current value. Sizes are
+ * (its size, from 0,0) or null (the canvas; for a composite's MATCH_PARENT / PERCENT size its own
+ * children, and for EAST_OF / SOUTH_OF no anchor). Axes left unset keep their current value. Sizes are
  * worked out before positions, and references must be laid out before the sleeks that use them.
  * Type codes: see {@link SL}.
  */
@@ -199,9 +202,9 @@ public class SleekLayout {
             case SL.ABSOLUTE:
                 return axis.margin;
             case SL.MATCH_PARENT:
-                return (int) (refSize(sizeRef(axis.ref), info, horiz) - axis.margin);
+                return (int) (sizeRefSize(axis.ref, info, horiz) - axis.margin);
             case SL.PERCENT:
-                return (int) (refSize(sizeRef(axis.ref), info, horiz) * axis.percent - axis.margin);
+                return (int) (sizeRefSize(axis.ref, info, horiz) * axis.percent - axis.margin);
             case SL.PERCENT_CANVAS:
                 return (int) (canvasSize * axis.percent - axis.margin);
             default:
@@ -243,12 +246,16 @@ public class SleekLayout {
         }
     }
 
-    /** A size matched to no reference (null) is its composite's, or the canvas's on the canvas. */
-    private Sleek sizeRef(Sleek ref) {
-        if (ref == null && mOwner.getSleekParent() instanceof Sleek) {
-            return (Sleek) mOwner.getSleekParent();
+    /**
+     * A composite's size matched to no reference (null) is its children's (it wraps them, as the
+     * text-mode rows do); any other sleek's is the canvas's.
+     */
+    private float sizeRefSize(Sleek ref, SleekCanvasInfo info, boolean horiz) {
+        if (ref == null && mOwner instanceof SleekBaseComposite) {
+            RectF content = ((SleekBaseComposite) mOwner).getBounds();
+            return horiz ? content.right : content.bottom;
         }
-        return ref;
+        return refSize(ref, info, horiz);
     }
 
     /** The canvas and the owner's own parent start at 0 in the owner's coordinates. */

@@ -20,6 +20,7 @@ import com.soldador.lib.sleek.animation.SAVfade;
 import com.soldador.lib.sleek.animation.SAVtransX;
 import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
 import com.soldador.lib.sleek.base.text.SleekViewText;
+import com.soldador.lib.sleek.layout.SL;
 import com.soldador.support.sleekcanvas.scroller.androidnative.NativeSleekScroller;
 
 import org.junit.Test;
@@ -127,6 +128,27 @@ public class SleekViewsTest {
             }
         }
         assertTrue(inked[0] && inked[1]);
+    }
+
+    @Test
+    public void compositesSizedToNoReferenceWrapTheirChildrenAndStack() {
+        SleekCanvas canvas = canvas();
+        SleekBaseComposite list = new SleekBaseComposite(true, 0);
+        SleekBaseComposite[] rows = new SleekBaseComposite[2];
+        for (int i = 0; i < 2; i++) {
+            rows[i] = new SleekBaseComposite(true, 0);
+            rows[i].setDimensionIgnoreBounds(true);
+            SleekViewText title = new SleekViewText(true, false, false, 0);
+            title.setTextString("Row " + i).setTextSize(20).setTextLineHeight(24).initText();
+            rows[i].addSleek(title);
+            rows[i].getLayout().w(SL.W.PERCENT_CANVAS, 0, null, 1f).h(SL.H.MATCH_PARENT, 0, null)
+                    .y(SL.Y.SOUTH_OF, 0, i == 0 ? null : rows[i - 1]);
+            list.addSleek(rows[i]);
+        }
+        canvas.addSleek(list);
+        assertEquals(24, rows[0].getSleekH());
+        assertEquals(24, rows[1].getSleekH());
+        assertEquals(24f, rows[1].getSleekY(), 0f);
     }
 
     @Test
