@@ -55,15 +55,26 @@ public interface SleekCanvasScroller {
     /** Whether the canvas loads and unloads loadable sleeks by itself as the view moves. */
     boolean isAutoLoading();
 
-    boolean isScaled();
+    /** A scroller that doesn't scale keeps these answers: not scaled, scale 1, pivot 0,0. */
+    default boolean isScaled() {
+        return false;
+    }
 
-    float getScaleX();
+    default float getScaleX() {
+        return 1f;
+    }
 
-    float getScaleY();
+    default float getScaleY() {
+        return 1f;
+    }
 
-    float getScalePivotX();
+    default float getScalePivotX() {
+        return 0f;
+    }
 
-    float getScalePivotY();
+    default float getScalePivotY() {
+        return 0f;
+    }
 
     float getPosLeft();
 

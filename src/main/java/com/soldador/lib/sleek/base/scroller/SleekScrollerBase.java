@@ -151,31 +151,6 @@ public class SleekScrollerBase implements SleekCanvasScroller {
     }
 
     @Override
-    public boolean isScaled() {
-        return false;
-    }
-
-    @Override
-    public float getScaleX() {
-        return 1f;
-    }
-
-    @Override
-    public float getScaleY() {
-        return 1f;
-    }
-
-    @Override
-    public float getScalePivotX() {
-        return 0f;
-    }
-
-    @Override
-    public float getScalePivotY() {
-        return 0f;
-    }
-
-    @Override
     public float getPosLeft() {
         return mPosLeft;
     }
