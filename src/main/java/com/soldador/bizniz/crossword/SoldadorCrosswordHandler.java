@@ -110,6 +110,12 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
     @Override
     public void deleteCrosswords(int issueId) {
         deleteAllCrosswordPageSPfiles(issueId);
+        synchronized(preloadCrosswordList) {
+            if(issueId == preloadIssueId) {
+                preloadIssueId = -1;
+                preloadCrosswordList.clear();
+            }
+        }
     }
 
     @Override
