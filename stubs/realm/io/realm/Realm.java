@@ -99,6 +99,13 @@ public class Realm {
         mStore.commitWrite();
     }
 
+    public void cancelTransaction() {
+        checkOpen();
+        checkInTransaction();
+        mInTransaction = false;
+        mStore.cancelWrite();
+    }
+
     // ==========================================================================
     // READ AND WRITE
     // ==========================================================================

@@ -160,14 +160,19 @@ public class RealmOperation<T extends RealmObject> implements DataOperation<T> {
     @Override
     public void modify(DataBaseTransaction<T> transaction) {
         // The flag is set only after beginTransaction succeeds. If execute throws, the transaction
-        // stays open and the flag stays true.
+        // is cancelled and the flag is cleared.
         mRealm.beginTransaction();
         mWithinTransaction = true;
 
-        transaction.execute(this);
+        try {
+            transaction.execute(this);
 
-        mRealm.commitTransaction();
-        mWithinTransaction = false;
+            mRealm.commitTransaction();
+        } finally {
+            mWithinTransaction = false;
+            if (mRealm.isInTransaction())
+                mRealm.cancelTransaction();
+        }
     }
 
     @Override
