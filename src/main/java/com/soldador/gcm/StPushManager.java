@@ -292,7 +292,7 @@ public class StPushManager {
             linkIntent.putExtra(EXTRA_PUSH_DATA, extra);
         }
 
-        PendingIntent contentIntent = PendingIntent.getActivity(context, sRequestCodeAtomInt.incrementAndGet(), linkIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, sRequestCodeAtomInt.incrementAndGet(), linkIntent, PendingIntent.FLAG_IMMUTABLE);
 
         // Falls back to the app name when the push has no title.
         if(TextUtils.isEmpty(title)) {
