@@ -1,6 +1,7 @@
 package com.soldador.lib.sleek.base.androidui;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +119,15 @@ public class SleekNativeView<V extends View> extends SleekBase {
             return false;
         }
         event.offsetLocation(-sleekX, -sleekY);
+        Matrix toView = new Matrix();
+        if (mScrolled) {
+            toView.setScale(info.scrollerScaleX, info.scrollerScaleY);
+        }
+        event.transform(toView);
         boolean taken = getHostedView().dispatchTouchEvent(event) || !down;
+        Matrix back = new Matrix();
+        toView.invert(back);
+        event.transform(back);
         event.offsetLocation(sleekX, sleekY);
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             // The focus the view took stays with it.
