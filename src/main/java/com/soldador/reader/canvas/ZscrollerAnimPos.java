@@ -488,7 +488,7 @@ public class ZscrollerAnimPos implements ISleekAnimView {
 		}
 
 		sdi.invalidate();
-		return false;
+		return finished;
 	}
 
 	/**
