@@ -311,6 +311,9 @@ public class ClipControlImage extends SleekBaseComposite {
         }
         loaded = true;
         shouldDraw = true;
+        if (fallbackImgURL != null && mFrescoBitmap == null) {
+            mFrescoBitmap = new FrescoBitmap(fallbackImgURL);
+        }
 
         // Sleeks
         mClipAsyncImageWest.onSleekLoad(slkCnvInfo);
@@ -381,7 +384,8 @@ public class ClipControlImage extends SleekBaseComposite {
                 StLog.log(ClipControlImage.class, "StTimestamp.elapsedTime(startTs)", StTimestamp.elapsedTime(startTs), "returnBitmap", returnBitmap);
                 return returnBitmap;
             }
-            if (fallbackImgURL != null) {
+            final FrescoBitmap frescoBitmap = mFrescoBitmap;
+            if (fallbackImgURL != null && frescoBitmap != null) {
 
                 // Async image URL
                 StLog.log(ClipControlImage.class, "START FRESCO", StTimestamp.elapsedTime(startTs));
@@ -391,7 +395,7 @@ public class ClipControlImage extends SleekBaseComposite {
                 // The fetch callback stores the result in fetchedAsyncBitmap, which is then read
                 // on this background run.
                 FrescoBitmapCaller fbc = fetchedAsyncBitmap::set;
-                mFrescoBitmap.fetchBitmap(fbc);
+                frescoBitmap.fetchBitmap(fbc);
                 Bitmap returnBitmap = fetchedAsyncBitmap.get();
 
                 StLog.log(ClipControlImage.class, "DONE FRESCO", StTimestamp.elapsedTime(startTs));
