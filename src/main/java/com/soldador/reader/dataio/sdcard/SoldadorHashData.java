@@ -132,6 +132,7 @@ public class SoldadorHashData {
     private static synchronized boolean saveHashMap(HashMap<String, String> tkPics) {	
 		boolean success = false;
 		File pdhmFilePath = getFilePath("");
+		if (pdhmFilePath == null) return false;
 		pdhmFilePath.mkdirs();
 		if (pdhmFilePath.exists() == false) return false;
 		ObjectOutputStream ooStream = null;
