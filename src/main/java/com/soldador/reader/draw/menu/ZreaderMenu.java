@@ -94,10 +94,10 @@ public class ZreaderMenu {
             // On a phone in landscape, the navigation bar is on the side, so its width is used as
             // the menu height.
             if (CompatScreen.getScreenOrientation() == DeviceRotationStatus.Landscape.INSTANCE) {
-                sleek.setSleekBounds(0, screenBottomMargin, canvasW, screenRightMargin);
+                sleek.setSleekBounds(0, canvasH, canvasW, screenRightMargin);
             } else if (CompatScreen.getScreenOrientation() == DeviceRotationStatus.ReverseLandscape.INSTANCE) {
                 // Reverse mode layout
-                sleek.setSleekBounds(0, screenBottomMargin, canvasW, screenRightMargin);
+                sleek.setSleekBounds(0, canvasH, canvasW, screenRightMargin);
             }
         } else {
             // Portrait
