@@ -186,7 +186,7 @@ public class MenuSearchResult extends SleekBaseComposite {
         // Parse the span boundaries
         ArrayList<Point> polls = new ArrayList<Point>();
         int openFlagIndex = source.indexOf("{{");
-        int closeFlagIndex = source.indexOf("}}");
+        int closeFlagIndex = source.indexOf("}}", openFlagIndex);
         while (openFlagIndex > -1 && closeFlagIndex > -1) {
             source = source.substring(0, openFlagIndex) + source.substring(openFlagIndex + 2, closeFlagIndex) + source.substring(closeFlagIndex + 2);
             // After removing "{{", the close index moves back by two, which is the end of the span
@@ -195,7 +195,7 @@ public class MenuSearchResult extends SleekBaseComposite {
             // Later markers are searched from the end of the last span, so earlier text is not
             // scanned again.
             openFlagIndex = source.indexOf("{{", closeFlagIndex);
-            closeFlagIndex = source.indexOf("}}", closeFlagIndex);
+            closeFlagIndex = source.indexOf("}}", openFlagIndex);
         }
         Spannable n = new SpannableString(source);
         for (Point p : polls) {
