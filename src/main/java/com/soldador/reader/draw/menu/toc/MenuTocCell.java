@@ -157,7 +157,7 @@ public class MenuTocCell extends SleekBaseComposite {
         Runnable runOnClick = () -> {
             if (tocDialog != null) tocDialog.dismissDialog();
 
-            int gotoPage = this.mTocPage;
+            int gotoPage = thumbPage;
             // Uses the press start X, so the page chosen is the one under the finger when the
             // touch began.
             if (this.mHideLeftCover || this.overlayButton.getTouchHandler().getEventStartX() > this.westPage.getSleekW()) gotoPage++;
@@ -276,7 +276,7 @@ public class MenuTocCell extends SleekBaseComposite {
         // In the dialog, the tap area covers only the visible half when one cover is hidden.
         if (tocDialog != null) {
             if (mHideLeftCover) {
-                overlayButton.setSleekBounds(currLeft, (float)0, w2, coverMaxHeight);
+                overlayButton.setSleekBounds((float)0, (float)0, w2, coverMaxHeight);
             } else if (mHideRightCover) {
                 overlayButton.setSleekBounds((float)0, (float)0, w2, coverMaxHeight);
             } else {
