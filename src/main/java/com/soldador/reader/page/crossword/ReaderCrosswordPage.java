@@ -503,7 +503,7 @@ public class ReaderCrosswordPage extends SleekBase {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Treats both the IME action and a hardware Enter key as leaving edit mode.
-                if ((actionId == EditorInfo.IME_FLAG_NO_EXTRACT_UI) ||
+                if ((actionId == EditorInfo.IME_ACTION_DONE) ||
                         (event != null &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     exitCrosswordEditMode();
