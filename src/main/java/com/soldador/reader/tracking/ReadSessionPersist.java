@@ -9,6 +9,7 @@ import com.soldador.support.sdcard.StInternalStorage;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -28,6 +29,11 @@ public class ReadSessionPersist {
      * it on every exit path. Otherwise later syncs would be blocked.
      */
     private static AsyncThreadLock apiSyncLock = new AsyncThreadLock();
+
+    /**
+     * Contents read for the sync in flight, by index of its file array.
+     */
+    private static String[] sentSessionStrings;
 
     static {
         apiSyncLock.unlock();
@@ -136,6 +142,7 @@ public class ReadSessionPersist {
                 }
 
                 // Run BG sync HTTP
+                sentSessionStrings = sessionStrings;
                 new Thread(serverSyncBGrun(sendJSON, files)).start();
             } catch (Exception e) {
                 StLog.logException(e);
@@ -154,8 +161,11 @@ public class ReadSessionPersist {
                 // Files are deleted only when the server answers received:true. On any other
                 // reply, or on an IOException, they are kept and retried.
                 if (response.isSuccessful() && response.getJSONObject() != null && response.getJSONObject().optBoolean("received", false))
-                    for (File file : files)
-                        StInternalStorage.deleteFileOrDir(file);
+                    synchronized (lockObject) {
+                        for (int i = 0; i < files.length; i++)
+                            if (Objects.equals(sentSessionStrings[i], getSessionAsString(files[i])))
+                                StInternalStorage.deleteFileOrDir(files[i]);
+                    }
             } catch (IOException e) {
                 StLog.logException(e);
                 e.printStackTrace();
