@@ -58,7 +58,7 @@ public class RnAuth extends ReactContextBaseJavaModule {
             Ton.get().init();
             // Any missing or non-positive userId or missing token counts as a logout rather than
             // an error.
-            if (userAuthData != null && userAuthData.getInt("userId") > 0 && userAuthData.getString("authToken") != null) {
+            if (userAuthData != null && userAuthData.hasKey("userId") && !userAuthData.isNull("userId") && userAuthData.getInt("userId") > 0 && userAuthData.getString("authToken") != null) {
                 // The id is stored as a string, matching getUserAuth which parses it back.
                 Ton.get().loginUserToInternalStorage(userAuthData.getString("authToken"), (Integer.valueOf(userAuthData.getInt("userId"))).toString());
                 WritableMap authMap = Arguments.createMap();
