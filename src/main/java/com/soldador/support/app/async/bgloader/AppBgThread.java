@@ -73,7 +73,13 @@ public class AppBgThread extends Thread {
                 // Idle until a task arrives or the thread is killed
                 synchronized (this) {
                     try {
-                        wait();
+                        boolean empty;
+                        synchronized (taskList) {
+                            empty = taskList.isEmpty();
+                        }
+                        if (empty && !canceled) {
+                            wait();
+                        }
                     } catch (InterruptedException e) {}
                 }
             } else {
