@@ -189,11 +189,14 @@ public class StCrawlable {
             else {
                 // Not same order, must brute force compare.
                 int i = -1;
+                final boolean[] usedTwo = new boolean[pListTwo.size()];
                 for (final T iterOne : pListOne) {
                     boolean matchOne = false;
-                    for (final T iterTwo : pListTwo) {
-                        if ((pComparator != null && pComparator.compare(iterOne, iterTwo) == 0) || (
-                                pComparator == null && iterOne.equals(iterTwo))) {
+                    for (int j = 0; j < pListTwo.size(); j++) {
+                        final T iterTwo = pListTwo.get(j);
+                        if (!usedTwo[j] && ((pComparator != null && pComparator.compare(iterOne, iterTwo) == 0) || (
+                                pComparator == null && iterOne.equals(iterTwo)))) {
+                            usedTwo[j] = true;
                             matchOne = true;
                             break;
                         }
