@@ -61,7 +61,7 @@ public class DataStoreParam {
         if (value == null) {
             return 0;
         }
-        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString());
+        return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(asString(value));
     }
 
     public long getLong(String key) {
@@ -69,7 +69,7 @@ public class DataStoreParam {
         if (value == null) {
             return 0L;
         }
-        return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
+        return value instanceof Number ? ((Number) value).longValue() : Long.parseLong(asString(value));
     }
 
     public double getDouble(String key) {
@@ -77,7 +77,7 @@ public class DataStoreParam {
         if (value == null) {
             return 0d;
         }
-        return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(value.toString());
+        return value instanceof Number ? ((Number) value).doubleValue() : Double.parseDouble(asString(value));
     }
 
     /**
@@ -88,7 +88,7 @@ public class DataStoreParam {
         if (value == null) {
             return false;
         }
-        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(value.toString());
+        return value instanceof Boolean ? (Boolean) value : Boolean.parseBoolean(asString(value));
     }
 
     /**
