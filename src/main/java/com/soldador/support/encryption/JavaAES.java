@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.InvalidParameterSpecException;
+import java.util.Objects;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -36,6 +37,8 @@ public class JavaAES {
 	private static Cipher encryptCipher;
 
 	private static Cipher decryptCipher;
+
+	private static String cipherPassword;
 
 	private static final int BUFFER_SIZE = 8192;
 
@@ -68,7 +71,7 @@ public class JavaAES {
 		areCiphersInited(password);
 
 		if (readFile != null) {
-			privatePartialDecryptNew(readFile, saveFile, secondaryFile, tertiaryFile);
+			privatePartialDecryptNew(saveFile, readFile, secondaryFile, tertiaryFile);
 		} else {
 			privatePartialEncryptNew(writeArray, saveFile, secondaryFile, tertiaryFile, existsFile);
 		}
@@ -76,8 +79,10 @@ public class JavaAES {
 
 	/** Checks if initCiphers(..) has been called. Calls initCiphers(..) if that is not the case. */
 	private static void areCiphersInited(String password) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, InvalidParameterSpecException, InvalidAlgorithmParameterException, IOException {
-		if (encryptCipher == null || decryptCipher == null)
+		if (encryptCipher == null || decryptCipher == null || !Objects.equals(password, cipherPassword)) {
 			initCiphers(password);
+			cipherPassword = password;
+		}
 	}
 
 	private static void privatePartialEncryptNew(byte[] writeArray, File saveFile, File secondaryFile, File tertiaryFile, File existsFile) throws IOException, IllegalBlockSizeException, BadPaddingException {
@@ -188,7 +193,7 @@ public class JavaAES {
 	}
 
 	private static long copyLarge(InputStream input, OutputStream output, int length) throws IOException {
-		if (length > 0)
+		if (length >= 0)
 			return copyLargeSegment(input, output, length);
 		else
 			return copyLarge(input, output);
