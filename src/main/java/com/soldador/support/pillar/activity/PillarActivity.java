@@ -223,7 +223,7 @@ public abstract class PillarActivity extends AppCompatActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         StLog.logBasic(TAG, "Calling: onRestoreInstanceState()");
-        // super is not called here, so the platform's default restore step is skipped.
+        super.onRestoreInstanceState(savedInstanceState);
         Happening.sendEvent(activityId, ActivityEvent.ON_RESTORE_INSTANCE_STATE, savedInstanceState);
     }
 
@@ -247,6 +247,7 @@ public abstract class PillarActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Payload holds requestCode, permissions, grantResults and the activity, in that order.
         Happening.sendEvent(activityId, ActivityEvent.ON_REQUEST_PERMISSIONS_RESULT, new Object[]{requestCode, permissions, grantResults, this});
     }
