@@ -136,7 +136,8 @@ public class FilePod extends HappeningPod<byte[]> {
                     validateAndSetBasePath(mSavedBasePath);
                     // Files written to the default folder while the saved path was unavailable are
                     // merged into the saved location. A failed move is only logged.
-                    fileMoveSafe(getDefaultBasePath(), mBasePath); // Move default files if needed
+                    fileMoveSafe(new File(getDefaultBasePath(), FILE_POD_ROOT_FOLDER + File
+                            .separatorChar), mBasePath); // Move default files if needed
                 }
             } catch (Exception e) {
                 StLog.logException(e);
