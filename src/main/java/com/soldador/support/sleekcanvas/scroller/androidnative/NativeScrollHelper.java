@@ -342,10 +342,11 @@ public class NativeScrollHelper{
 	            break;
 	        case MotionEvent.ACTION_MOVE:
 	        	retValue = true;
-	        	// The pointer that caused the action becomes the tracked pointer. A later move
-	        	// from another finger can swap it in, and the drag jumps by the distance between
-	        	// the fingers.
-	        	mActivePointerId = event.getPointerId(event.getActionIndex());
+	        	// The tracked pointer is kept across moves. Only when none is tracked does the
+	        	// pointer that caused the action become the tracked pointer.
+	        	if(mActivePointerId == INVALID_POINTER){
+	        		mActivePointerId = event.getPointerId(event.getActionIndex());
+	        	}
 	        	int activePointerIndex = event.findPointerIndex(mActivePointerId);
 	        	if(activePointerIndex == -1){
 	        		Log.e(TAG, "Invalid pointerId=" + mActivePointerId + " in onTouchEvent");
@@ -426,6 +427,11 @@ public class NativeScrollHelper{
 				break;
 			}
 	        case MotionEvent.ACTION_POINTER_UP:
+	        	// When the tracked finger lifts, a finger still down takes over.
+	        	if (event.getPointerId(event.getActionIndex()) == mActivePointerId) {
+	        		mActivePointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+	        		mVelocityTracker.clear();
+	        	}
 	        	int pointerIndex = event.findPointerIndex(mActivePointerId);
 				if (pointerIndex == -1) {
 					Log.e(TAG, "Invalid pointerId=" + mActivePointerId + " in onInterceptTouchEvent");
