@@ -53,12 +53,12 @@ public class NativeSleekPageScroller extends NativeSleekScroller{
 		boolean isFlinging = isFlinging();
 		if(posLeft < currPos){
 			if(isFlinging || currPos - posLeft > pageThreshold){
-				// The result is not bounded by 0 or mNumPages - 1.
-				return (mCurrentPage - 1);
+				// The result is bounded by 0 and mNumPages - 1.
+				return Math.max(mCurrentPage - 1, 0);
 			}
 		}
 		else if(isFlinging || posLeft - currPos > pageThreshold){
-			return (mCurrentPage + 1);
+			return Math.min(mCurrentPage + 1, mNumPages - 1);
 		}
 		return mCurrentPage;
 	}
