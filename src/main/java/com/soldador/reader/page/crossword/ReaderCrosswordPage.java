@@ -506,6 +506,10 @@ public class ReaderCrosswordPage extends SleekBase {
                 if ((actionId == EditorInfo.IME_ACTION_DONE) ||
                         (event != null &&
                                 event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    // A hardware enter key reports both down and up; only the down event leaves edit mode.
+                    if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     exitCrosswordEditMode();
                     mZcanvas.getZscroller().animBoundsTranslate(false);
                     return true;

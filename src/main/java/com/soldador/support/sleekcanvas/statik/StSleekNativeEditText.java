@@ -64,6 +64,10 @@ public class StSleekNativeEditText {
 				(actionId == EditorInfo.IME_ACTION_DONE)
 					|| (actionId == EditorInfo.IME_ACTION_NEXT)
 					|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
+				// A hardware enter key reports both down and up; only the down event finishes input.
+				if((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() != KeyEvent.ACTION_DOWN)) {
+					return true;
+				}
 				if(hideKeyBoardOnEndSend) {
 					InputMethodManager imm = (InputMethodManager) AppActivity.get().getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(sleek.getEditText().getWindowToken(), 0);
