@@ -149,7 +149,7 @@ public class StSleekPosition {
 
       x += sleek.getSleekW() + margin;
       //back to row start if overflow
-      if (x > totalWidth - margin - sleek.getSleekW()){
+      if (x > xPos + totalWidth - margin - sleek.getSleekW()){
         x = xRowStart;
       }
     }
