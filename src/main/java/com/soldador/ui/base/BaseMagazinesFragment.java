@@ -80,6 +80,7 @@ public abstract class BaseMagazinesFragment extends BaseMainFragment implements
 	@Override
 	public void onViewCreated(View view) {
 		super.onViewCreated(view);
+		mLastPage = 1;
 		getMagazines(true);
 	}
 
@@ -128,7 +129,7 @@ public abstract class BaseMagazinesFragment extends BaseMainFragment implements
 		int spanCount = StMagazineMain.magazineSpanCount(
 				CompatScreen.getDeviceRealScreenSize(mContext).x);
 
-		if (mLayoutManager == null) {
+		if (mLayoutManager == null || mRecyclerView.getLayoutManager() != mLayoutManager) {
 			mLayoutManager = new GridLayoutManager(mContext, spanCount);
 			mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 				@Override
@@ -288,6 +289,9 @@ public abstract class BaseMagazinesFragment extends BaseMainFragment implements
 				onFinishedSuccessRefresh();
 			}
 		} else {
+			if (errorMsg != null && mLastPage > 1) {
+				mLastPage--;
+			}
 			setMainLoading(false);
 			if (errorMsg == null) {
 				mAdapter.setLoadingMode(false);
