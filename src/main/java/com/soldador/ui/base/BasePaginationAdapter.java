@@ -80,16 +80,16 @@ public abstract class BasePaginationAdapter<D> extends AnimationAdapter<ViewHold
     }
 
     /**
-     * Only a change in whether a header exists moves the rows, so switching between
-     * StandaloneHeader and FirstDataHeader sends no notification.
+     * Only a standalone header adds a row of its own, so switching between None and
+     * FirstDataHeader sends no notification.
      */
     public void setHeader(HeaderType headerType) {
         if (mHeaderType == headerType) {
             return;
         }
-        boolean wasShown = hasHeader();
+        boolean wasShown = mHeaderType == HeaderType.StandaloneHeader;
         mHeaderType = headerType;
-        boolean isShown = hasHeader();
+        boolean isShown = mHeaderType == HeaderType.StandaloneHeader;
         
         if (wasShown != isShown) {
             if (isShown) {
@@ -195,7 +195,7 @@ public abstract class BasePaginationAdapter<D> extends AnimationAdapter<ViewHold
             if (mRequiredSameOrder) {
                 // Counts the rows after the kept prefix that still exist. With 10 old items and a
                 // prefix of 4, 6 rows are reported as changed, starting at index 4.
-                int itemsToChange = oldItemCount - sameEnded;
+                int itemsToChange = Math.min(oldItemCount, newData.size()) - sameEnded;
                 if (itemsToChange > 0) {
                     notifyItemRangeChanged(getGlobalPosition(sameEnded), itemsToChange);
                     notified = true;
