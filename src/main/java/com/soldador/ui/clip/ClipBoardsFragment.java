@@ -236,7 +236,7 @@ public class ClipBoardsFragment extends BaseMainFragment
         Point displaySize = CompatScreen.getDeviceRealScreenSize(mContext);
         int spanCount = HlpClipMain.clipboardSpanCount(mContext, displaySize.x);
 
-        if (mLayoutManager == null) {
+        if (mLayoutManager == null || mRecyclerView.getLayoutManager() != mLayoutManager) {
             mLayoutManager = new GridLayoutManager(mContext, spanCount);
             mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
