@@ -151,6 +151,8 @@ public class ClipsFragment extends BaseMainFragment implements
         }
         mAdapter.setEmptyView(emptyView);
         mRecyclerView.setAdapter(mAdapter);
+        // A recreated view needs its own layout manager.
+        mLayoutManager = null;
         setupLayoutManager();
         setListPadding();
         mPaginationScrollListener = new PaginationScrollListener(mRecyclerView) {
