@@ -85,11 +85,11 @@ public class ClipsInsideTutorial extends PillarContainer implements View.OnClick
     @Override
     public void onClick(View v) {
         final int currentPage = mPageSelected;
-        // The counter is raised here, but the page shown is the old value. The page change
+        // The counter is raised here and the next page is shown. The page change
         // callback then overwrites mPageSelected with the actual position.
         ++mPageSelected;
-        if (currentPage < TUTORIAL_PAGES) {
-            mPager.setCurrentItem(currentPage);
+        if (currentPage + 1 < TUTORIAL_PAGES) {
+            mPager.setCurrentItem(currentPage + 1);
         } else {
             mPager.setCurrentItem(0);
         }
