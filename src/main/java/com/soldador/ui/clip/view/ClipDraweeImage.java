@@ -163,6 +163,13 @@ public class ClipDraweeImage extends FrescoDraweeView {
     }
 
     public void buildBitmaps() {
+        if (mTempLeftBitmap == null && mTempRightBitmap != null) {
+            mTempLeftBitmap = mTempRightBitmap;
+            mTempRightBitmap = null;
+            mClipStartX -= 1f;
+            mClipEndX -= 1f;
+        }
+
         if (mTempLeftBitmap == null) {
             return;
         }
