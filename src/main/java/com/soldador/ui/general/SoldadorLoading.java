@@ -62,6 +62,7 @@ public class SoldadorLoading extends FrameLayout {
         super.onDetachedFromWindow();
         // Stops the pending or running fade so no animator stays alive after detach.
         cancelAnimators();
+        mShowing = false;
     }
 
     private void init(Context context, AttributeSet attrs) {
