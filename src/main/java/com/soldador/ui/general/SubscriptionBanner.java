@@ -128,6 +128,8 @@ public class SubscriptionBanner extends RelativeLayout implements View.OnClickLi
         if (mRoot!=null) {
             // The old root is removed first; otherwise a configuration change would stack banners.
             this.removeView(mRoot);
+            // The new button starts with the default look, so the style must be applied again.
+            mButtonStyle = null;
         }
         if (CompatScreen.isDeviceTablet(getContext()) || CompatScreen.isLandscapeMode(getContext())) {
             mRoot = inflate(getContext(), R.layout.view_subscription_banner, null);
