@@ -27,6 +27,7 @@ public class KidsSearchResultScroller extends SleekNativeScrollView {
 
     private MainCanvas mainCanvas;
     private MainSpinner spinner;
+    private int searchGeneration;
 
     public KidsSearchResultScroller(MainCanvas mainCanvas) {
         super(AppActivity.get(), false, Gravity.NO_GRAVITY);
@@ -61,6 +62,7 @@ public class KidsSearchResultScroller extends SleekNativeScrollView {
     }
 
     public void execSearch(String keyword) {
+        final int generation = ++searchGeneration;
         // clear
         removeAllISleekViews();
         // add spinner
@@ -71,6 +73,9 @@ public class KidsSearchResultScroller extends SleekNativeScrollView {
             // the UI thread.
             final SearchResponse response = SoldadorApi.search(keyword, true);
             AppActivity.postUi(() -> {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 // The spinner is removed before any outcome, including failures and empty results.
                 removeSleek(spinner);
                 try {
