@@ -66,6 +66,8 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
         }
 
         mMagazinePojo = pojo;
+        mIssuePojo = null;
+        mLockedCoverOverlay.setVisibility(View.GONE);
         mPlaceholderTextView.setText(pojo.valName());
         mImageView.setAspectRatio((float)pojo.valCoverRatio());
         // Clears before the empty-URL check, so a magazine with no cover URL never shows the
@@ -82,12 +84,13 @@ public class MagazineViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setupWithIssue(final IssuePojo pojo) {
-        // Only mIssuePojo is compared, so a recycled holder that earlier showed a magazine keeps
-        // mMagazinePojo, and clicks still go to that magazine.
+        // Only mIssuePojo is compared; binding a magazine clears it, and binding an issue clears
+        // mMagazinePojo, so clicks go to the issue.
         if (mIssuePojo != null && mIssuePojo.equals(pojo)) {
             return;
         }
 
+        mMagazinePojo = null;
         mIssuePojo = pojo;
         mPlaceholderTextView.setText(mIssuePojo.valMagazineName() + "\n" + mIssuePojo.valName());
         mImageView.setAspectRatio((float)pojo.valCoverRatio());
