@@ -73,11 +73,11 @@ public class SoldadorProfileHandler implements BizProfileHandler {
             // stops. When the current id matches, the loop breaks, so the fallback is not used.
             for (final BizProfile profileIter: getProfiles()) {
                 if (SoldadorSubscription.isKidsOnly()) {
-                    if (profileIter.isProfileForKids()) {
+                    if (Boolean.TRUE.equals(profileIter.isProfileForKids())) {
                         fallbackProfile = profileIter;
                     }
                 } else {
-                    if (!profileIter.isProfileForKids()) {
+                    if (!Boolean.TRUE.equals(profileIter.isProfileForKids())) {
                         fallbackProfile = profileIter;
                     }
                 }

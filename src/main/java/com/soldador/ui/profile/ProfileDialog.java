@@ -81,7 +81,7 @@ public class ProfileDialog extends PillarDialogSleek<SleekCanvas> {
 					try {
 						if (SoldadorBiz.getProfileHandler().executeSync()) {
 							for (BizProfile bizProfile : SoldadorBiz.getProfileHandler().getProfiles()) {
-								if (!bizProfile.isProfileForKids()) {
+								if (!Boolean.TRUE.equals(bizProfile.isProfileForKids())) {
 									SoldadorBiz.getProfileHandler().setProfileId(bizProfile.getProfileId());
 									break;
 								}
@@ -387,7 +387,7 @@ public class ProfileDialog extends PillarDialogSleek<SleekCanvas> {
 			StCrawlable.iterate(profiles, (int index, 
 					BizProfile profile,
 					Iterator<BizProfile> iterator) -> {
-				if (!profile.isProfileForKids()) {
+				if (!Boolean.TRUE.equals(profile.isProfileForKids())) {
 					return Crawlable.Action.RemoveItemKeepIterating;
 				}
 				return Crawlable.Action.KeepIterating;
