@@ -334,11 +334,10 @@ public class ProfileUpsertRegularUI extends SleekBaseComposite {
 
     private BizProfile getBizProfileFromFields() {
         final String profileName = nameField.getEditText().getText().toString();
-        // An empty email or age becomes null, not "" or 0. The age is parsed with Integer.valueOf,
-        // which throws NumberFormatException on text that is not a valid int, for example a value
-        // beyond the int range.
+        // An empty email or age becomes null, not "" or 0. Age text that is not a valid int, for
+        // example a value beyond the int range, also becomes null.
         final String profileEmail = !TextUtils.isEmpty(emailField.getEditText().getText()) ? emailField.getEditText().getText().toString() : null;
-        final Integer profileAge = !TextUtils.isEmpty(ageField.getEditText().getText()) ? Integer.valueOf(ageField.getEditText().getText().toString()) : null;
+        final Integer profileAge = !TextUtils.isEmpty(ageField.getEditText().getText()) ? parseAge(ageField.getEditText().getText().toString()) : null;
         final Integer profileGender = genderToggle.getGender();
         return new BizProfile() {
             // 0 marks a profile that has not been created yet. Edits reuse the existing id.
@@ -370,6 +369,15 @@ public class ProfileUpsertRegularUI extends SleekBaseComposite {
                 return null;
             }
         };
+    }
+
+    private static Integer parseAge(String pText) {
+        try {
+            return Integer.valueOf(pText);
+        }
+        catch(NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
