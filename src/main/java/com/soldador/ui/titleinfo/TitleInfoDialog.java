@@ -406,6 +406,7 @@ public class TitleInfoDialog extends PillarDialogContainer implements
     }
 
     private void processIssueList(List<IssuePojo> issuePojos) {
+        boolean reachedEnd = issuePojos.size() < BACK_ISSUES_PAGINATION_BUNCH;
         // Set data
         if (mLastPage == 1) {
             // on first page but list contains 1 or more items -> add first to start and prevent removal on sorting
@@ -423,7 +424,7 @@ public class TitleInfoDialog extends PillarDialogContainer implements
         }
 
         // Check if we reached the end
-        if (issuePojos.size() < BACK_ISSUES_PAGINATION_BUNCH) {
+        if (reachedEnd) {
             mPaginationScrollListener.setReachedEnd(true);
         }
 
