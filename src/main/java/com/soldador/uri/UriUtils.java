@@ -13,7 +13,7 @@ public class UriUtils {
      */
     public static LinkedHashMap<String, String> splitQuery(URI uri) throws UnsupportedEncodingException {
         LinkedHashMap<String, String> query_pairs = new LinkedHashMap<>();
-        String query = uri.getQuery();
+        String query = uri.getRawQuery();
         String[] pairs = query.split("&");
         for (String pair : pairs) {
             int idx = pair.indexOf("=");
