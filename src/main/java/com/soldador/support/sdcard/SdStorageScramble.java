@@ -11,11 +11,11 @@ import com.soldador.support.log.StLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 public class SdStorageScramble {
@@ -81,7 +81,7 @@ public class SdStorageScramble {
 		try
 		{
 			//Read file here
-			byte[] tempArr = IOUtils.toByteArray(new FileInputStream(file));
+			byte[] tempArr = FileUtils.readFileToByteArray(file);
 			//Change byte pos
 			switchBytePos(tempArr);
 			return new ByteArrayInputStream(tempArr);
