@@ -16,9 +16,11 @@ import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -177,6 +179,25 @@ public class AccountTest {
         Host.frames(a, 20);
         assertTrue(Ton.get().isLoggedIn());
         assertEquals("first.reader@example.com", SoldadorUser.getUserEmail());
+    }
+
+    @Test
+    public void theEnterKeyInThePasswordFieldSignsInOnce() {
+        DashboardActivity a = Host.launch(null, null);
+        UserAuthCanvas auth = StartTest.find(Host.topDialog().getWindow().getDecorView(), UserAuthCanvas.class);
+        ReflectionHelpers.<SleekNativeEditText>getField(auth, "mEmailInput").getEditText().setText("fred@example.com");
+        EditText password = ReflectionHelpers.<SleekNativeEditText>getField(auth, "mPasswordInput").getEditText();
+        password.setText("wrong-pass"); // each sign-in the server answers shows one alert
+        password.onKeyDown(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.onKeyUp(KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        Host.frames(a, 20);
+        int alerts = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && a.getString(R.string.login_user_pass_combo_nonexistant)
+                    .equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) alerts++;
+        }
+        assertEquals(1, alerts);
+        assertFalse(Ton.get().isLoggedIn());
     }
 
     @Test

@@ -129,6 +129,25 @@ public class ProfilesTest {
     }
 
     @Test
+    public void anAgeBeyondTheIntRangeIsLeftOutAndTheProfileIsStillCreated() {
+        try {
+            DashboardActivity a = Host.launch("1", "tok-paula-1");
+            ProfileDialog picker = openPicker(a);
+            Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
+            List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
+            Host.tap(a, typeParts.get(typeParts.size() - 2)); // the regular card
+            ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
+            ReflectionHelpers.<SleekNativeEditText>getField(form, "nameField").getEditText().setText("Ana");
+            ReflectionHelpers.<SleekNativeEditText>getField(form, "ageField").getEditText().setText("99999999999");
+            Host.tap(a, ReflectionHelpers.getField(form, "mDoneArea"));
+            rows(a, picker, 3);
+            assertFalse(serverProfile("Ana").has("age"));
+        } finally {
+            deleteServerProfile("Ana");
+        }
+    }
+
+    @Test
     public void aKidsProfileIsCreatedWithItsAge() {
         try {
             createdKids();

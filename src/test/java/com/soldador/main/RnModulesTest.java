@@ -119,6 +119,11 @@ public class RnModulesTest {
         auth.getUserAuth(p = new Promise());
         assertEquals(1, ((ReadableMap) p.getValue()).getInt("userId"));
         assertEquals("tok-paula-1", ((ReadableMap) p.getValue()).getString("authToken"));
+        // A login without a userId logs out too.
+        auth.setUserAuth(Arguments.createMap(), p = new Promise());
+        assertTrue(p.isResolved());
+        assertNull(p.getValue());
+        assertFalse(Ton.get().isLoggedIn());
 
         auth.encryptStorytelPassword(Arguments.createMap(), p = new Promise());
         assertTrue(p.isRejected());

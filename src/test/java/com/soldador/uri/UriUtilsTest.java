@@ -17,5 +17,9 @@ public class UriUtilsTest {
         assertEquals("42", q.get("issue_id"));
         assertEquals("7", q.get("page"));
         assertEquals("a b", q.get("title"));
+        // Encoded separators stay inside the value.
+        q = UriUtils.splitQuery(new URI("soldador://search?t=a%26b%3Dc%2B%25"));
+        assertEquals("[t]", q.keySet().toString());
+        assertEquals("a&b=c+%", q.get("t"));
     }
 }
