@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.soldador.datastore.issues.IssuePojo;
 import com.soldador.datastore.magazines.MagazinePojo;
 import com.soldador.lib.sleek.base.text.SleekViewText;
@@ -38,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -63,18 +66,36 @@ public class MagazinesTest {
 
         List<Integer> added = new ArrayList<>();
         try {
-            synchronized (store) {
-                for (int i = 0; i < 30; i++) {
-                    JsonObject m = new JsonObject();
-                    m.addProperty("name", "Extra " + i);
-                    m.addProperty("for_kids", false);
-                    m.add("category_ids", new JsonArray());
-                    m.addProperty("created_at", 1500000000L);
-                    added.add(store.insert("magazines", m).get("id").getAsInt());
-                }
-            }
+            for (int i = 0; i < 30; i++) added.add(addMagazine(store, "Extra " + i, new JsonArray()));
             drag(a, list, 300);
             assertEquals(30, list.getAdapter().getItemCount());
+            for (int i = 0; i < 10 && list.getAdapter().getItemCount() < 33; i++) drag(a, list, -400);
+            assertEquals(33, list.getAdapter().getItemCount());
+        } finally {
+            synchronized (store) {
+                for (int id : added) store.delete("magazines", id);
+            }
+        }
+    }
+
+    @Test
+    public void aPageThatFailedToLoadIsAskedForAgainOnTheNextScroll() {
+        StandinStore store = AppTestRunner.server().store();
+        DashboardActivity a = Host.launch("2", "tok-fred-2");
+        RecyclerView list = a.findViewById(R.id.magazines_list);
+        List<Integer> added = new ArrayList<>();
+        try {
+            for (int i = 0; i < 30; i++) added.add(addMagazine(store, "Extra " + i, new JsonArray()));
+            drag(a, list, 300);
+            assertEquals(30, list.getAdapter().getItemCount());
+            // The server can't list a magazine whose categories aren't numbers: the next page fails.
+            int broken = addMagazine(store, "Broken", new JsonPrimitive("none"));
+            added.add(broken);
+            for (int i = 0; i < 10 && ShadowToast.getTextOfLatestToast() == null; i++) drag(a, list, -400);
+            assertEquals(a.getString(R.string.general_failed_api_call_online), ShadowToast.getTextOfLatestToast());
+            synchronized (store) {
+                store.delete("magazines", broken);
+            }
             for (int i = 0; i < 10 && list.getAdapter().getItemCount() < 33; i++) drag(a, list, -400);
             assertEquals(33, list.getAdapter().getItemCount());
         } finally {
@@ -225,6 +246,18 @@ public class MagazinesTest {
 
     private static String text(SleekViewText label) {
         return ReflectionHelpers.getField(label, "mText");
+    }
+
+    /** Adds a magazine with no issues to the server; returns its id. */
+    private static int addMagazine(StandinStore store, String name, JsonElement categoryIds) {
+        JsonObject m = new JsonObject();
+        m.addProperty("name", name);
+        m.addProperty("for_kids", false);
+        m.add("category_ids", categoryIds);
+        m.addProperty("created_at", 1500000000L);
+        synchronized (store) {
+            return store.insert("magazines", m).get("id").getAsInt();
+        }
     }
 
     private static String favorites(StandinStore store, int userId) {

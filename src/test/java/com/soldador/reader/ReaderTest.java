@@ -16,7 +16,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Surface;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,6 +61,7 @@ import com.soldador.reader.dialog.UpgradeAccountDialog;
 import com.soldador.reader.draw.load.ZloadPage;
 import com.soldador.reader.draw.menu.BottomProgressBar;
 import com.soldador.reader.draw.menu.SpreadSlider;
+import com.soldador.reader.draw.menu.ZreaderBottomMenu;
 import com.soldador.reader.draw.menu.search.MenuSearchDialog;
 import com.soldador.reader.draw.menu.search.MenuSearchResult;
 import com.soldador.reader.draw.menu.textmode.MenuTextmodeCell;
@@ -90,6 +93,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 20-33 and K48: the reader, opened from the dashboard on issues of the stand-in server. */
@@ -168,6 +172,14 @@ public class ReaderTest {
             }
         }
         close(c);
+    }
+
+    @Test
+    @Config(qualifiers = "w891dp-h411dp-land")
+    public void onAPhoneTurnedToLandscapeTheBottomMenuLiesAtTheFootOfTheCanvas() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+        Zcanvas z = canvas(read(paula(), 101, -1));
+        assertEquals(z.getHeight(), Host.find(z, ZreaderBottomMenu.class).getSleekY(), 0f);
     }
 
     @Test
@@ -461,6 +473,10 @@ public class ReaderTest {
         input.getText().append("A");
         Host.frames(c.get(), 5);
         assertEquals("CA", letters(crossword));
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Host.frames(c.get(), 5);
+        assertNull(crossword.getSelectedCrosswordBox());
+        assertFalse(input.hasFocus());
         c.get().onBackPressed();
         assertTrue(c.get().isFinishing());
         c.pause().stop().destroy();
