@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
+import androidx.core.widget.ScrollerCompat;
+
 import com.soldador.lib.sleek.Sleek;
 import com.soldador.lib.sleek.SleekCanvasInfo;
 import com.soldador.lib.sleek.contract.ISleekAnimView;
@@ -56,7 +58,7 @@ public class NativeScrollHelper{
 	private boolean mSmoothScrolling = false;
 	private boolean mIsBeingDragged = false;
 	private boolean mDraggedVertical = true;
-	private ScrollerCompat.Scroller mScroller;
+	private ScrollerCompat mScroller;
 	private VelocityTracker mVelocityTracker;
 	private int mTouchSlop;
 	private int mMinimumVelocity;
