@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 (forced logout, subscription sync), 5 (sign up), 6 (forgot password), 7 (sign out), 8 (terms links). */
+/** Forced logout, subscription sync, sign up, forgot password, sign out, terms links. */
 @RunWith(AppTestRunner.class)
 public class AccountTest {
 

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Issue 10, the server API client: common params, envelope codes, an issue's download. */
+/** The server API client: common params, envelope codes, an issue's download. */
 @RunWith(AppTestRunner.class)
 public class ApiClientTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job I45: the app-rating prompt after repeated reading. */
+/** The app-rating prompt after repeated reading. */
 @RunWith(AppTestRunner.class)
 public class AppRatingTest {
 

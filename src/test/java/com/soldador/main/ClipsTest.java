@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 35-37: the clip boards, a board's clips (view, edit, delete) and adding, renaming, deleting a board. */
+/** The clip boards, a board's clips (view, edit, delete) and adding, renaming, deleting a board. */
 @RunWith(AppTestRunner.class)
 public class ClipsTest {
 
@@ -142,7 +142,7 @@ public class ClipsTest {
 
     // =============================================================================================
 
-    /** Starts the dashboard for the user, with the profile chosen before (it persists, job 9). */
+    /** Starts the dashboard for the user, with the profile chosen before (it persists). */
     private static DashboardActivity launch(int profileId, String uid, String token) {
         SoldadorBiz.getProfileHandler().setProfileId(profileId);
         DashboardActivity a = Host.launch(uid, token);

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The data layer as the app calls it through StDataStore: the synced stores' paging, pending rows, server cleanup,
  * offline changes and their sync once online (boards and clips, with the local user), read infos and categories.
- * Referrals go through the gift job's test, clips and boards online through the clips jobs' tests.
+ * Referrals go through the gift test, clips and boards online through the clips tests.
  */
 @RunWith(AppTestRunner.class)
 public class DataStoresTest {

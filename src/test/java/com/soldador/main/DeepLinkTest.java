@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 47: soldador:// links open their screens, http(s) links the browser; kids profiles follow none. */
+/** soldador:// links open their screens, http(s) links the browser; kids profiles follow none. */
 @RunWith(AppTestRunner.class)
 public class DeepLinkTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 43: gift the issue being read to contacts by e-mail (reader, More options, Share). */
+/** Gift the issue being read to contacts by e-mail (reader, More options, Share). */
 @RunWith(AppTestRunner.class)
 public class GiftTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 38-40: the kids home (sliders, read history), a title's info with download / pause, the kids search. */
+/** The kids home (sliders, read history), a title's info with download / pause, the kids search. */
 @RunWith(AppTestRunner.class)
 public class KidsTest {
 

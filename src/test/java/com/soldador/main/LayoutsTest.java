@@ -59,7 +59,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Each layout the code inflates inflates, measures and lays out, and holds the ids the code looks up
  * with the types it casts them to ("a/b" = b looked up inside a, "." = the root). The layouts whose views
  * need the started app (activity_dashboard_main(_tablet) with SubscriptionBanner, item_magazines, item_clip,
- * item_clipboard) are inflated by the job tests that start it (StartTest, BannersTest, MagazinesTest, ClipsTest).
+ * item_clipboard) are inflated by the feature tests that start it (StartTest, BannersTest, MagazinesTest, ClipsTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 14-19: the magazine grid, categories, magazine info, favourites, locked issues and the
+ * The magazine grid, categories, magazine info, favourites, locked issues and the
  * recommendation rows.
  */
 @RunWith(AppTestRunner.class)

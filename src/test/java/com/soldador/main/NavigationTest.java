@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job D13: the side menu and the toolbar, back, and the error page. */
+/** The side menu and the toolbar, back, and the error page. */
 @RunWith(AppTestRunner.class)
 public class NavigationTest {
 

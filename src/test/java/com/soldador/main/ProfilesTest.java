@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 9-12: who is reading (picker reached from Account → Switch profile), create, edit, delete. */
+/** Who is reading (picker reached from Account → Switch profile), create, edit, delete. */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp") // a common phone: the create form fits without scrolling
 public class ProfilesTest {

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 46: push token, a push shown as a notification, opening it; Intercom's pushes go to Intercom. */
+/** Push token, a push shown as a notification, opening it; Intercom's pushes go to Intercom. */
 @RunWith(AppTestRunner.class)
 public class PushTest {
 

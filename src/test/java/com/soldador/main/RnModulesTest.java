@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 49-52: the React Native host and the app's modules, called as JavaScript calls them. */
+/** The React Native host and the app's modules, called as JavaScript calls them. */
 @RunWith(AppTestRunner.class)
 public class RnModulesTest {
 

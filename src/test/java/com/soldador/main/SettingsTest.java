@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs I42 (settings) and H41 (parental password and its gate before Account). */
+/** Settings, and the parental password and its gate before Account. */
 @RunWith(AppTestRunner.class)
 public class SettingsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1, 2 and 4: the start, logged out and logged in, and signing in. */
+/** The start, logged out and logged in, and signing in. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

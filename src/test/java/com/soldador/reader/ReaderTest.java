@@ -96,7 +96,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 20-33 and K48: the reader, opened from the dashboard on issues of the stand-in server. */
+/** The reader, opened from the dashboard on issues of the stand-in server. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w470dp-h800dp")

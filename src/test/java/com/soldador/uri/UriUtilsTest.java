@@ -6,7 +6,7 @@ import java.net.URI;
 import java.util.LinkedHashMap;
 import org.junit.Test;
 
-/** Deep links (job 47): the query keys of a soldador:// link are read in order, decoded. */
+/** Deep links: the query keys of a soldador:// link are read in order, decoded. */
 public class UriUtilsTest {
 
     @Test
