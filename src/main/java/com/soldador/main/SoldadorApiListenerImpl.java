@@ -18,9 +18,9 @@ public class SoldadorApiListenerImpl implements SoldadorApiListener {
         ApiPod.get().podAddListener(deed -> {
             if (!deed.isFailed() && deed.getPayload() instanceof GSONresponse) {
                 GSONresponse response = (GSONresponse) deed.getPayload();
-                if(response.data().getCode() == 100) {
+                if(response.data().getCode() == StApi.CODE_SUCCESS) {
                     updateGlobalDataFromGSON(response);
-                } else if(response.data().getCode() != 140) {
+                } else if(response.data().getCode() != StApi.CODE_ACCOUNT_INVALID) {
                     // Process session error even if not code_account_invalid. At this stage the current profile could be kids profile
                     processSessionError(response.data().getMessage());
                 }

@@ -28,6 +28,7 @@ import com.soldador.reader.draw.menu.toc.MenuTocDialog;
 import com.soldador.reader.tracking.ReadSession;
 import com.soldador.statik.SoldadorBg;
 import com.soldador.statik.SoldadorSubscription;
+import com.soldador.statik.constant.Constants;
 import com.soldador.statik.free.read.FreeReadSession;
 import com.soldador.support.compat.Compat;
 import com.soldador.support.datastore.DataStoreOperation;
@@ -49,11 +50,6 @@ public class ZreaderActivity extends PillarActivity implements FbLifecycleHolder
     // ============================================
     // Constants
     // ============================================
-    /** Request code of KidsLastPageActivity (PageHolder). */
-    private static final int REQUEST_KIDS_LAST_PAGE = 9003;
-    private static final int RESULT_KIDS_READ_AGAIN = 9001;
-    private static final int RESULT_KIDS_CLOSE_READER = 9002;
-
     /**
      * When the reader was last paused, epoch ms; 0 before any pause.
      */
@@ -152,16 +148,16 @@ public class ZreaderActivity extends PillarActivity implements FbLifecycleHolder
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_KIDS_LAST_PAGE) return;
+        if (requestCode != Constants.REQUEST_CODE_ACTIVITY_KIDS_LAST_PAGE) return;
 
-        if (resultCode == RESULT_KIDS_CLOSE_READER) {
+        if (resultCode == Constants.RESPONSE_CODE_CLOSE_READER) {
             finish();
             overridePendingTransition(R.anim.anim_reader_exit_in, R.anim.anim_reader_exit_out);
             return;
         }
-        // Any other result (9004, a tap beside the buttons, or back) returns to the last page.
+        // Any other result (RESPONSE_CODE_CLOSE_KIDS_LAST_PAGE, a tap beside the buttons, or back) returns to the last page.
         mZcanvas.getPageHolder().hideKidsLastPage();
-        if (resultCode == RESULT_KIDS_READ_AGAIN) {
+        if (resultCode == Constants.RESPONSE_CODE_KIDS_READ_AGAIN) {
             mZcanvas.setScrollerToFirstPage();
         }
     }

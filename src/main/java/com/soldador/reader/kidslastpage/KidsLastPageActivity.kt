@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import com.soldador.main.R
+import com.soldador.statik.constant.Constants
 
 class KidsLastPageActivity : Activity() {
 
@@ -20,13 +21,13 @@ class KidsLastPageActivity : Activity() {
 
         val readAgainButton = findViewById<Button>(R.id.kids_last_page_read_again)!!
         readAgainButton.setOnClickListener {
-            setResult(9001)
+            setResult(Constants.RESPONSE_CODE_KIDS_READ_AGAIN)
             finish()
         }
 
         val closeReaderButton = findViewById<Button>(R.id.kids_last_page_close_reader)!!
         closeReaderButton.setOnClickListener {
-            setResult(9002)
+            setResult(Constants.RESPONSE_CODE_CLOSE_READER)
             finish()
         }
     }
@@ -64,7 +65,7 @@ class KidsLastPageActivity : Activity() {
             // closes the screen with result 9004.
             MotionEvent.ACTION_CANCEL,MotionEvent.ACTION_UP -> {
                 if (isClick) {
-                    setResult(9004)
+                    setResult(Constants.RESPONSE_CODE_CLOSE_KIDS_LAST_PAGE)
                     finish()
                 }
             }

@@ -23,6 +23,7 @@ import com.soldador.reader.page.ReaderPageImage
 import com.soldador.reader.page.cache.ThumbCacheEagerLoad
 import com.soldador.reader.page.crossword.CrosswordReaderTutorial
 import com.soldador.segment.io.StSegment
+import com.soldador.statik.constant.Constants
 import com.soldador.support.app.activity.AppActivity
 import com.soldador.support.compat.CompatScreen
 import com.soldador.support.pillar.PillarDialog
@@ -704,7 +705,7 @@ class PageHolder (val zCanvas: Zcanvas) {
 
         val zreaderActivity = AppActivity.get() as ZreaderActivity
         val lastPageIntent = Intent(zreaderActivity, KidsLastPageActivity::class.java)
-        zreaderActivity.startActivityForResult(lastPageIntent, 9003)
+        zreaderActivity.startActivityForResult(lastPageIntent, Constants.REQUEST_CODE_ACTIVITY_KIDS_LAST_PAGE)
         zreaderActivity.overridePendingTransition(R.anim.slide_in, R.anim.stay)
 
         // This stays true until hideKidsLastPage is called, which prevents launching the kids last
