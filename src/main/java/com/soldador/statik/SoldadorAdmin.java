@@ -48,12 +48,12 @@ public class SoldadorAdmin {
         }
     }
 
-    public static void setStagingServer(boolean boo) {
+    public static void setStagingServer(boolean staging) {
         synchronized (lockObject) {
             boolean permanent = SoldadorHttp.getStagingServer();
-            SoldadorHttp.setStagingServer(boo);
+            SoldadorHttp.setStagingServer(staging);
             // The endpoint is rebuilt only when the staging flag really changed.
-            if (permanent != boo)
+            if (permanent != staging)
                 RestClient.getInstance().updateEndpoint();
             // Saves the flag that SoldadorHttp actually holds afterwards.
             stagingServerPO.setData(SoldadorHttp.getStagingServer() + "");

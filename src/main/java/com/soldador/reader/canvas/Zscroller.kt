@@ -657,7 +657,7 @@ class Zscroller: SleekCanvasScroller {
         setCurrPageFromPos()
         val diffX = startEventX - calcEventX
         val diffY = startEventY - calcEventY
-        Log.d("asd", "x: $diffX y: $diffY")
+        Log.d("Zscroller", "x: $diffX y: $diffY")
 
         val moveDelay = 6f
         val canDoFastScrollMove = StTimestamp.isDiffLessThan(

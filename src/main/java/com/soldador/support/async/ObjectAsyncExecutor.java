@@ -39,15 +39,15 @@ public class ObjectAsyncExecutor {
     
     
     public static synchronized void removeAllTasks() {
-        for (ObjectAsyncExecutor oaet : ObjectAsyncExecutor.stackHashMap.values()) {
-            oaet.clearTaskList();
+        for (ObjectAsyncExecutor executor : ObjectAsyncExecutor.stackHashMap.values()) {
+            executor.clearTaskList();
         }
     }
     
     
     public static synchronized void removeTaskFromAllStacks(final ObjectAsyncTask THE_OBJ_STACK) {
-        for (ObjectAsyncExecutor oaexet : ObjectAsyncExecutor.stackHashMap.values()) {
-            oaexet.removeTaskFromStack(THE_OBJ_STACK);
+        for (ObjectAsyncExecutor executor : ObjectAsyncExecutor.stackHashMap.values()) {
+            executor.removeTaskFromStack(THE_OBJ_STACK);
         }
     }
     

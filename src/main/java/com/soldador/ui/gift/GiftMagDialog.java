@@ -142,9 +142,9 @@ public class GiftMagDialog extends PillarDialogContainer implements View.OnClick
         }
     }
 
-    private void setLoading(final boolean foo) {
-        mGiftSendButton.setEnabled(!foo);
-        if (foo) {
+    private void setLoading(final boolean loading) {
+        mGiftSendButton.setEnabled(!loading);
+        if (loading) {
             // Button text is cleared so the spinner laid over it is readable. The button is
             // disabled to block double sends.
             mGiftSendButton.setText("");

@@ -232,7 +232,7 @@ public class ProfileItem extends SleekBaseComposite {
 			mBgArea.setSleekAnimView(null);
 			mOverlayArea.setSleekAnimView(new SAVfade(
 					0, 255, 170L,
-					mOverlayArea.getPaint(), (sageOv, cageOv, iageOv) -> {
+					mOverlayArea.getPaint(), (sleekOv, canvasOv, infoOv) -> {
 				mOverlayArea.setSleekAnimView(new SAVfade(
 						255, 0, 170L,
 						mOverlayArea.getPaint(), ISleekDrawView.NO_DRAW));
@@ -255,7 +255,7 @@ public class ProfileItem extends SleekBaseComposite {
 					startX, startX,
 					startY, startY,
 					ProfileContainer.ANIM_DISMISS_DURATION,
-					(sageX, cageX, iageX) -> {
+					(sleekX, canvasX, infoX) -> {
 						iDialog.selectProfile(mProfile.getProfileId());
 						
 						// Animate up and dismiss
@@ -263,7 +263,7 @@ public class ProfileItem extends SleekBaseComposite {
 								getSleekX(), getSleekX(),
 								getSleekY(), -getSleekH(),
 								animDuration,
-								(sageU, cageU, iageU) -> {
+								(sleekU, canvasU, infoU) -> {
 									// Dismissal is deferred to the next draw so the dialog is not
 									// torn down from inside an animation callback.
 									slkCan.addPreDrawRun(canvasInfo2 -> {

@@ -48,7 +48,7 @@ public class SimpleAsyncTask {
     public SimpleAsyncTask(final RunnableReturn theTodoInBackground
             , final RunnableReturn theTodoWhenDone
             , final ObjectAsyncStack ASYNC_STACK) {
-        final ObjectAsyncTask.ObjectAsyncTaskInterface OBJ_ASYNC_ITACE = new ObjectAsyncTask.ObjectAsyncTaskInterface() {
+        final ObjectAsyncTask.ObjectAsyncTaskInterface OBJ_ASYNC_INTERFACE = new ObjectAsyncTask.ObjectAsyncTaskInterface() {
             
             @Override
             public void onPostExecute(final ObjectAsyncReturn OBJ_ASYNC_RETURN) {
@@ -73,7 +73,7 @@ public class SimpleAsyncTask {
 
         // Constructing ObjectAsyncTask queues it on ASYNC_STACK, so the work starts without a
         // separate call.
-        this.objAsyncTask = new ObjectAsyncTask(OBJ_ASYNC_ITACE, null, ASYNC_STACK);
+        this.objAsyncTask = new ObjectAsyncTask(OBJ_ASYNC_INTERFACE, null, ASYNC_STACK);
     }
     
     
