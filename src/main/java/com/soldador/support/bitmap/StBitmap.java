@@ -305,8 +305,8 @@ public class StBitmap {
         int x = src.getWidth();
         int y = src.getHeight();
 
-        int modifiedX = Math.max(0, (int) ((x / (double) 2.0) - (targetWidth / (double) 2.0)));
-        int modifiedY = Math.max(0, (int) ((y / (double) 2.0) - (targetHeight / (double) 2.0)));
+        int modifiedX = Math.max(0, (int) ((x / 2.0) - (targetWidth / 2.0)));
+        int modifiedY = Math.max(0, (int) ((y / 2.0) - (targetHeight / 2.0)));
         // Clamp the region so it does not extend past the source bounds
         int modifiedWidth = (modifiedX + targetWidth > x ? x - modifiedX : targetWidth);
         int modifiedHeight = (modifiedY + targetHeight > y ? y - modifiedY : targetHeight);

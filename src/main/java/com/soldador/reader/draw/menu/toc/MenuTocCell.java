@@ -276,29 +276,29 @@ public class MenuTocCell extends SleekBaseComposite {
         // In the dialog, the tap area covers only the visible half when one cover is hidden.
         if (tocDialog != null) {
             if (mHideLeftCover) {
-                overlayButton.setSleekBounds((float)0, (float)0, w2, coverMaxHeight);
+                overlayButton.setSleekBounds(0, 0, w2, coverMaxHeight);
             } else if (mHideRightCover) {
-                overlayButton.setSleekBounds((float)0, (float)0, w2, coverMaxHeight);
+                overlayButton.setSleekBounds(0, 0, w2, coverMaxHeight);
             } else {
-                overlayButton.setSleekBounds((float)0, (float)0, sleekW, coverMaxHeight);
+                overlayButton.setSleekBounds(0, 0, sleekW, coverMaxHeight);
             }
         } else {
-            overlayButton.setSleekBounds((float)0, (float)0, sleekW, coverMaxHeight);
+            overlayButton.setSleekBounds(0, 0, sleekW, coverMaxHeight);
         }
 
         // The placeholder copies the overlay bounds, so it must be set after the overlay.
         mPlaceholder.setSleekBounds(overlayButton.getSleekX(), overlayButton.getSleekY(), overlayButton.getSleekW(), overlayButton.getSleekH());
 
-        boundsArea.setSleekBounds((float)0, (float)0, sleekW, StZreaderStyle.MENU_TOC_SCROLL_CELL_TEXT_AREA_HEIGHT + coverMaxHeight);
+        boundsArea.setSleekBounds(0, 0, sleekW, StZreaderStyle.MENU_TOC_SCROLL_CELL_TEXT_AREA_HEIGHT + coverMaxHeight);
 
-        westPage.setSleekBounds((float)0, (float)0, w2, coverMaxHeight);
+        westPage.setSleekBounds(0, 0, w2, coverMaxHeight);
 
         // When the left cover is hidden, the east page moves to x 0. When the right cover is
         // hidden, the east page is left unpositioned because it is never added.
         if (mHideLeftCover) {
-            eastPage.setSleekBounds((float)0, (float)0, w2, coverMaxHeight);
+            eastPage.setSleekBounds(0, 0, w2, coverMaxHeight);
         } else if (!mHideRightCover) {
-            eastPage.setSleekBounds(currLeft, (float)0, w2, coverMaxHeight);
+            eastPage.setSleekBounds(currLeft, 0, w2, coverMaxHeight);
         }
 
         // The page label uses the even spread start. For example, page 7 gives "6-7", or "Page
@@ -329,14 +329,14 @@ public class MenuTocCell extends SleekBaseComposite {
         // In the dialog the page label is left-aligned. Otherwise it is centered using its
         // measured width, so setText must run before this step.
         if (tocDialog != null) {
-            mPageText.setSleekBounds((float)0, westPage.getSleekY() + westPage.getSleekH() + StZreaderStyle.MENU_TOC_SCROLL_CELL_TITLE_TEXT_MARGIN_TOP, 0, 0);
+            mPageText.setSleekBounds(0, westPage.getSleekY() + westPage.getSleekH() + StZreaderStyle.MENU_TOC_SCROLL_CELL_TITLE_TEXT_MARGIN_TOP, 0, 0);
         } else {
             mPageText.setSleekBounds((sleekW - mPageText.getSleekW()) / 2f, westPage.getSleekY() + westPage.getSleekH() + StZreaderStyle.MENU_TOC_SCROLL_CELL_TITLE_TEXT_MARGIN_TOP, 0, 0);
         }
 
         mTitleText.setText(mTocTitle, 0xffffffff, sleekW, StMainStyle.DIP_14, StMainStyle.DIP_14, -1f, StMainStyle.FONT_STORYTEL_EUCLID_REGULAR, 2, true, false);
         // The title is anchored to the bottom of boundsArea, so boundsArea must be sized first.
-        mTitleText.setSleekBounds((float)0, boundsArea.getSleekH() - mTitleText.getSleekH() - StZreaderStyle.MENU_TOC_SCROLL_CELL_PAGE_TEXT_MARGIN_BOTTOM, 0, 0);
+        mTitleText.setSleekBounds(0, boundsArea.getSleekH() - mTitleText.getSleekH() - StZreaderStyle.MENU_TOC_SCROLL_CELL_PAGE_TEXT_MARGIN_BOTTOM, 0, 0);
 
         if (mOverlayTocPage != null) {
             // An even article page marks the west thumbnail and an odd one marks the east

@@ -62,7 +62,7 @@ public class MenuTocDialog extends SleekBaseComposite {
         onSleekLoad(null);
         SleekColorArea backgroundArea = new SleekColorArea(0xff1c2737, false, false, true, false, 0);
         backgroundArea.setResizeListener((sl, ci) -> {
-            sl.setSleekBounds((float)0, (float)0, ci.width, ci.height);
+            sl.setSleekBounds(0, 0, ci.width, ci.height);
             calcBounds(null);
         });
         // An empty click action lets the background take taps so they do not reach the reader
@@ -71,13 +71,13 @@ public class MenuTocDialog extends SleekBaseComposite {
         addSleek(backgroundArea);
         SleekColorArea headerArea = new SleekColorArea(0xff1c2737, false, false, false, false, 0);
         headerArea.setResizeListener((sl, ci) -> {
-            sl.setSleekBounds((float)0, (float)0, ci.width, (int) CompatScreen.getTopMenuHeight());
+            sl.setSleekBounds(0, 0, ci.width, (int) CompatScreen.getTopMenuHeight());
         });
         addSleek(headerArea);
         SleekViewText titleText = new SleekViewText(true, false, false, 0);
         titleText.getLayout().w(SL.W.MATCH_PARENT, StMainStyle.PADDING_LARGE * 2, headerArea).h(SL.H.MATCH_PARENT, 0, backgroundArea);
         titleText.getLayout().setPostApplyRun(ci -> {
-            titleText.setSleekBounds((float) StMainStyle.PADDING_LARGE * 3, (float) 0, headerArea.getSleekW() - StMainStyle.PADDING_LARGE * 4, headerArea.getSleekH());
+            titleText.setSleekBounds(StMainStyle.PADDING_LARGE * 3, 0, headerArea.getSleekW() - StMainStyle.PADDING_LARGE * 4, headerArea.getSleekH());
         });
         titleText.setTextString(AppResources.getString(R.string.reader_contents))
                 .setTextColor(0xffffffff)
@@ -101,7 +101,7 @@ public class MenuTocDialog extends SleekBaseComposite {
         this.scrollView.setResizeListener((sl, ci) -> {
             // The scroll view fills the space below the header. Its listener must run before the
             // footer's, which reads its bounds.
-            MenuTocDialog.this.scrollView.setSleekBounds((float) 0, (float) headerArea.getSleekH(), headerArea.getSleekW(), ci.height - headerArea.getSleekH());
+            MenuTocDialog.this.scrollView.setSleekBounds(0, headerArea.getSleekH(), headerArea.getSleekW(), ci.height - headerArea.getSleekH());
         });
         addSleek(this.scrollView);
 
@@ -109,8 +109,8 @@ public class MenuTocDialog extends SleekBaseComposite {
         footerArea.setResizeListener((sl, ci) -> {
             int scrollViewH = (int) (scrollView.getSleekY() + scrollView.getSleekH());
             sl.setSleekBounds(
-                    (float) 0,
-                    (float) (scrollViewH),
+                    0,
+                    scrollViewH,
                     scrollView.getSleekW(),
                     ci.height - scrollViewH
             );
