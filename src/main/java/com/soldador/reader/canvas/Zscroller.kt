@@ -649,7 +649,7 @@ class Zscroller: SleekCanvasScroller {
         val pageHolder = sleekCanvas?.pageHolder;
         // The 50 is raw pixels of leftward drag from touch-down, unlike the dip thresholds. It
         // only applies on the last page, unzoomed and not pinching.
-        return pageHolder?.pageCurrent == pageHolder?.pageLast && startEventX - event.x > 50 && !isZooming && scale == 1f
+        return pageHolder?.pageCurrent == pageHolder?.pageLast && startEventX - event.x > 50 && !isZooming && scale == SCALE_ONE
     }
 
     private fun determineGoalTranslate() {

@@ -231,10 +231,10 @@ public class ProfileItem extends SleekBaseComposite {
 			mBgArea.setRounded(true, StMainStyle.DIP_2);
 			mBgArea.setSleekAnimView(null);
 			mOverlayArea.setSleekAnimView(new SAVfade(
-					0, 255, 170L,
+					0, 255, StMainStyle.DEFAULT_FADE_ANIM_DURATION,
 					mOverlayArea.getPaint(), (sleekOv, canvasOv, infoOv) -> {
 				mOverlayArea.setSleekAnimView(new SAVfade(
-						255, 0, 170L,
+						255, 0, StMainStyle.DEFAULT_FADE_ANIM_DURATION,
 						mOverlayArea.getPaint(), ISleekDrawView.NO_DRAW));
 			}));
 			
