@@ -248,8 +248,7 @@ public abstract class DataBaseStore<P extends DataStoreParam,D,R extends RealmOb
 
     protected R retrieveDataObject(DataOperation<R> baseOperation, DataStoreOperation<P> operation) {
         int id = operation.param.getInt("id");
-        R base = baseOperation.findObject(id);
-        return base;
+        return baseOperation.findObject(id);
     }
 
     private List<D> doRefresh(DataStoreOperation<P> operation) {

@@ -146,8 +146,7 @@ public class StPo {
     
     // Generic device related stuff.
     private File getInternalFileDeviceUUID() {
-        File internalFileDeviceUUID = StInternalStorage.getInternalFile(AppContext.get(), "login_dir", DEVICE_UUID_FILE);
-        return internalFileDeviceUUID;
+        return StInternalStorage.getInternalFile(AppContext.get(), "login_dir", DEVICE_UUID_FILE);
     }
     
     /**
@@ -233,13 +232,11 @@ public class StPo {
     }
 
     private static String loadTokenInternalStorage() {
-        String storedToken = StInternalStorage.readFromFile(getInternalFileToken());
-        return storedToken;
+        return StInternalStorage.readFromFile(getInternalFileToken());
     }
 
     private static String loadUidInternalStorage() {
-        String storedUid = StInternalStorage.readFromFile(getInternalFileUid());
-        return storedUid;
+        return StInternalStorage.readFromFile(getInternalFileUid());
     }
 
     public void clearInternalSessionData() {
@@ -256,13 +253,11 @@ public class StPo {
     }
 
     private static File getInternalFileToken() {
-        File internalFileToken = StInternalStorage.getInternalFile(AppContext.get(), "login_dir", LOGIN_TOKEN_FILE);
-        return internalFileToken;
+        return StInternalStorage.getInternalFile(AppContext.get(), "login_dir", LOGIN_TOKEN_FILE);
     }
 
     private static File getInternalFileUid() {
-        File internalFileToken = StInternalStorage.getInternalFile(AppContext.get(), "login_dir", LOGIN_UID_FILE);
-        return internalFileToken;
+        return StInternalStorage.getInternalFile(AppContext.get(), "login_dir", LOGIN_UID_FILE);
     }
 
     public void setMagazineLanguages(List<String> languageFilters) {

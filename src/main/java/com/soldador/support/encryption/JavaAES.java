@@ -285,8 +285,7 @@ public class JavaAES {
 	}
 
 	private static byte[] encrypt(byte[] clear) throws IllegalBlockSizeException, BadPaddingException {
-		byte[] encBytes = encryptCipher.doFinal(clear);
-		return encBytes;
+		return encryptCipher.doFinal(clear);
 	}
 
 	private static byte[] decrypt(byte[] encrypted) throws IllegalBlockSizeException, BadPaddingException {

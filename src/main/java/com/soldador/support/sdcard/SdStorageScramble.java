@@ -22,8 +22,7 @@ public class SdStorageScramble {
 	public static String PKG_NAME = "com.soldador.main";
 
 	public static File getMagFilePath(String pathName) {
-		File file = FileManager.getStorageDir(pathName);
-		return file;
+		return FileManager.getStorageDir(pathName);
 	}
 
 	public static File getFilesPath() {

@@ -27,8 +27,7 @@ public class StInternalStorage {
 	public static File getInternalFile(Context context, String dirName, String fileDirString) {
 		ContextWrapper cw = new ContextWrapper(context);
 		File dirFile = cw.getDir(dirName, Context.MODE_PRIVATE);
-		File file = new File(dirFile, fileDirString);
-		return file;
+		return new File(dirFile, fileDirString);
 	}
 	
 	public static File getInternalFolder(Context context, String dirName) {

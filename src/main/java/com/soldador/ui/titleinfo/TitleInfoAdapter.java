@@ -101,14 +101,12 @@ public class TitleInfoAdapter extends BasePaginationAdapter<IssuePojo> {
 
     @Override
     public RecyclerView.ViewHolder onCreateDataViewHolder(ViewGroup parent, int viewType) {
-        MagazineViewHolder magazineVh = MagazineViewHolder.newInstance(parent, null);
-        return magazineVh;
+        return MagazineViewHolder.newInstance(parent, null);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-        CompactHeaderViewHolder headerVh = new CompactHeaderViewHolder(parent.getContext());
-        return headerVh;
+        return new CompactHeaderViewHolder(parent.getContext());
     }
 
     @Override

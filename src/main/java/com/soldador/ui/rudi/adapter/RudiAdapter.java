@@ -50,8 +50,7 @@ public class RudiAdapter<D, V extends View & RudiConsumer<D>> extends RecyclerVi
 	@Override
 	public RudiViewHolder<D, V> onCreateViewHolder(ViewGroup parent, int viewType) {
 		V v = mViewCreator.r(parent.getContext());
-		RudiViewHolder<D, V> vh = new RudiViewHolder<>(viewType, v);
-		return vh;
+		return new RudiViewHolder<>(viewType, v);
 	}
 	
 	@Override

@@ -421,10 +421,8 @@ public class NativeScrollHelper{
 	        case MotionEvent.ACTION_POINTER_DOWN: {
 	        	retValue = true;
 				final int index = event.getActionIndex();
-				final int xx = (int) event.getX(index);
-				final int yy = (int) event.getY(index);
-				mLastMotionX = xx;
-				mLastMotionY = yy;
+				mLastMotionX = (int) event.getX(index);
+				mLastMotionY = (int) event.getY(index);
 				mActivePointerId = event.getPointerId(index);
 				break;
 			}
