@@ -30,11 +30,6 @@ public class ReadSessionPersist {
      */
     private static AsyncThreadLock apiSyncLock = new AsyncThreadLock();
 
-    /**
-     * Contents read for the sync in flight, by index of its file array.
-     */
-    private static String[] sentSessionStrings;
-
     static {
         apiSyncLock.unlock();
     }
@@ -142,8 +137,7 @@ public class ReadSessionPersist {
                 }
 
                 // Run BG sync HTTP
-                sentSessionStrings = sessionStrings;
-                new Thread(serverSyncBGrun(sendJSON, files)).start();
+                new Thread(serverSyncBGrun(sendJSON, files, sessionStrings)).start();
             } catch (Exception e) {
                 StLog.logException(e);
                 e.printStackTrace();
@@ -152,7 +146,11 @@ public class ReadSessionPersist {
         };
     }
 
-    private static Runnable serverSyncBGrun(JSONObject sendJSON, File[] files) {
+    /**
+     * sentSessionStrings holds the contents that were sent, by index of files; a file whose
+     * content changed since is kept for the next sync.
+     */
+    private static Runnable serverSyncBGrun(JSONObject sendJSON, File[] files, String[] sentSessionStrings) {
         return () -> {
             try {
                 SoldadorHttp.JSONResponse response = SoldadorHttp.postRawJSON(getTrackingApiUrl(), sendJSON);

@@ -151,8 +151,6 @@ public class ClipsFragment extends BaseMainFragment implements
         }
         mAdapter.setEmptyView(emptyView);
         mRecyclerView.setAdapter(mAdapter);
-        // A recreated view needs its own layout manager.
-        mLayoutManager = null;
         setupLayoutManager();
         setListPadding();
         mPaginationScrollListener = new PaginationScrollListener(mRecyclerView) {
@@ -167,7 +165,7 @@ public class ClipsFragment extends BaseMainFragment implements
         // The span count comes from the real screen width, so rotating the device changes it. It
         // is never below 2.
         int spans = HlpClipMain.clipSpanCount(CompatScreen.getDeviceRealScreenSize(mContext).x);
-        if (mLayoutManager == null) {
+        if (mLayoutManager == null || mRecyclerView.getLayoutManager() != mLayoutManager) {
             mLayoutManager = new StaggeredGridLayoutManager(
                     spans, StaggeredGridLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(mLayoutManager);
