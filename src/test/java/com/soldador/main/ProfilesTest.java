@@ -107,9 +107,7 @@ public class ProfilesTest {
     private void createdRegular() {
         DashboardActivity a = Host.launch("1", "tok-paula-1");
         ProfileDialog picker = openPicker(a);
-        Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
-        List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
-        Host.tap(a, typeParts.get(typeParts.size() - 2)); // the regular card
+        openCreateForm(a, picker, 2); // the regular card
         ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
         Sleek done = ReflectionHelpers.getField(form, "mDoneArea");
         int before = AppTestRunner.server().store().rows("profiles").size();
@@ -133,9 +131,7 @@ public class ProfilesTest {
         try {
             DashboardActivity a = Host.launch("1", "tok-paula-1");
             ProfileDialog picker = openPicker(a);
-            Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
-            List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
-            Host.tap(a, typeParts.get(typeParts.size() - 2)); // the regular card
+            openCreateForm(a, picker, 2); // the regular card
             ProfileUpsertRegularUI form = Host.find(canvas(picker), ProfileUpsertRegularUI.class);
             ReflectionHelpers.<SleekNativeEditText>getField(form, "nameField").getEditText().setText("Ana");
             ReflectionHelpers.<SleekNativeEditText>getField(form, "ageField").getEditText().setText("99999999999");
@@ -159,9 +155,7 @@ public class ProfilesTest {
     private void createdKids() {
         DashboardActivity a = Host.launch("1", "tok-paula-1");
         ProfileDialog picker = openPicker(a);
-        Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
-        List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
-        Host.tap(a, typeParts.get(typeParts.size() - 1)); // the kids card
+        openCreateForm(a, picker, 1); // the kids card
         ProfileUpsertKidsUI form = Host.find(canvas(picker), ProfileUpsertKidsUI.class);
         ReflectionHelpers.<SleekNativeEditText>getField(form, "nameField").getEditText().setText("Bo");
         ProfileKidsAgeButton[] ages = ReflectionHelpers.getField(
@@ -244,6 +238,13 @@ public class ProfilesTest {
 
     private static <T extends Sleek> T find(SleekCanvas c, Class<?> owner, String field) {
         return ReflectionHelpers.getField(Host.find(c, owner), field);
+    }
+
+    /** Taps create, then the type card at that place from the end (2 the regular, 1 the kids). */
+    private static void openCreateForm(DashboardActivity a, ProfileDialog picker, int cardFromEnd) {
+        Host.tap(a, find(canvas(picker), ProfileContainer.class, "mCreateProfileButton"));
+        List<Sleek> typeParts = children(Host.find(canvas(picker), ProfileCreateTypeUI.class));
+        Host.tap(a, typeParts.get(typeParts.size() - cardFromEnd));
     }
 
     private static List<Sleek> children(SleekBaseComposite s) {
