@@ -98,11 +98,11 @@ public class StPo {
             String token = Ton.get().getTokenUid().getToken();
             String uid = Ton.get().getTokenUid().getUid();
             String email = SoldadorHashData.getEntry("user_email");
-            // Logout clears stored files and rewrites the app version. deleteOldAppDir still
-            // compares against the version read inside it, which logout has just set to current,
-            // so the return value decides whether the session is restored here or inside the
-            // cleanup.
-            logoutUserFromInternalStorage();
+            // The stored session is cleared without stamping the app version, so deleteOldAppDir
+            // still sees the old one; its return value decides whether the session is restored
+            // here or inside the cleanup.
+            setLoggedInTokenAndUid(null, null);
+            clearInternalSessionData();
             if (!StartupCheck.deleteOldAppDir(true, token, uid, email)) {
                 // No cleanup happened, so the session wiped by the logout above is written back.
                 loginUserToInternalStorage(token, uid);
