@@ -331,7 +331,9 @@ public class DashboardActivity extends PillarActivity implements FbLifecycleHold
     }
 
     private void checkIntentCredentials() {
-        if(getIntent().getStringExtra(EXTRA_SOLDADOR_UID) != null) {
+        // Only the app itself can start this activity by its own name; other apps reach it through
+        // the manifest's exported link alias, whose intents are not taken as a login.
+        if(getIntent().getStringExtra(EXTRA_SOLDADOR_UID) != null && getComponentName().getClassName().equals(DashboardActivity.class.getName())) {
 
             String token = getIntent().getStringExtra(EXTRA_SOLDADOR_TOKEN);
             String uid = getIntent().getStringExtra(EXTRA_SOLDADOR_UID);

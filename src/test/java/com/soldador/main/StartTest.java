@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,12 +19,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldador.global.stpo.Ton;
 import com.soldador.lib.sleek.base.androidui.SleekNativeEditText;
+import com.soldador.reader.dataio.sdcard.SoldadorHashData;
+import com.soldador.support.app.AppContext;
+import com.soldador.support.sdcard.SdStorageScramble;
 import com.soldador.ui.user.ColorButton;
 import com.soldador.ui.user.UserAuthCanvas;
 import com.soldador.ui.user.UserAuthenticateDialog;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +67,31 @@ public class StartTest {
         DashboardActivity a = Host.launch("2", "tok-fred-2");
         assertTrue(Ton.get().isLoggedIn());
         assertMagazinesShown(a);
+    }
+
+    @Test
+    public void anUpgradeWithAStoredLoginClearsTheOldAppFolderAndKeepsTheLogin() {
+        Ton.get().loginUserToInternalStorage("tok-fred-2", "2");
+        SoldadorHashData.saveObject(1, SoldadorHashData.USER_APP_VERSION);
+        File oldFolder = SdStorageScramble.getOldFilesPath(AppContext.getPackageName());
+        assertTrue(oldFolder.mkdirs());
+        ReflectionHelpers.setStaticField(Ton.class, "singleTon", null);
+        DashboardActivity a = Host.launch(null, null);
+        assertFalse(oldFolder.exists());
+        assertEquals("2", Ton.get().getTokenUid().getUid());
+        assertMagazinesShown(a);
+    }
+
+    @Test
+    public void aLoginInALinkFromAnotherAppIsNotTaken() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("soldador://magazines/2"))
+                .putExtra(DashboardActivity.EXTRA_SOLDADOR_UID, "2").putExtra(DashboardActivity.EXTRA_SOLDADOR_TOKEN, "tok-fred-2");
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        link.setClassName(target.packageName, target.name);
+        DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, link).setup().get();
+        Host.frames(a, 30);
+        assertFalse(Ton.get().isLoggedIn());
+        assertTrue(Host.topDialog() instanceof UserAuthenticateDialog);
     }
 
     private static void signIn(Activity a, UserAuthCanvas canvas, String email, String password) {
