@@ -33,6 +33,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.soldador.biz.SoldadorBiz;
 import com.soldador.biz.crossword.BizCrossword;
 import com.soldador.biz.crossword.BizCrosswordBox;
 import com.soldador.datastore.issues.IssuePojo;
@@ -483,6 +484,12 @@ public class ReaderTest {
 
         c = open(d, 102, 5);
         assertEquals("CA", letters(ReflectionHelpers.getField(canvas(c.get()).getPageHolder().getReaderPage(5), "mCrosswordPage")));
+        c.pause().stop().destroy();
+
+        // Another profile of the account has boxes of its own.
+        SoldadorBiz.getProfileHandler().setProfileId(2);
+        c = open(d, 102, 5);
+        assertEquals("", letters(ReflectionHelpers.getField(canvas(c.get()).getPageHolder().getReaderPage(5), "mCrosswordPage")));
     }
 
     private static String letters(ReaderCrosswordPage crossword) {

@@ -2,6 +2,7 @@ package com.soldador.bizniz.crossword;
 
 import android.util.SparseArray;
 
+import com.soldador.biz.SoldadorBiz;
 import com.soldador.biz.crossword.BizCrossword;
 import com.soldador.biz.crossword.BizCrosswordHandler;
 import com.soldador.lib.happening.deed.Deed;
@@ -43,9 +44,11 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
     }
 
     /**
-     * -1 means nothing is preloaded.
+     * -1 means nothing is preloaded. The preloaded boxes keep the texts of the profile that was
+     * active when they were built, so the cache serves that profile only.
      */
     private volatile int preloadIssueId = -1;
+    private volatile int preloadProfileId = -1;
     private final SparseArray<BizCrossword> preloadCrosswordList = new SparseArray<>(200);
 
     @Override
@@ -121,7 +124,7 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
     @Override
     public boolean hasCrosswords(int issueId) {
         // A preloaded issue counts as having crosswords without reading storage.
-        if(issueId == preloadIssueId) {
+        if(isPreloaded(issueId)) {
             return true;
         }
         return loadHasCrosswordDataState(issueId);
@@ -133,7 +136,7 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
             return;
         }
         // Skips the reload when this issue is already cached.
-        if(issueId == preloadIssueId) {
+        if(isPreloaded(issueId)) {
             return;
         }
         List<BizCrossword> cachedCrosswords = new ArrayList<>(pageCount);
@@ -151,8 +154,9 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
                 for(BizCrossword crossword : cachedCrosswords) {
                     preloadCrosswordList.put(crossword.getPage(), crossword);
                 }
-                // The id is set inside the lock after the list is filled, so readers never see the
+                // The ids are set inside the lock after the list is filled, so readers never see the
                 // new id with the old pages.
+                preloadProfileId = SoldadorBiz.getProfileHandler().getProfileId();
                 preloadIssueId = issueId;
             }
         }
@@ -163,7 +167,7 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
         try {
             // For the preloaded issue, only the cache is consulted; a page missing from it returns
             // null without reading storage.
-            if(issueId == preloadIssueId) {
+            if(isPreloaded(issueId)) {
                 synchronized(preloadCrosswordList) {
                     return preloadCrosswordList.get(page);
                 }
@@ -178,5 +182,9 @@ public class SoldadorCrosswordHandler implements BizCrosswordHandler {
             StLog.logException(e);
         }
         return null;
+    }
+
+    private boolean isPreloaded(int issueId) {
+        return issueId == preloadIssueId && preloadProfileId == SoldadorBiz.getProfileHandler().getProfileId();
     }
 }
