@@ -1,5 +1,6 @@
 package com.soldador.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +29,7 @@ import com.soldador.reader.activity.ZreaderActivity;
 import com.soldador.reader.activity.ZreaderLaunch;
 import com.soldador.reader.draw.menu.ZreaderTopMenu;
 import com.soldador.reader.draw.menu.options.MenuOptionItem;
+import com.soldador.support.compat.PermissionRequester;
 import com.soldador.support.view.contacts.ContactsAutoCompleteTextView;
 
 import java.util.HashSet;
@@ -78,6 +82,22 @@ public class GiftTest {
                 ((TextView) gift.findViewById(R.id.gift_partial_error_text)).getText().toString());
         assertEquals(Set.of("tom at home"), emails.getEmails());
         assertTrue(referredTo().contains("ann@example.net"));
+    }
+
+    @Test
+    public void twoPendingContactsRequestsEachHearTheirOwnAnswer() {
+        DashboardActivity a = Host.launch("1", "tok-paula-1");
+        Boolean[] answers = new Boolean[2];
+        PermissionRequester.build(Manifest.permission.READ_CONTACTS, granted -> answers[0] = granted).check();
+        int first = shadowOf(a).getLastRequestedPermission().requestCode;
+        PermissionRequester.build(Manifest.permission.READ_CONTACTS, granted -> answers[1] = granted).check();
+        int second = shadowOf(a).getLastRequestedPermission().requestCode;
+        String[] contacts = {Manifest.permission.READ_CONTACTS};
+        a.onRequestPermissionsResult(second, contacts, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        a.onRequestPermissionsResult(first, contacts, new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new Boolean[] {true, false}, answers);
     }
 
     // =============================================================================================

@@ -174,12 +174,10 @@ public class PermissionRequester {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // The listener is removed before checking the request code, so a result with another code
-        // also ends listening for this request.
-        Happening.removeListener(mPermissionsResultListener);
-
         if (requestCode == mPermissionRequestId) {
-            // We received the result of the relevant permission.
+            // We received the result of the relevant permission; a result with another code
+            // belongs to another requester and leaves this one listening.
+            Happening.removeListener(mPermissionsResultListener);
 
             if(permissions.length > 0 && grantResults.length > 0 &&
                     permissions[0].equals(mPermission) &&
