@@ -29,12 +29,12 @@ public class MainActivity extends ReactActivity implements DefaultHardwareBackBt
     private Handler uiHandler;
     
     /**
-     * Returns the name of the main component registered from JavaScript. This is used to schedule
-     * rendering of the component.
+     * None, so that the base ReactActivity starts no React instance of its own: onCreate builds
+     * this activity's instance manager and starts the main component "soldador" on its root view.
      */
     @Override
     protected String getMainComponentName() {
-        return "soldador";
+        return null;
     }
     
     @Override
