@@ -39,7 +39,7 @@ public abstract class SpinnerAdapter<T> extends BaseAdapter implements AdapterVi
     // XX: VARIABLES
     // -------------------------------------------------------------------------------------------------------
 
-    private final List<T> mItems = new ArrayList<>();
+    protected final List<T> mItems = new ArrayList<>();
     private final Context mContext;
     private OnSpinnerItemSelectedListener<T> mListener;
     private final int mItemLayoutRes;
