@@ -58,11 +58,11 @@ public class PushTest {
         assertEquals("New issue", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Daily Planet No. 3 is out.", shown.extras.getString(Notification.EXTRA_TEXT));
 
-        // The user taps it: its intent goes to the running dashboard (singleTask).
+        // The user taps it: its intent goes, through the link alias, to the running dashboard (singleTask).
         shown.contentIntent.send();
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(),
-                a.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+                a.getPackageManager().resolveActivity(open, 0).activityInfo.targetActivity);
         dashboard.newIntent(open);
         Host.frames(a, 20);
 
