@@ -104,7 +104,7 @@ public class StPo {
             setLoggedInTokenAndUid(null, null);
             clearInternalSessionData();
             if (!StartupCheck.deleteOldAppDir(true, token, uid, email)) {
-                // No cleanup happened, so the session wiped by the logout above is written back.
+                // No cleanup happened, so the session cleared above is written back.
                 loginUserToInternalStorage(token, uid);
             }
         } else {
